@@ -1,0 +1,8 @@
+package com.melnodex.child.story.data;
+
+public class AudioMedia extends DuoMedia {
+    @Override
+    public MediaType getMediaType() {
+        return MediaType.Audio;
+    }
+}

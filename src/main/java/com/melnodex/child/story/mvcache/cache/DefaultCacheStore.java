@@ -1,0 +1,92 @@
+package com.melnodex.child.story.mvcache.cache;
+
+import android.net.Uri;
+
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.StorageDirs;
+import com.melnodex.child.story.download.DownloadPaths;
+
+import common.util.io.files.FileSizeFormatter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultCacheStore implements CacheStore {
+    List<CommonBean> items;
+
+    public static String buildKey(long vid, String quality) {
+        return vid + "_" + quality;
+    }
+
+    @Override
+    public List<CommonBean> getItems() {
+        return items;
+    }
+
+    @Override
+    public Uri getCacheUri(CommonBean bean, String quality) {
+        if (bean == null)
+            return null;
+        File file = new File(DownloadPaths.getDownloadFile(bean.mRid + "" + bean.mFileSize, ""));
+        if (file.exists()) {
+            if (file.length() > 1024)
+                return Uri.fromFile(file);
+            else
+                file.delete();
+        }
+        try {
+            File[] files = FileSizeFormatter.findFiles(StorageDirs.getDir(2), bean.mRid + "", null);
+            if (files != null && files.length > 0) {
+                return Uri.fromFile(files[0]);
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    public void init() {
+        items = new ArrayList<CommonBean>();
+        reset();
+    }
+
+    @Override
+    public int size() {
+        return items != null ? items.size() : 0;
+    }
+
+    private void reset() {
+
+    }
+
+    @Override
+    public CommonBean getBean(CommonBean bean, String quality) {
+        return null;
+    }
+
+    @Override
+    public boolean containsBean(CommonBean cur, String url, String quality) {
+        return cur != null;
+    }
+
+    @Override
+    public void delete(CommonBean bean, String quality) {
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public boolean isPlayable(CommonBean bean, String requestedQuality) {
+        return true;
+    }
+
+    @Override
+    public CommonBean peekBean(CommonBean defaultBean, String forceQuality) {
+        return null;
+    }
+
+}

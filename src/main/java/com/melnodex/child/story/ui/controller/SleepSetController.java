@@ -1,0 +1,150 @@
+package com.melnodex.child.story.ui.controller;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.melnodex.base.utils.ToastUtils;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.util.AppConstants;
+
+public class SleepSetController implements View.OnClickListener {
+
+	
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+
+			case R.id.menu_sets_none:
+				selectedMinutes = -1;
+				break;
+			case R.id.menu_sets_1:
+				selectedMinutes = 1;
+				break;
+			case R.id.menu_sets_2:
+				selectedMinutes = 2;
+				break;
+			case R.id.menu_sets_3:
+				selectedMinutes = 3;
+				break;
+			case R.id.menu_sets_5:
+				selectedMinutes = 5;
+				break;
+			case R.id.menu_sets_10:
+				selectedMinutes = 10;
+				break;
+			case R.id.menu_sets_15:
+				selectedMinutes = 15;
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	/**
+	 * Static so the last chosen count outlives this controller and preselects the button the next
+	 * time the screen opens.
+	 */
+	private static int lastSleepMinutes = -1;
+	private int selectedMinutes;
+	private FragmentActivity activity;
+	public View rootView;
+
+	public SleepSetController(View view, FragmentActivity fragmentActivity) {
+		activity = fragmentActivity;
+		rootView = view;
+
+		// Starts from the last applied count, so applying with no click keeps the current setting.
+		selectedMinutes = lastSleepMinutes;
+		initViews();
+	}
+
+	public void applySleepMinutes() {
+		// Nothing is applied when the choice matches the active mode, which avoids a repeated
+		// toast or cancel.
+		if (AppConstants.SLEEP_MODE == selectedMinutes) {
+			return;
+		}
+
+		AppConstants.SLEEP_MODE = selectedMinutes;
+		// -1 means off: pending sleep work is cancelled, and lastSleepMinutes is kept so the old
+		// count is preselected next time.
+		if (AppConstants.SLEEP_MODE == -1) {
+			SleepController.getDefault().cancelPending();
+		} else {
+			lastSleepMinutes = selectedMinutes;
+			ToastUtils.showShort(selectedMinutes + "集后退出");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.menu_sets_back_btn:
+			FragmentManager fragmentManager = activity
+					.getSupportFragmentManager();
+			// Pops only the top back stack entry, and nothing when the stack is empty.
+			if (fragmentManager.getBackStackEntryCount() > 0) {
+				fragmentManager.popBackStack(fragmentManager
+						.getBackStackEntryAt(
+								fragmentManager.getBackStackEntryCount() - 1)
+						.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void initViews() {
+
+		rootView.findViewById(R.id.menu_sets_back_btn).setOnClickListener(this);
+
+		// -1 and any other value check no button here, so the none option is never preselected.
+		switch (selectedMinutes) {
+		case 1:
+			((RadioButton) rootView.findViewById(R.id.menu_sets_1))
+					.setChecked(true);
+			break;
+		case 2:
+			((RadioButton) rootView.findViewById(R.id.menu_sets_2))
+					.setChecked(true);
+			break;
+		case 3:
+			((RadioButton) rootView.findViewById(R.id.menu_sets_3))
+					.setChecked(true);
+			break;
+		case 5:
+			((RadioButton) rootView.findViewById(R.id.menu_sets_5))
+					.setChecked(true);
+			break;
+		case 10:
+			((RadioButton) rootView.findViewById(R.id.menu_sets_10))
+					.setChecked(true);
+			break;
+		case 15:
+			((RadioButton) rootView.findViewById(R.id.menu_sets_15))
+					.setChecked(true);
+			break;
+		}
+
+		((RadioButton) rootView.findViewById(R.id.menu_sets_none))
+				.setOnClickListener(clickListener);
+		((RadioButton) rootView.findViewById(R.id.menu_sets_1))
+				.setOnClickListener(clickListener);
+		((RadioButton) rootView.findViewById(R.id.menu_sets_2))
+				.setOnClickListener(clickListener);
+		((RadioButton) rootView.findViewById(R.id.menu_sets_3))
+				.setOnClickListener(clickListener);
+		((RadioButton) rootView.findViewById(R.id.menu_sets_5))
+				.setOnClickListener(clickListener);
+		((RadioButton) rootView.findViewById(R.id.menu_sets_10))
+				.setOnClickListener(clickListener);
+		((RadioButton) rootView.findViewById(R.id.menu_sets_15))
+				.setOnClickListener(clickListener);
+
+	}
+}
