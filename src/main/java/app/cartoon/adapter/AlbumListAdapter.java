@@ -1,7 +1,7 @@
 package app.cartoon.adapter;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -24,12 +24,12 @@ import com.melnodex.child.story.ui.controller.DownloadStateListener;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.util.FileCacheCleaner;
-import com.melnodex.ui.utils.ViewFinder;
+import com.melnodex.ui.utils.ViewHolder;
 
 import java.util.List;
 import java.util.Locale;
 
-import app.core.common.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Album detail grid: the first normal item after the headers is drawn as a full-width header, then
@@ -79,7 +79,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
   }
 
   @Override
-  public void onBindViewHolder(@g0 RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     // Type 1 is bound here without an item; the footer only ever shows, never hides, its no-more
     // view.
     int type = getItemViewType(position);
@@ -102,7 +102,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
   }
 
   @Override
-  public void onBindViewHolder(@g0 RecyclerView.ViewHolder holder, int position, @g0 List<Object> payloads) {
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
     // An empty payload means a full rebind; otherwise only the download part is refreshed.
     if (payloads.isEmpty()) {
       onBindViewHolder(holder, position);
@@ -215,7 +215,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
     }
     // The app button is hidden when ads or sharing are off or the named package is already
     // installed.
-    if (!AppConfig.AD_ENABLE || !AppConfig.SHARE_CONF.isEnabled() || PackageUtils.isInstalled(context, "com.melnodex.duoduocartoon")) {
+    if (!AppConfig.AD_ENABLE || !AppConfig.SHARE_CONF.isRecCartoon() || PackageUtils.isInstalled(context, "com.melnodex.duoduocartoon")) {
       holder.appButton.setVisibility(View.GONE);
     } else {
       holder.appButton.setOnClickListener(new View.OnClickListener() {
@@ -259,8 +259,8 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
   }
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     final RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
     if (lm instanceof GridLayoutManager) {
       final GridLayoutManager gridLayoutManager = (GridLayoutManager) lm;
@@ -268,7 +268,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
         @Override
         public int getSpanSize(int position) {
           // normal items take one span, everything else the full row
-          return getItemViewType(position) == 2 ? 1 : gridLayoutManager.T();
+          return getItemViewType(position) == 2 ? 1 : gridLayoutManager.getSpanCount();
         }
       });
     }
@@ -293,18 +293,18 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
 
     public HeaderHolder(View view) {
       super(view);
-      cover = (ImageView) ViewFinder.find(view, R.id.item_cover);
-      playCount = (TextView) ViewFinder.find(view, R.id.item_playcnt);
-      score = (TextView) ViewFinder.find(view, R.id.item_score);
-      tracks = (TextView) ViewFinder.find(view, R.id.item_tracks);
-      description = (TextView) ViewFinder.find(view, R.id.item_des);
-      appButton = ViewFinder.find(view, R.id.rec_cartoon_app);
-      areaInfo = (TextView) ViewFinder.find(view, R.id.item_area_info);
-      lastPlayPanel = ViewFinder.find(view, R.id.last_play_panel);
-      lastPlayTitle = (TextView) ViewFinder.find(view, R.id.last_play_title);
-      buyContainer = ViewFinder.find(view, R.id.v_buy_container);
-      buyInfo = (TextView) ViewFinder.find(view, R.id.tv_buy_info);
-      discount = (TextView) ViewFinder.find(view, R.id.tv_discount);
+      cover = (ImageView) ViewHolder.findView(view, R.id.item_cover);
+      playCount = (TextView) ViewHolder.findView(view, R.id.item_playcnt);
+      score = (TextView) ViewHolder.findView(view, R.id.item_score);
+      tracks = (TextView) ViewHolder.findView(view, R.id.item_tracks);
+      description = (TextView) ViewHolder.findView(view, R.id.item_des);
+      appButton = ViewHolder.findView(view, R.id.rec_cartoon_app);
+      areaInfo = (TextView) ViewHolder.findView(view, R.id.item_area_info);
+      lastPlayPanel = ViewHolder.findView(view, R.id.last_play_panel);
+      lastPlayTitle = (TextView) ViewHolder.findView(view, R.id.last_play_title);
+      buyContainer = ViewHolder.findView(view, R.id.v_buy_container);
+      buyInfo = (TextView) ViewHolder.findView(view, R.id.tv_buy_info);
+      discount = (TextView) ViewHolder.findView(view, R.id.tv_discount);
     }
   }
 
@@ -321,12 +321,12 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
 
     public ItemHolder(View view) {
       super(view);
-      cover = (ImageView) ViewFinder.find(view, R.id.iv_cover);
-      title = (TextView) ViewFinder.find(view, R.id.item_title);
-      subtitle = (TextView) ViewFinder.find(view, R.id.item_subtitle);
-      downloadIcon = (ImageView) ViewFinder.find(view, R.id.iv_download);
-      downloadText = (TextView) ViewFinder.find(view, R.id.tv_download);
-      downloadPanel = ViewFinder.find(view, R.id.v_download);
+      cover = (ImageView) ViewHolder.findView(view, R.id.iv_cover);
+      title = (TextView) ViewHolder.findView(view, R.id.item_title);
+      subtitle = (TextView) ViewHolder.findView(view, R.id.item_subtitle);
+      downloadIcon = (ImageView) ViewHolder.findView(view, R.id.iv_download);
+      downloadText = (TextView) ViewHolder.findView(view, R.id.tv_download);
+      downloadPanel = ViewHolder.findView(view, R.id.v_download);
     }
   }
 }

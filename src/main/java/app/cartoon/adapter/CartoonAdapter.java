@@ -61,7 +61,7 @@ public class CartoonAdapter extends DuoListAdapter<CommonBean> implements ItemBi
 
         // The image host is prefixed only when the url is relative, as joinUrl decides.
         ImageLoaderManager.getInstance().display(holder.cover, UrlUtils.joinUrl(item.cdnhost, item.mImgUrl),
-                ImageLoaderManager.defaultOptions(R.drawable.ic_audio_rec_default));
+                ImageLoaderManager.roundedOptions(R.drawable.ic_audio_rec_default));
 
     }
 }

@@ -28,4 +28,8 @@ public class UrlUtils {
     if(url.contains("http"))return url;
     return hostUrl+url;
   }
+
+  public static String getTotalUrl(String hostUrl, String url){
+    return joinUrl(hostUrl, url);
+  }
 }

@@ -100,6 +100,15 @@ public final class AppLog
 		if(enabled)logger.trace(category, message);
 	}
 
+	// Short spellings used by callers.
+	public static void d(String category, String message) { debug(category, message); }
+	public static void i(String category, String message) { info(category, message); }
+	public static void log(String category, String message) { debug(category, message); }
+	public static void c(String category, String message) { trace(category, message); }
+	public static void print(String category, String message) { info(category, message); }
+	public static void e(String category, Throwable t) { error(category, t); }
+	public static void error(String category, String message) { warn(category, message); }
+
 	/**
 	 * A null object fails isInstance and then throws from toString.
 	 */

@@ -1,7 +1,7 @@
 package com.melnodex.base.utils;
 
-import framework.app.common.func.Callback;
-import framework.app.common.func.Filter;
+import frame.base.core.callback.Callback;
+import frame.base.core.callback.Filter;
 
 import java.util.ArrayList;
 import java.util.List;

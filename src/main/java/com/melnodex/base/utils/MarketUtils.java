@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import framework.app.context.AppContext;
-import framework.app.common.func.Callback;
+import frame.base.core.callback.Callback;
 
 import java.util.HashMap;
 

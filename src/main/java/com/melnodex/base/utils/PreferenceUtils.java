@@ -61,6 +61,10 @@ public class PreferenceUtils {
 		SharedPreferences prefs = prefs();
 		return prefs.getInt(key, defaultValue);
 	}
+
+	public static int getInt(String key, int defaultValue) {
+		return getInt2(key, defaultValue);
+	}
 	public static long getLong2(String key, long defaultValue) {
 		SharedPreferences prefs = prefs();
 		return prefs.getLong(key, defaultValue);

@@ -18,8 +18,8 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.meituan.android.walle.WalleChannelReader;
-import lib.common.base.file.PathUtil;
-import lib.common.util.text.StringUtils;
+import common.base.io.file.PathUtil;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import com.melnodex.base.log.AppLog;
 
 import java.lang.reflect.Field;
 
-import lib.base.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class ViewUtils {
     /**

@@ -7,8 +7,8 @@ import com.melnodex.child.story.ad.data.AdListener;
 import com.melnodex.child.story.ad.data.AppAdData;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoadManager;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import base.lib.core.ad.AdCallback;
-import base.lib.core.util.StringUtils;
+import com.melnodex.child.story.ui.controller.ad.base.AdCallback;
+import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public abstract class NativeAdBase {
 
             // Auto-refill keeps chaining fetches until the limit is met, capped at 6 extra rounds
             // per loadAd and only while the network is up.
-            if (isAutoRefill() && cachedAds.size() < getCacheLimit() && retryCount < 6 && NetworkStateUtil.isNetworkAvailable()) {
+            if (isAutoRefill() && cachedAds.size() < getCacheLimit() && retryCount < 6 && NetworkStateUtil.isConnected2()) {
                 retryCount++;
                 fillFromNetwork(successCallback);
             }

@@ -10,8 +10,8 @@ import com.melnodex.child.story.media.MediaPlayerContracts;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.newstory.gson.bean.quality.Resolution;
 import com.melnodex.newstory.gson.bean.quality.VideoInfo;
-import base.lib.common.utils.JsonUtils;
-import base.lib.common.utils.StringUtils;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

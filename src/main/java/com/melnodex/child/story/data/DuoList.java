@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data;
 
-import framework.core.common.callback.Filter;
+import frame.base.core.callback.Filter;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.util2.AppUtil;
 import com.melnodex.core.data.DuoDate;
 
-import framework.core.common.utils.JsonUtils;
+import core.android.common.utils.JsonUtils;
 import framework.core.common.utils.StringUtils;
 
 import org.json.JSONObject;

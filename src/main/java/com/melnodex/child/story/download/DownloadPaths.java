@@ -4,7 +4,7 @@ import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 
-import lib.base.core.io.PathUtil;
+import common.base.io.file.PathUtil;
 
 import java.io.File;
 

@@ -15,8 +15,8 @@ public class GsonHelper {
             synchronized (GsonHelper.class) {
                 if (sGson == null) {
                     sGson = new GsonBuilder()
-                            .b()
-                            .a();
+                            .disableHtmlEscaping()
+                            .create();
                 }
             }
         }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -28,9 +28,9 @@ public class HttpClientManager {
     private HttpClientManager() {
         // One shared client with three 10-second timeout settings on the builder.
         client = new OkHttpClient.Builder()
-                .b(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .e(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -47,7 +47,7 @@ public class HttpClientManager {
 
     public HttpResult get(String url) {
         Request request = new Request.Builder()
-                .c(url)
+                .url(url)
                 .build();
         HttpResult data = new HttpResult();
         Response response = null;
@@ -55,16 +55,16 @@ public class HttpClientManager {
             response = client.newCall(request).execute();
             // flags holds the HTTP status on success. Outside 2xx, data stays null and complete
             // stays false.
-            data.flags = response.r();
+            data.flags = response.code();
             if (data.flags >= 200 && data.flags < 300) {
-                if (response.n() == null) {
+                if (response.body() == null) {
                     // -1 marks a local failure. In that case the url field carries an error text,
                     // not the request URL.
                     data.flags = -1;
                     data.url = "Fail to getEntity";
                     return data;
                 }
-                data.data = response.n().c();
+                data.data = response.body().bytes();
                 data.complete = true;
             }
         } catch (ClientProtocolException e) {
@@ -94,21 +94,21 @@ public class HttpClientManager {
     public HttpResult getWithParams(String url,List<NameValuePair> params) {
         // A NullPointerException is thrown if params is null, because it is iterated before the
         // try block.
-        q.a builder = new q.a();
+        FormBody.Builder builder = new FormBody.Builder();
         for (NameValuePair param : params) {
-            builder.a(param.getName(), param.getValue());
+            builder.add(param.getName(), param.getValue());
         }
-        q httpUrl = builder.a();
+        FormBody httpUrl = builder.build();
         // The url string is passed to the builder after the built parameter URL, so it is applied
         // second.
-        Request request = new Request.Builder().c(httpUrl).c(url).build();
+        Request request = new Request.Builder().post(httpUrl).url(url).build();
         HttpResult data = new HttpResult();
         Response response = null;
         try {
             response = client.newCall(request).execute();
             // Any failure, including a missing body, is swallowed here: complete stays false and
             // flags is left untouched.
-            data.data=response.n().c();
+            data.data=response.body().bytes();
             data.complete = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ public class PackageListLoader {
     public static List<String> loadPackageList(){
         List<String> packages = new ArrayList<String>();
         try{
-            AssetManager assetManager = App.f().getAssets();
+            AssetManager assetManager = App.getContext().getAssets();
             InputStream is = assetManager.open("pkglist.txt");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];

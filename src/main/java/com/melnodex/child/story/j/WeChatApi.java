@@ -8,7 +8,7 @@ import com.tencent.mm.sdk.modelbiz.OpenWebview;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import core.common.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Wraps IWXAPI so that every call is a silent no-op when the API could not be created or a call

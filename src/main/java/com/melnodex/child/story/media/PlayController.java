@@ -18,7 +18,7 @@ import com.melnodex.child.story.media.ActionListener;
 import com.melnodex.child.story.media.ControlListener;
 import com.melnodex.child.story.media.MediaStatusListener;
 import com.melnodex.child.story.messagemgr.MessageManager;
-import com.melnodex.child.story.messagemgr.events.PlaybackEvents;
+import com.melnodex.child.story.messagemgr.events.PlayerEvents;
 import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.controller.SleepController;
 import com.melnodex.child.story.util.AppConstants;
@@ -466,7 +466,7 @@ public class PlayController {
             // instead of advancing.
             if (SleepController.getDefault().onTick() == false) {
                 SleepController.getDefault().reset();
-                EventBus.getDefault().post(new PlaybackEvents.SleepFinishedEvent());
+                EventBus.getDefault().post(new PlayerEvents.SleepFinishedEvent());
             } else {
                 release();
                 broadcastNext();

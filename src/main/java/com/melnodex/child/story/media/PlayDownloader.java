@@ -10,7 +10,7 @@ import com.melnodex.child.story.data.mgr.CtccProxyConfig;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import melnodex.base.core.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;

@@ -16,7 +16,7 @@ import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.GlobalState;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.util2.AppUtil;
-import com.melnodex.child.story.messagemgr.event.PicPlayEvent;
+import com.melnodex.child.story.messagemgr.events.PicPlayEvent;
 import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.activity.book.BookActivity;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -114,7 +114,7 @@ public class PlayManager {
         // read the new bean.
         PlayState2.setPictureStory(bean, parent);
         PicPlayEvent event = new PicPlayEvent();
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         Intent i = new Intent(getContext(), BookActivity.class);
         activity.startActivity(i);
@@ -140,7 +140,7 @@ public class PlayManager {
     }
 
     private Context getContext() {
-        return App.getAppContext();
+        return App.getContext();
     }
 
     private void showMobileDataTip() {

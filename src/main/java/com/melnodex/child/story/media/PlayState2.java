@@ -35,7 +35,7 @@ public class PlayState2 {
     public static CommonBean mCurBook;
     public static int mPlayMode = 0;
     public static int mVideoPlayMode = 0;
-    public static Context mActivity = App.getAppContext();
+    public static Context mActivity = App.getContext();
     /**
      * -1 means no current chapter; getCurrentChapter returns null for it.
      */

@@ -23,7 +23,7 @@ import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.thread.DuoThreadPool;
-import lib.core.common.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -765,7 +765,7 @@ public class MVCacheMgrImpl implements MvCacheController, CacheListener
 
 					try
 					{
-						int redirectType = AppConfig.SERVER_CONF.getRedirectCheckType();
+						int redirectType = AppConfig.SERVER_CONF.getDeal302Mode();
 						// 0:不检查跳转；2:用HEAD请求检查
 						if (redirectType != 0)
 						{

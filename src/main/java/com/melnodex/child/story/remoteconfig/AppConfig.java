@@ -13,7 +13,7 @@ import com.melnodex.child.story.gson.GradeConfigBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.util.InstallUtils;
 import core.android.common.utils.JsonUtils;
-import core.android.common.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import com.melnodex.child.story.AppEnvironment;
 import core.android.common.utils.JsonUtils;
-import core.android.common.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Per-channel on/off switch: a feature is on only when "enable" is 1 and the app's channel is not

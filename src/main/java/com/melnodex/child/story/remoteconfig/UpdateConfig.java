@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.AppEnvironment;
 import core.android.common.utils.JsonUtils;
-import core.android.common.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Update prompt settings. Inherits the "enable"/"blacklist" channel filter, which is used only

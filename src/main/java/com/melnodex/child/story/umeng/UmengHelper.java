@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import lib.core.cache.CacheMgr;
-import lib.core.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

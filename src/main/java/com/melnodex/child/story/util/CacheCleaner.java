@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.common.file.util.PathUtil;
+import common.base.io.file.PathUtil;
 
 public class CacheCleaner {
 

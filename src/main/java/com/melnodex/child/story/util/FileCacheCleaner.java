@@ -4,7 +4,7 @@ import com.melnodex.base.utils.MarketUtils;
 import com.melnodex.base.utils.PackageUtils;
 import com.melnodex.child.story.App;
 import lib.core.cache.CacheMgr;
-import lib.core.text.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class FileCacheCleaner {
     public static void clearFileCache(String path) {
@@ -14,11 +14,11 @@ public class FileCacheCleaner {
 
         // Opens the path as a package when possible; otherwise clears the cache for that path and
         // opens it through MarketUtils.
-        if (PackageUtils.canOpen(path)) {
-            PackageUtils.open(path);
+        if (PackageUtils.isInstalled(path)) {
+            PackageUtils.launch(path);
         } else {
             CacheMgr.getInstance().clear(App.getContext(), path);
-            MarketUtils.open(path);
+            MarketUtils.openMarket(path);
         }
     }
 }

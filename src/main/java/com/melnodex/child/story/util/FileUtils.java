@@ -540,7 +540,7 @@ public class FileUtils {
     }
 
     public static long getFavoriteCacheSize() {
-        List<StoryRecord> records = DataManager.getInstance().getRecordDao().getAll();
+        List<StoryRecord> records = DataManager.getInstance().getDownloadDbHelper().getAll();
         long cacheSize = 0;
         if (records == null || records.size() == 0)
             return cacheSize;

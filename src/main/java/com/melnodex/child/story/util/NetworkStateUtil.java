@@ -155,7 +155,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 				boolean wifi2 = _Wifi;
 				NetworkStateUtil.refreshNetworkState(context);
 				if (wifi != _Connected || wifi2 != _Wifi) {
-					org.greenrobot.eventbus.EventBus.getDefault().c(new AppEvents.NetworkChangedEvent(_Connected, _Wifi));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.NetworkChangedEvent(_Connected, _Wifi));
 				}
 			}
 		});

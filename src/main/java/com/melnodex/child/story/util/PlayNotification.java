@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -25,7 +25,7 @@ import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.umeng.UmengHelper;
 
-import lib.core.common.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class PlayNotification {
     public static final int NOTIFICATION_ID = 67329;
@@ -84,7 +84,7 @@ public class PlayNotification {
         return notificationManager;
     }
 
-    @g0
+    @NonNull
     private static Intent buildMainIntent(Context context) {
         return new Intent(context, MainActivity.class);
     }

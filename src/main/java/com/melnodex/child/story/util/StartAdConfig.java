@@ -8,8 +8,8 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.util2.AppUtil;
 import com.melnodex.core.data.DuoDate;
 
-import lib.core.common.utils.JsonUtils;
-import lib.core.common.utils.StringUtils;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.user.UserManager;
 
-import base.lib.common.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.List;
 

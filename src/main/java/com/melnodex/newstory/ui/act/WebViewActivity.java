@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.ui.widget.DuoImageView;
 
-import lib.core.text.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Shows a page passed in the intent extras adUrl and adTitle inside an embedded WebView.

@@ -10,7 +10,7 @@ import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.InstallUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 
-import lib.core.common.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.melnodex.child.story.base.http.HttpSession;
 import com.melnodex.child.story.data.user.UserManager;
 import lib.common.codec.binary.StringCodec;
 import lib.common.codec.text.StringEncoder;
-import lib.common.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -8,10 +8,10 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.base.http.HttpResult;
 import com.melnodex.child.story.base.http.HttpSession;
 import com.melnodex.child.story.base.http.HttpUtil2;
-import com.melnodex.child.story.base.network.HttpListeners.Callback;
-import com.melnodex.child.story.base.network.HttpListeners.Listener;
-import com.melnodex.child.story.base.network.HttpListeners.ResponseHandler;
-import com.melnodex.child.story.core.cache.CacheManager;
+import com.melnodex.child.story.base.network.NetworkCallbacks.Callback;
+import com.melnodex.child.story.base.network.NetworkCallbacks.Listener;
+import com.melnodex.child.story.base.network.NetworkCallbacks.ResponseHandler;
+import com.melnodex.child.story.storage.cache.CacheManager;
 import com.melnodex.child.story.http.HttpClientManager;
 import com.melnodex.child.story.data.mgr.CtccProxyConfig;
 import com.melnodex.child.story.data.util.ParseResult;
@@ -21,7 +21,7 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.umeng.analytics.MobclickAgent;
 
-import base.core.common.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -333,7 +333,7 @@ public class DuoHttpRequest<T, V extends ResponseParser<T>> extends
 		}
 
 		HttpResult result = null;
-		Boolean needProxy = CtccProxyConfig.getInstance().isProxyEnabled();
+		Boolean needProxy = CtccProxyConfig.getInstance().useProxy();
 		int retryCount = 0;
 		// The first two GET attempts use the plain path. From the third attempt on, and for every
 		// POST or proxied request, the proxy-aware path is used. With RETRY_TIMES_LIMITE of 2,
@@ -344,14 +344,14 @@ public class DuoHttpRequest<T, V extends ResponseParser<T>> extends
 					if (_isGet) {
 						result = HttpClientManager.getInstance().get(_url.getUrl());
 					} else {
-						result = HttpClientManager.getInstance().post(_url.getUrl(), _url.getParams());
+						result = HttpClientManager.getInstance().getWithParams(_url.getUrl(), _url.getParams());
 					}
 				} else {
 					HttpSession sess = new HttpSession();
 
 					sess.setTimeout(10000);
 					if (needProxy) {
-						sess = CtccProxyConfig.getInstance().applyProxy(sess, _url.getUrl());
+						sess = CtccProxyConfig.getInstance().applyToSession(sess, _url.getUrl());
 					}
 					if (_isGet) {
 						AppLog.warn(TAG, "get :" + _url.getUrl());
@@ -376,7 +376,7 @@ public class DuoHttpRequest<T, V extends ResponseParser<T>> extends
 			if (needProxy) {
 				// result comes from the client helpers and is assumed non-null here. A null would
 				// throw before the loop condition checks it.
-				boolean retry = CtccProxyConfig.getInstance().shouldRetry(result.flags);
+				boolean retry = CtccProxyConfig.getInstance().shouldUseProxy(result.flags);
 				if (retryCount == 1 || !retry) {
 					needProxy = false;
 				}

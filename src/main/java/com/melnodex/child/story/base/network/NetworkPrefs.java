@@ -1,7 +1,7 @@
 package com.melnodex.child.story.base.network;
 
 import com.melnodex.base.utils.PreferenceUtils;
-import lib.common.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class NetworkPrefs {
 
@@ -16,7 +16,7 @@ public class NetworkPrefs {
     }
 
     public static String getString(String key) {
-        return PreferenceUtils.getString(key);
+        return PreferenceUtils.getString2(key);
     }
 
     /**

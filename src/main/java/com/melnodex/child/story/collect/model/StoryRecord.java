@@ -132,7 +132,7 @@ public class StoryRecord {
         bean.mImgUrl = son.imgUrl;
         // Only the value 1 counts as VIP. Any other stored integer reads as false.
         bean.isVip = (son.isVip==1);
-        bean.setProgress(son.progress);
+        bean.mDlProgress = son.progress;
         
         bean.mVideoid = son.videoid;
         bean.mVideo = son.video;

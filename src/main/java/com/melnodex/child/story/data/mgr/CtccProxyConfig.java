@@ -7,8 +7,8 @@ import com.melnodex.base.utils.SimUtils;
 import com.melnodex.child.story.base.http.HttpSession;
 import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.digest.Md5Util;
-import common.base.util.text.JsonUtils;
-import common.base.util.text.StringUtils;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -49,7 +49,7 @@ public class CtccProxyConfig {
      * Restores the last saved config; malformed JSON is ignored and the defaults stay.
      */
     private CtccProxyConfig() {
-        String configStr = PreferenceUtils.getString(spConfigKey, "");
+        String configStr = PreferenceUtils.getString3(spConfigKey, "");
         if (!StringUtils.isEmpty(configStr)) {
             try {
                 JSONObject obj = new JSONObject(configStr);
@@ -230,13 +230,13 @@ public class CtccProxyConfig {
         headers.put("timestamp", timeStr);
 
         // Token is MD5 of spId+spKey+host+timestamp+phone, concatenated in that order.
-        String sign = Md5Util.encode(spId + spKey + host + timeStr
+        String sign = Md5Util.md5Hex(spId + spKey + host + timeStr
                 + phone);
 
         if (StringUtils.isEmpty(sign)) {
             return null;
         }
-        String imsi = SimUtils.getImsi();
+        String imsi = SimUtils.getSubscriberId();
         headers.put("token", sign);
         headers.put("imsi", imsi);
         headers.put("User-Agent", System.getProperty("http.agent"));

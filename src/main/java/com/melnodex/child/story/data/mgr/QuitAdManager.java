@@ -3,12 +3,12 @@ package com.melnodex.child.story.data.mgr;
 import com.melnodex.base.utils.PackageUtils;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.App;
-import com.melnodex.child.story.config.AdConfig;
+import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.parser.ItemParser;
 import com.melnodex.child.story.data.parser.JsonListParser;
-import common.base.util.text.JsonUtils;
-import common.base.util.text.StringUtils;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class QuitAdManager {
     private boolean changed = false;
 
     private boolean isAdEnabled() {
-        if (AdConfig.AD_ENABLE && enabled) {
+        if (AppConfig.AD_ENABLE && enabled) {
             return true;
         }
 
@@ -82,7 +82,7 @@ public class QuitAdManager {
             return;
 
         loaded = true;
-        String prefConfig = PreferenceUtils.getString(adListPrefKey);
+        String prefConfig = PreferenceUtils.getString2(adListPrefKey);
 
         if (!StringUtils.isEmpty(prefConfig)) {
             try {
@@ -98,7 +98,7 @@ public class QuitAdManager {
         if (jsonObject == null)
             return;
 
-        // Ads need both the global AdConfig switch and this config's enable flag set to 1.
+        // Ads need both the global AppConfig switch and this config's enable flag set to 1.
         enabled = (1 == JsonUtils.optInt(jsonObject, "enable", 0));
         if (!isAdEnabled()) {
             return;
@@ -132,7 +132,7 @@ public class QuitAdManager {
             if (item == null)
                 continue;
             if (!StringUtils.isEmpty(item.pkgName)
-                    && !PackageUtils.isInstalled(App.getAppContext(), item.pkgName)) {
+                    && !PackageUtils.isInstalled(App.getContext(), item.pkgName)) {
                 l.add(item);
             }
         }

@@ -9,8 +9,8 @@ import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.umeng.UmengHelper;
 import common.base.io.file.PathUtil;
-import common.base.util.func.Filter;
-import common.base.util.text.StringUtils;
+import frame.base.core.callback.Filter;
+import framework.core.common.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,7 +5,7 @@ import com.melnodex.child.story.data.DuoList;
 
 import frame.base.core.callback.Callback;
 import frame.base.core.callback.Filter;
-import frame.base.core.util.JsonUtils;
+import core.android.common.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -7,8 +7,8 @@ import com.melnodex.newstory.gson.bean.quality.VideoInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import frame.base.core.util.JsonUtils;
-import frame.base.core.util.StringUtils;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 import app.home.url.UrlUtils;
 
 import java.util.ArrayList;

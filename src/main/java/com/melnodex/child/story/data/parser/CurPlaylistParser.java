@@ -4,7 +4,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.media.data.CurPlaylist;
 
-import frame.base.core.util.JsonUtils;
+import core.android.common.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

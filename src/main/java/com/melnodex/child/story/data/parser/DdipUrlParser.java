@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.parser;
 
-import frame.base.core.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.util.filter.Filter;
+import frame.base.core.callback.Filter;
 
 /**
  * 功能:列表解析

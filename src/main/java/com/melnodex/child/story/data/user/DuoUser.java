@@ -6,12 +6,12 @@ import android.os.Parcelable;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.manager.data.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.core.data.DuoDate;
 
-import lib.common.codec.text.StringCodec;
-import lib.common.util.tools.JsonUtils;
-import lib.common.util.tools.StringUtils;
+import lib.common.codec.binary.StringCodec;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public class DuoUser implements Parcelable {
     }
 
     public List<Integer> getPraiseListIds() {
-        return DataManager.getHelper().getLikeStore().getLikeList(mUid);
+        return DataManager.getInstance().getLikeStore().getLikeList(mUid);
     }
 
     public String getUmId() { return mUmId; }
@@ -481,7 +481,7 @@ public class DuoUser implements Parcelable {
                 }
             }
         }
-        DataManager.getHelper().getLikeStore().saveLikeList(mUid, likes);
+        DataManager.getInstance().getLikeStore().saveLikeList(mUid, likes);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.user;
 
-import lib.common.util.tools.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public enum ThirdPlatform {
     UNKNWON(0),

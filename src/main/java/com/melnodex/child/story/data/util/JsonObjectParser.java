@@ -1,7 +1,7 @@
 package com.melnodex.child.story.data.util;
 
 import framework.core.base.crypto.CipherUtils;
-import framework.core.common.utils.JsonUtils;
+import core.android.common.utils.JsonUtils;
 import framework.core.common.utils.StringUtils;
 
 import org.json.JSONException;

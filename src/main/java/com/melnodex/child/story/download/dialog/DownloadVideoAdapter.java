@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.logic.data.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.collect.model.StoryRecord;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
@@ -37,7 +37,7 @@ public class DownloadVideoAdapter extends BaseListAdapter<DownloadVideoAdapter.D
     public void onBindViewHolder(@NonNull DownloadVideoViewHolder downloadVideoViewHolder, int position) {
         // Binds the click on every bind, so a recycled holder gets the position of its current
         // item.
-        bindItemClick(downloadVideoViewHolder.a, position);
+        bindItemClick(downloadVideoViewHolder.itemView, position);
         CommonBean bean = getItem(position);
         downloadVideoViewHolder.titleView.setText(bean.mName);
         ImageLoaderManager.getInstance().load4(downloadVideoViewHolder.imageView, bean.mImgUrl);

@@ -25,14 +25,14 @@ import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.DataListParser;
-import com.melnodex.child.story.logic.data.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.util2.AppUtil;
-import com.melnodex.child.story.messagemgr.event.MessageEvent;
+import com.melnodex.child.story.messagemgr.events.PlayerMessageEvent;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 
-import lib.base.common.callback.Callback;
-import lib.base.common.json.JsonUtils;
+import frame.base.core.callback.Callback;
+import core.android.common.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Right-side panel that lists an album's videos page by page and queues them for download; it
- * posts MessageEvent 101 when created and 102 when dismissed.
+ * posts PlayerMessageEvent 101 when created and 102 when dismissed.
  */
 public class DownloadVideoDialog extends Dialog implements View.OnClickListener {
     private Activity activity;
@@ -83,7 +83,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         loadVideos();
         activity = context;
         // 通知弹窗已显示
-        EventBus.f().c(new MessageEvent(101));
+        EventBus.getDefault().post(new PlayerMessageEvent(101));
     }
 
     private void loadVideos() {
@@ -111,7 +111,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     public void dismiss() {
         super.dismiss();
         // 通知弹窗已关闭
-        EventBus.f().c(new MessageEvent(102));
+        EventBus.getDefault().post(new PlayerMessageEvent(102));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         } else {
             FavDataMgr.getInstance().addDownloads(activity, downloadList, bean);
             ToastUtils.showShort(activity.getResources().getString(R.string.tip_add_download_success));
-            videoAdapter.d();
+            videoAdapter.notifyDataSetChanged();
        }
     }
 
@@ -189,16 +189,16 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int firstVisibleItem = gridLayoutManager.f();
-                    int lastVisibleItem = gridLayoutManager.k();
+                    int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = gridLayoutManager.getItemCount();
                     // Loads the next page only when the list has scrolled past the first item and
                     // the layout manager check passes, and only while hasMore is true.
                     if (firstVisibleItem > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
-                            && gridLayoutManager.I() >= lastVisibleItem - 1 && hasMore) {
+                            && gridLayoutManager.findLastVisibleItemPosition() >= lastVisibleItem - 1 && hasMore) {
                         loadVideos();
                     }
                 }
@@ -252,7 +252,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
             } else {
                 if (bean.mResType == SourceType.Melnodex) {
                     FavDataMgr.getInstance().addDownload(activity, bean, this.bean);
-                    videoAdapter.c(position);
+                    videoAdapter.notifyItemChanged(position);
                     ToastUtils.showShort(activity.getResources().getString(R.string.tip_add_download_success));
                 }
             }

@@ -32,7 +32,7 @@ public abstract class BaseDbHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void insert(H data) {
         try {
-            dao.i(data);
+            dao.insertOrReplace(data);
         } catch (Exception e) {
             AppLog.warn(TAG, "insert error");
         }
@@ -40,7 +40,7 @@ public abstract class BaseDbHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void remove(H data) {
         try {
-            dao.b(data);
+            dao.delete(data);
         } catch (Exception e) {
             AppLog.warn(TAG, "remove error");
         }
@@ -53,7 +53,7 @@ public abstract class BaseDbHelper<K, H, T extends AbstractDao<H, K>> {
             return;
         }
         try {
-            dao.d(list);
+            dao.insertOrReplaceInTx(list);
         } catch (Exception e) {
             AppLog.warn(TAG, "insert list error");
         }

@@ -47,7 +47,7 @@ public class CollectionDbHelper extends BaseDbHelper<Long, CollectItem, CollData
 
     public List<CollectItem> getByMusicType(int type) {
         return dao.queryBuilder().where(CollDataDao.Properties.IsMusic.in(type))
-                .b(CollDataDao.Properties.CreateTime).list();
+                .orderDesc(CollDataDao.Properties.CreateTime).list();
     }
 
     public boolean addFavorite(CommonBean item) {
@@ -89,11 +89,11 @@ public class CollectionDbHelper extends BaseDbHelper<Long, CollectItem, CollData
     public List<CollectItem> getRecentMusic() {
         return dao.queryBuilder()
                 .where(CollDataDao.Properties.IsMusic.in(CollectionDbHelper.COLL_COLL_OTHER, CollectionDbHelper.COLL_TYPE_VIDEO_COLL, CollectionDbHelper.COLL_TYPE_PIC))
-                .b(CollDataDao.Properties.CreateTime).limit(10).list();
+                .orderDesc(CollDataDao.Properties.CreateTime).limit(10).list();
     }
 
     public List<CollectItem> getAll() {
-        return dao.queryBuilder().b(CollDataDao.Properties.CreateTime).list();
+        return dao.queryBuilder().orderDesc(CollDataDao.Properties.CreateTime).list();
     }
 
 

@@ -96,8 +96,8 @@ public class DownCollectionDbHelper extends BaseDbHelper<Long, DownloadCollectIt
      */
     public List<DownloadCollectItem> getRootCollects() {
         return dao.queryBuilder()
-                .where(DownCollDataDao.Properties.ChildNum.c(0))
-                .b(DownCollDataDao.Properties.CreateTime).limit(10).list();
+                .where(DownCollDataDao.Properties.ChildNum.gt(0))
+                .orderDesc(DownCollDataDao.Properties.CreateTime).limit(10).list();
     }
 
     private boolean removeChildIfPresent(int parentRid, int childRid) {
@@ -155,8 +155,8 @@ public class DownCollectionDbHelper extends BaseDbHelper<Long, DownloadCollectIt
     public List<DownloadCollectItem> getByType(int type) {
         return dao.
                 queryBuilder().where(DownCollDataDao.Properties.CollType.eq(type),
-                        DownCollDataDao.Properties.ChildNum.c(0))
-                .b(DownCollDataDao.Properties.CreateTime).list();
+                        DownCollDataDao.Properties.ChildNum.gt(0))
+                .orderDesc(DownCollDataDao.Properties.CreateTime).list();
     }
 
     public boolean addChildIfAbsent(int parentRid, int childRid) {
@@ -217,7 +217,7 @@ public class DownCollectionDbHelper extends BaseDbHelper<Long, DownloadCollectIt
     public void removeByRid(int rid) {
         dao.queryBuilder()
                 .where(DownCollDataDao.Properties.Rid.eq(rid),
-                        DownCollDataDao.Properties.DownloadingNums.d(0))
+                        DownCollDataDao.Properties.DownloadingNums.le(0))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         DownloadCollectItem collectItem = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(rid)).unique();
         if (collectItem != null) {
@@ -229,7 +229,7 @@ public class DownCollectionDbHelper extends BaseDbHelper<Long, DownloadCollectIt
     public void resetDownloading(ArrayList<Integer> ridlist) {
         dao.queryBuilder()
                 .where(DownCollDataDao.Properties.Rid.in(ridlist),
-                        DownCollDataDao.Properties.DownloadingNums.d(0))
+                        DownCollDataDao.Properties.DownloadingNums.le(0))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         // Surviving rows are rewritten in one batch with ChildNum 0.
         List<DownloadCollectItem> list = dao.queryBuilder()

@@ -3,7 +3,7 @@ package com.melnodex.child.story.favorite.sheet;
 import com.melnodex.child.story.base.db.greendao.DownDataDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.StoryItem;
-import com.melnodex.child.story.data.mgr.FavDataMgr;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.collect.model.StoryRecord;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class DownloadDbHelper extends BaseDbHelper<Long, StoryRecord, DownDataDa
             ridlist.add(list.get(i).mRid);
         }
         //先删除收藏库
-        FavDataMgr.getInstance().removeFavorites(list);
+        DataManager.getInstance().getCollect().removeFavorites(list);
         //再删除下载记录
         dao.queryBuilder()
                 .where(DownDataDao.Properties.Rid.in(ridlist)).buildDelete()
@@ -92,6 +92,10 @@ public class DownloadDbHelper extends BaseDbHelper<Long, StoryRecord, DownDataDa
             return list.get(0);
         }
         return new StoryRecord();
+    }
+
+    public List<StoryRecord> getAll() {
+        return dao.loadAll();
     }
 
     public List<StoryRecord> getDownloading() {

@@ -8,7 +8,7 @@ import com.melnodex.child.story.util.db.entity.PlayRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.base.util.callback.Callback;
+import frame.base.core.callback.Callback;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -45,8 +45,8 @@ public class FavoriteVideoSheetManager extends BaseDbHelper<Void, PlayRecord, Us
         // exception is swallowed.
         List<Integer> vids = new ArrayList<>();
         try {
-            List<PlayRecord> records = getDao().queryBuilder().where(Properties.Uid.a(uid))
-                    .b(Properties.CreateAt).g();
+            List<PlayRecord> records = getDao().queryBuilder().where(Properties.Uid.eq(uid))
+                    .orderDesc(Properties.CreateAt).list();
             if (records != null) {
                 for (PlayRecord r : records) {
                     // Content ids are narrowed to int here, so a stored value above
@@ -64,7 +64,7 @@ public class FavoriteVideoSheetManager extends BaseDbHelper<Void, PlayRecord, Us
             QueryBuilder<PlayRecord> builder = getDao().queryBuilder();
             // Matches on both user id and video id. Any non-null first row counts as present, and
             // any exception yields false.
-            List<PlayRecord> records = builder.where(builder.a(Properties.Uid.a(uid), Properties.Vid.a(vid))).g();
+            List<PlayRecord> records = builder.where(builder.and(Properties.Uid.eq(uid), Properties.Vid.eq(vid))).list();
             if (records != null && records.size() > 0 && records.get(0) != null) {
                 return true;
             }
@@ -82,8 +82,8 @@ public class FavoriteVideoSheetManager extends BaseDbHelper<Void, PlayRecord, Us
             QueryBuilder<PlayRecord> builder = getDao().queryBuilder();
             // Failures are swallowed, so a caller cannot tell whether the row was actually
             // removed.
-            builder.where(builder.a(Properties.Uid.a(uid), Properties.Vid.a(vid))).d()
-                    .b();
+            builder.where(builder.and(Properties.Uid.eq(uid), Properties.Vid.eq(vid))).buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
         }
     }
@@ -113,8 +113,8 @@ public class FavoriteVideoSheetManager extends BaseDbHelper<Void, PlayRecord, Us
         // The user's existing rows are cleared before the insert. If the insert then throws, the
         // exception is swallowed and the user is left with fewer entries or none.
         try {
-            getDao().queryBuilder().where(Properties.Uid.a(id)).d()
-                    .b();
+            getDao().queryBuilder().where(Properties.Uid.eq(id)).buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             insertList(items);
         } catch (Exception e) {
         }

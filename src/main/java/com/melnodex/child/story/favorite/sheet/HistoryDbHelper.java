@@ -48,7 +48,7 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
     }
 
     public List<HistoryItem> getRecent() {
-        return dao.queryBuilder().b(HisDataDao.Properties.CreateTime).limit(10).list();
+        return dao.queryBuilder().orderDesc(HisDataDao.Properties.CreateTime).limit(10).list();
     }
 
     public List<HistoryItem> getHistory() {
@@ -61,7 +61,7 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
     public List<HistoryItem> getRecentPlays() {
         return dao.queryBuilder().where(
                 HisDataDao.Properties.HisType.in(1, 11)
-        ).b(HisDataDao.Properties.CreateTime)
+        ).orderDesc(HisDataDao.Properties.CreateTime)
                 .limit(50).list();
     }
 
@@ -75,7 +75,7 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
             return new DuoList<>();
         }
         return toDuoList(dao.queryBuilder().where(HisDataDao.Properties.RootId.eq(rootId))
-                .b(HisDataDao.Properties.CreateTime).limit(2).list());
+                .orderDesc(HisDataDao.Properties.CreateTime).limit(2).list());
     }
 
     public static DuoList<CommonBean> toDuoList(List<HistoryItem> items) {
@@ -119,7 +119,7 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
 
     public List<HistoryItem> getByType(int type) {
         return dao.queryBuilder().where(HisDataDao.Properties.HisType.eq(type))
-                .b(HisDataDao.Properties.CreateTime).limit(50).list();
+                .orderDesc(HisDataDao.Properties.CreateTime).limit(50).list();
     }
 
 }

@@ -145,7 +145,7 @@ public abstract class BasePlayer implements PlayerController {
   // Shows the mobile data warning once
   protected void warnMobileData() {
     if (!GlobalState.PLAY_MOBILE_TIP) {
-      if (NetworkUtils.isMobileNetwork(App.getContext())) {
+      if (NetworkUtils.isMobileNetwork()) {
         ToastUtils.showShort("手机正在使用移动网络，请注意流量");
         GlobalState.PLAY_MOBILE_TIP = true;
       }

@@ -11,7 +11,7 @@ import com.melnodex.child.story.media.data.PlayMode;
 import com.melnodex.child.story.media.player.DefaultMediaPlayer;
 import com.melnodex.child.story.media.player.MediaPlayerWrapper;
 import com.melnodex.child.story.ui.activity.PlayActivity;
-import com.melnodex.child.story.core.data.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.util2.AppUtil;
 
 /**
@@ -81,7 +81,7 @@ public class DefaultPlayer extends BasePlayer {
 
         HistoryDataMgr.Ins.save(playlist);
         if (mPlaylist.mParentBook != null) {
-            DataManager.getInstance().getPlayRecorder().record(mPlaylist.mParentBook, curBean);
+            DataManager.getInstance().getHistoryHelper().addHistoryItem(mPlaylist.mParentBook, curBean);
         }
         // The screen opens only with a current item; an empty list is still saved to history but
         // returns false.
@@ -113,7 +113,7 @@ public class DefaultPlayer extends BasePlayer {
         HistoryDataMgr.Ins.save(mPlaylist);
 
         if (fileBean != null) {
-            DataManager.getInstance().getPlayRecorder().record(fileBean, mPlaylist.getCurBean());
+            DataManager.getInstance().getHistoryHelper().addHistoryItem(fileBean, mPlaylist.getCurBean());
         }
         return true;
     }

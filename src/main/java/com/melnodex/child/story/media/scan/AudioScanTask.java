@@ -11,7 +11,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.PinyinUtils;
 import com.melnodex.child.story.data.AudioMedia;
 
-import lib.core.util.callback.Filter;
+import frame.base.core.callback.Filter;
 import lib.core.util.callback.ResultCallback;
 
 import java.util.ArrayList;

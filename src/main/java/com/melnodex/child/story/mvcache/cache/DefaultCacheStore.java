@@ -6,7 +6,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.download.DownloadPaths;
 
-import common.util.io.files.FileSizeFormatter;
+import lib.core.io.file.FileSizeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;

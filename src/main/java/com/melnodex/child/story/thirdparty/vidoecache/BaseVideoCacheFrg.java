@@ -26,7 +26,7 @@ import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppConstants;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.network.HostManager;
+import com.melnodex.child.story.base.network.DnsDetector;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.media.data.CurPlaylist;
@@ -39,8 +39,8 @@ import com.melnodex.child.story.ui.view.video.VideoCallback;
 import com.melnodex.child.story.ui.view.video.VideoController;
 import com.melnodex.child.story.ui.view.video.VideoPlayer;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.ui.utils.ThrottleUtils;
-import base.app.common.utils.StringUtils;
+import com.melnodex.child.story.ui.util.ClickThrottle;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ import java.io.File;
  * Base fragment that plays a video through the HttpProxyCacheServer proxy, a local cached file or
  * a downloaded file, and drives load timeouts from a once-per-tick KwTimer.
  */
-public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.Listener, VideoCallback, CacheListener {
+public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback, VideoCallback, CacheListener {
   public static final String Tag = BaseVideoCacheFrg.class.getSimpleName();
 
   class VideoTextureView extends TextureView {
@@ -234,7 +234,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
    * paused nor playing.
    */
   @Override
-  public void onTimer() {
+  public void onTick() {
     syncProgress();
     if (player.isPaused()) {
       return;
@@ -352,7 +352,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
     }
     CommonBean bean = playlist.getCurBean();
     if (bean == null || StringUtils.isEmpty(bean.getPlayInfo())) {
-      ToastUtils.show("该视频无法播放");
+      ToastUtils.showShort("该视频无法播放");
       return;
     }
 
@@ -362,11 +362,11 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
       networkRetries = 0;
       resetAndRequest();
     } else {
-      if (NetworkUtils.isNetworkAvailable()) {
+      if (NetworkUtils.isConnected()) {
         networkRetries = 0;
         // The mobile data toast is shown at most once per fragment instance.
         if (NetworkUtils.isMobileNetwork() && !mobileWarningShown) {
-          ToastUtils.show("当前正在使用移动网络，请注意流量");
+          ToastUtils.showShort("当前正在使用移动网络，请注意流量");
           mobileWarningShown = true;
         }
         resetAndRequest();
@@ -410,7 +410,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
   public void onCacheAvailable(File file, String mvUrl, int percentsAvailable) {
     // Buffer progress reaches the player at most once per 500 ms, except above 85 percent, where
     // every update passes. The stored percent is always updated.
-    if (ThrottleUtils.isAllowed("updateProg", 500L) || percentsAvailable > 85) {
+    if (ClickThrottle.isAllowed("updateProg", 500L) || percentsAvailable > 85) {
       player.setBufferProgress(percentsAvailable);
     }
     bufferedPercent = percentsAvailable;
@@ -560,7 +560,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
       .append("&player=" + getPlayerName()).toString();
     //替换播放地址的host
     if (bean.mResType == SourceType.Melnodex) {
-      String host = HostManager.getInstance().getHost();
+      String host = DnsDetector.getInstance().getCachedIp();
       if (!StringUtils.isEmpty(host) && !StringUtils.isEmpty(playUrl)) {
         Uri uri = Uri.parse(playUrl);
         if (uri != null && !StringUtils.isEmpty(uri.getHost())) {

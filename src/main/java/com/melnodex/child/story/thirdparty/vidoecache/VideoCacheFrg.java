@@ -45,10 +45,10 @@ import com.melnodex.child.story.ui.view.playback.PlayerPanel;
 import com.melnodex.child.story.ui.view.playback.PlayerPresenter;
 import com.melnodex.child.story.util.StoryFileUtil;
 import com.melnodex.core.thread.DuoThreadPool;
-import com.melnodex.ui.utils.ClickThrottle;
+import com.melnodex.child.story.ui.util.ClickThrottle;
 
-import lib.core.common.func.Callback;
-import lib.core.common.util.StringUtils;
+import frame.base.core.callback.Callback;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -494,8 +494,8 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
         // Without any local copy playback needs the network. When offline, the user is offered a
         // dialog, or a toast if no activity is attached, and the fragment is closed.
         if (uri == null && TextUtils.isEmpty(path)) {
-            if (NetworkUtils.isNetworkAvailable()) {//有可用网络
-                if (NetworkUtils.isMobileData()) {
+            if (NetworkUtils.isConnected()) {//有可用网络
+                if (NetworkUtils.isMobileNetwork()) {
                     ToastUtils.showLong("当前正在使用移动网络，请注意流量");
                 }
                 releasePlayer();
@@ -891,7 +891,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
     public void onCacheAvailable(File cacheFile, String url, int percents) {
         // UI updates are throttled to one per 500 ms, but once past 85 percent every update goes
         // through so the bar reaches its end.
-        if (ClickThrottle.allowClick("updateProg", 500L) || percents > 85) {
+        if (ClickThrottle.isAllowed("updateProg", 500L) || percents > 85) {
             playerUi.setProgress(percents);
 
             AppLog.info(Tag, String.format("onCacheAvailable. percents: %d, file: %s, url: %s",
@@ -990,7 +990,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
         currentPosition = 0;
 
         // The first play on mobile data sets both flags, and only once per fragment instance.
-        if (NetworkUtils.isMobileData() && !switchedNetwork) {
+        if (NetworkUtils.isMobileNetwork() && !switchedNetwork) {
             switchedNetwork = true;
             forceReload = true;
         }

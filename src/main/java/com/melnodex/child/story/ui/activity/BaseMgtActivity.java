@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.messagemgr.events.DownEvents.DelEvent;
-import com.melnodex.child.story.messagemgr.events.DownEvents.UpdateUIEvent;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents.DownDeleteEvent;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents.DownUpdateEvent;
 import com.melnodex.child.story.ui.frg.down.BaseManageFrg;
 import com.melnodex.child.story.ui.util.ClickThrottle;
 import com.melnodex.child.story.ui.view.NoScrollViewPager;
@@ -24,7 +24,7 @@ import com.melnodex.child.story.util.StorageUtils;
 
 import java.util.ArrayList;
 
-import lib.base.util.file.SizeFormatter;
+import lib.core.io.file.FileSizeFormatter;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -126,7 +126,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
         if (sizeText.getVisibility() != View.VISIBLE) {
             return;
         }
-        String favSize = SizeFormatter.format(StorageUtils.getDownloadedSize() + StorageUtils.getCacheSize());
+        String favSize = FileSizeFormatter.format(StorageUtils.getDownloadedSize() + StorageUtils.getCacheSize());
         String remainSpace = StorageUtils.getExternalFreeSpaceText();
         sizeText.setText(String.format(getResources().getString(R.string.remain_space),
                 TextUtils.isEmpty(favSize) ? "0B" : favSize, remainSpace));
@@ -247,7 +247,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownDel(DelEvent evt) {
+    public void onDownDel(DownDeleteEvent evt) {
         refreshSizeText();
     }
 
@@ -256,7 +256,7 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
      * 6000 ms under the key "DownUpdateF".
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownUpdateUI(UpdateUIEvent evt) {
+    public void onDownUpdateUI(DownUpdateEvent evt) {
         if (ClickThrottle.isAllowed("DownUpdateF", 6000L)) {
             refreshSizeText();
         }

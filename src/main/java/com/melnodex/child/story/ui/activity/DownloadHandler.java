@@ -7,8 +7,8 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.StoryItem;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
-import com.melnodex.child.story.db.manager.DataManager;
-import com.melnodex.child.story.messagemgr.event.DownloadEvents;
+import com.melnodex.child.story.storage.db.DataManager;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.ui.util.ClickThrottle;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +49,7 @@ public class DownloadHandler extends Handler {
                     // limit writes.
                     if (ClickThrottle.isAllowed("DownUpdate", 3000L)) {
                         StoryItem.setGlobalTag(net.mName);
-                        DataManager.getInstance().getDownloadDao().save(net);
+                        DataManager.getInstance().getDownloadDbHelper().insertDownload(net);
                         EventBus.getDefault()
                                 .post(new DownloadEvents.DownUpdateEvent(net));
                     }
@@ -60,8 +60,8 @@ public class DownloadHandler extends Handler {
             } else if (msg.what == 134217737) {
                 net.mDownload = 1;
                 StoryItem.setGlobalTag(null);
-                DataManager.getInstance().getDownloadDao().save(net);
-                DataManager.getInstance().getFinishedDao().save(net);
+                DataManager.getInstance().getDownloadDbHelper().insertDownload(net);
+                DataManager.getInstance().getDownCollDao().onChildRemoved(net);
                 EventBus.getDefault().post(new DownloadEvents.CompleteEvent(net));
             }
 

@@ -38,7 +38,7 @@ import com.melnodex.newstory.gson.bean.type.ParameterizedTypeImpl;
 import com.melnodex.newstory.gson.bean.wrap.DataBean;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.base.text.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 import app.home.url.UrlUtils;
 
 import java.util.ArrayList;
@@ -283,7 +283,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 			ParameterizedTypeImpl type = new ParameterizedTypeImpl(DataBean.class,
 					new Class[]{VideoCateBean.class});
 
-			DataBean dataBean = (DataBean)GsonHelper.getGson().a(json.toString(), type);
+			DataBean dataBean = (DataBean)GsonHelper.getGson().fromJson(json.toString(), type);
 
 
 			if(dataBean.getList() != null){
@@ -410,7 +410,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 			final CommonBean b = beans.get(position);
 			tv.setText(PlayState2.mPictureStoryBean.mName + " - " + b.mName);
 			spinner.setVisibility(View.VISIBLE);
-			ImageLoaderManager.getInstance().load2(imageView, UrlUtils.joinUrl(b.cdnhost, b.mImgUrl), ImageLoaderManager.roundedOptions(0, 0), new ImageLoadingListener() {
+			ImageLoaderManager.getInstance().load(imageView, UrlUtils.joinUrl(b.cdnhost, b.mImgUrl), ImageLoaderManager.roundedOptions(0, 0), new ImageLoadingListener() {
 				@Override
 				public void onLoadComplete(String imageUri, View arg1, Bitmap arg2) {
 					spinner.setVisibility(View.GONE);

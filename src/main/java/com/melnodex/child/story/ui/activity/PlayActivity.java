@@ -34,7 +34,7 @@ import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.controller.SleepController;
 import com.melnodex.child.story.ui.frg.AudioPlayFrg;
 import com.melnodex.child.story.ui.frg.VideoPlayFrg;
-import com.melnodex.child.story.ui.util.WindowUtils;
+import com.melnodex.child.story.ui.util.FullScreenUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class PlayActivity extends FragmentActivity {
 	public static void trackModeSwitch(boolean isAudio) {
 		Map<String, String> map_event = new HashMap<String, String>();
 		map_event.put("hours", "" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-		MobclickAgent.onEvent(App.f(),isAudio ? "video_to_audio" : "audio_to_video", map_event);
+		MobclickAgent.onEvent(App.getContext(),isAudio ? "video_to_audio" : "audio_to_video", map_event);
 	}
 
 	private void showAudioFragment() {
@@ -120,7 +120,7 @@ public class PlayActivity extends FragmentActivity {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 		// requestWindowFeature must be called before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowUtils.setup(this);
+		FullScreenUtils.setDisplayCutout(this);
 		setContentView(R.layout.activity_play);
 
 		boolean isAudioRecreate = false ;
@@ -152,7 +152,7 @@ public class PlayActivity extends FragmentActivity {
 			String recreateStr = PreferenceUtils.getString2(sp_key_recreate_info);
 			if(!TextUtils.isEmpty(recreateStr)){
 				//统计重建前保存的播放信息
-				RecreatePlayActBean bean = GsonHelper.getGson().a(recreateStr,RecreatePlayActBean.class);
+				RecreatePlayActBean bean = GsonHelper.getGson().fromJson(recreateStr,RecreatePlayActBean.class);
 				Map<String,String> map_event = new HashMap<String, String>() ;
 				map_event.put("type", bean.isAudio()?"audio":"video");
 				map_event.put("playmode", bean.getPlayMode() == 0 ? "circle" : "single");
@@ -160,7 +160,7 @@ public class PlayActivity extends FragmentActivity {
 				String infoStr = bean.isAudio()+"_"+bean.getPlayMode()+"_"+bean.getSleepMode() ;
 				map_event.put("infostr", infoStr);
 				AppLog.warn(TAG,"recreateinfo: " + infoStr);
-				MobclickAgent.onEvent(App.f(),"recreate_play_act", map_event);
+				MobclickAgent.onEvent(App.getContext(),"recreate_play_act", map_event);
 			}
 
 		} else {
@@ -235,7 +235,7 @@ public class PlayActivity extends FragmentActivity {
 		bean.setPlayMode(PlayState2.mPlayMode);
 		bean.setSleepMode(SleepController.getDefault().getMinutes());
 		final String sp_key_recreate_info = "key_sp_recreate_info";
-		PreferenceUtils.putString(sp_key_recreate_info,GsonHelper.getGson().a(bean));
+		PreferenceUtils.putString(sp_key_recreate_info,GsonHelper.getGson().toJson(bean));
 
 		// The activity's own keys are written before the super call, which then saves fragment
 		// state into the same bundle.
@@ -256,7 +256,7 @@ public class PlayActivity extends FragmentActivity {
 		if (null != what && what.length() > 0 && isAudio) {
 			Map<String, String> map_event = new HashMap<String, String>();
 			map_event.put("from", what);
-			MobclickAgent.onEvent(App.f(),"to_audio_play", map_event);
+			MobclickAgent.onEvent(App.getContext(),"to_audio_play", map_event);
 		}
 		context.startActivity(intent);
 	}

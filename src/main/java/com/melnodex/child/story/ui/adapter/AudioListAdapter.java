@@ -19,7 +19,7 @@ import com.melnodex.child.story.util.DensityUtil;
 
 import java.util.Locale;
 
-import lib.base.text.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Binds one audio row per CommonBean; the row shows either a playing icon or a 1-based index, and

@@ -20,7 +20,7 @@ import com.melnodex.newstory.ui.frg.book.BookSetFrg;
 import com.melnodex.newstory.ui.frg.video.VideoSetFrg;
 import com.melnodex.ui.widget.DuoImageView;
 
-import lib.base.text.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 import app.home.url.UrlUtils;
 
 /**

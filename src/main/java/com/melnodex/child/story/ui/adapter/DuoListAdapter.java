@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.DuoList;
-import lib.base.common.filter.Filter;
+import frame.base.core.callback.Filter;
 
 import java.util.List;
 

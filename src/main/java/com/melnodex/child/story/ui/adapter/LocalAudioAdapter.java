@@ -10,7 +10,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.AudioMedia;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.StorageDirs;
-import lib.base.common.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.HashMap;
 

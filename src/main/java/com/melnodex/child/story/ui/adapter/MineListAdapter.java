@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.CtccProxyConfig;
-import lib.base.common.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class MineListAdapter extends DuoListAdapter<CommonBean> {
 

@@ -85,7 +85,7 @@ public class UserVideoAdapter extends BaseGridAdapter<CommonBean> {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        int type = getItemViewType(holder.i());
+        int type = getItemViewType(holder.getLayoutPosition());
         // Header and footer rows span all columns of the staggered grid.
         if (type != TYPE_ITEM) {
             StaggeredGridLayoutManager.LayoutParams params =

@@ -91,7 +91,7 @@ public class ContentActionHelper {
 			bundel.putBoolean("showstatus", true);
 
 			frg.setArguments(bundel);
-			NavigationUtils.addFragment(R.id.app_child_layout, frg);
+			NavigationUtils.replaceMainFragment(R.id.app_child_layout, frg);
 		}
 	}
 	
@@ -158,14 +158,14 @@ public class ContentActionHelper {
 		if (null ==beanItem)
 			return false;
 		if (beanItem.mIsFavorite) {
-			FavDataMgr.getInstance().delete(beanItem);
+			FavDataMgr.getInstance().removeFavorite(beanItem);
 			ToastUtils.showShort(AppEnvironment
 					.getResString(R.string.toast_downlaod_delete)
 					+ beanItem.mName);
 			UserActionTracker.sendFavLog(beanItem.mRid, pathItem.mRid, false,
 					pathItem.mFrPath,pathItem.mRootId, rooId,pathItem.mResType);
 		} else {
-			FavDataMgr.getInstance().add(act, beanItem);
+			FavDataMgr.getInstance().addFavorite(act, beanItem);
 			ToastUtils.showShort(AppEnvironment
 					.getResString(R.string.toast_begin_download)
 					+ beanItem.mName);

@@ -154,11 +154,11 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
 
     private void refreshInfo() {
         if (currentBean == null) {
-            ViewUtils.setText(titleView, AppConstants.APP_NAME);
-            ViewUtils.setText(timeView, "00:00 | 00:00");
+            ViewUtils.setTextSafe(titleView, AppConstants.APP_NAME);
+            ViewUtils.setTextSafe(timeView, "00:00 | 00:00");
         } else {
-            ViewUtils.setText(titleView, currentBean.mName);
-            ViewUtils.setText(timeView, formatProgress());
+            ViewUtils.setTextSafe(titleView, currentBean.mName);
+            ViewUtils.setTextSafe(timeView, formatProgress());
         }
         updatePlayMode();
     }
@@ -179,7 +179,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
         }
-        ViewUtils.setText(timeView, "00:00 | 00:00");
+        ViewUtils.setTextSafe(timeView, "00:00 | 00:00");
     }
 
     @Override
@@ -301,7 +301,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
                 // With a null or empty chapter list, a toast is shown and the dialog is never
                 // created.
                 if (PlayQueue.mChapterList == null || PlayQueue.mChapterList.size() == 0) {
-                    ToastUtils.show("暂无播放内容");
+                    ToastUtils.showShort("暂无播放内容");
                     break;
                 }
 
@@ -440,7 +440,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
 
         if (duration > 0 && position >= 0) {
             String timeString = TimeFormatter.format(position) + " | " + TimeFormatter.format(duration);
-            ViewUtils.setText(timeView, timeString);
+            ViewUtils.setTextSafe(timeView, timeString);
             int curProcess = (int) (maxProgress * position / duration);
             seekBar.setProgress(curProcess);
         } else {

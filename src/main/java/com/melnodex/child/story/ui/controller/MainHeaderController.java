@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.base.func.callback.Callback;
+import frame.base.core.callback.Callback;
 
 /**
  * 该类处理主页面顶部的头部界面。
@@ -192,12 +192,12 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
 
         // On popup dismiss the flag is cleared, a config event is posted, and the header UI is
         // refreshed.
-        GradeSelectPopup.getInstance().setDismissCallback(new BasePopupWindow.DismissListener() {
+        GradeSelectPopup.getInstance().setDismissListener(new BasePopupWindow.DismissListener() {
 
             @Override
             public void onDismiss2() {
                 PreferenceUtils.putBoolean("", false);
-                EventBus.getDefault().c(new GradeConfigEvent());
+                EventBus.getDefault().post(new GradeConfigEvent());
                 refreshGrade();
             }
         });
@@ -262,7 +262,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
         if ("我".equals(tabId)) {
             header.setVisibility(View.GONE);
 
-            EventBus.getDefault().c(new TabEvent.Selected(MineTabFrg.class));
+            EventBus.getDefault().post(new TabEvent.Selected(MineTabFrg.class));
         } else {
             header.setVisibility(View.VISIBLE);
         }
@@ -292,7 +292,7 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
         updateGradeUi();
         // Posts the change event only when sex or grade differs from the snapshot.
         if (savedSex != AppConstants.global_sex || savedGrade != AppConstants.global_grade) {
-            EventBus.getDefault().c(new GradeChangedEvent.Changed());
+            EventBus.getDefault().post(new GradeChangedEvent.Changed());
         }
     }
 
@@ -398,14 +398,14 @@ public class MainHeaderController implements View.OnClickListener, TabHost.OnTab
             titleImage.setLayoutParams(params);
         }
 
-        final ThemeConfig skin = AppConfig.SKIN_CONF.get();
+        final ThemeConfig skin = AppConfig.SKIN_CONF.getWelcomeTitle();
         if (skin != null) {
-            ImageLoaderManager.getInstance().load2(titleImage, skin.getWelcomeImage(), null,
+            ImageLoaderManager.getInstance().load(titleImage, skin.getWelcomeImage(), null,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadComplete(String imageUri, View view, Bitmap bitmapImg) {
-                            EventBus.getDefault().c(new SkinChangedEvent.Changed(skin));
-                            AppConfig.SKIN_CONF.set(skin);
+                            EventBus.getDefault().post(new SkinChangedEvent.Changed(skin));
+                            AppConfig.SKIN_CONF.setWelcomeTitleOverride(skin);
                             if (gradeAgeText != null) {
                                 gradeAgeText.setTextColor(skin.getGradeColor());
                             }

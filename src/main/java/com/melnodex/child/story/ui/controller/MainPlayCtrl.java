@@ -18,7 +18,7 @@ import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.analysis.UserActionTracker;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.db.manager.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.lyric.LyricsDefine;
 import com.melnodex.child.story.lyric.LyricsManagerImpl;
 import com.melnodex.child.story.media.MediaPlayerContracts;
@@ -26,7 +26,7 @@ import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.messagemgr.MessageManager;
-import com.melnodex.child.story.observer.IPlayObserver;
+import com.melnodex.child.story.i.PlayerStateListener;
 import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.util.ClickThrottle;
 import com.melnodex.child.story.util.AppConstants;
@@ -35,7 +35,7 @@ import com.melnodex.child.story.util.PlayNotification;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.text.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
@@ -224,7 +224,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
         // 加入最近播放的播放记录
         if (bean.mIsMusic != 6) {
-          DataManager.getInstance().getPlayHistory().addItem(bean);
+          DataManager.getInstance().getHistoryHelper().addHistory(bean);
         }
 
         int requestType = currentBean.mRequestType;
@@ -563,7 +563,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
 
   public void setPlayMode(final int playMode) {
     PlayState2.mPlayMode = playMode;
-    MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAY, new MessageManager.Caller<IPlayObserver>() {
+    MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAY, new MessageManager.Caller<PlayerStateListener>() {
       @Override
       public void call() {
         ob.setAdShown(false);

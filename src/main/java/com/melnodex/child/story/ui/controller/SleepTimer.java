@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melnodex.child.story.data.util.FormatUtils;
-import com.melnodex.child.story.messagemgr.events.SleepEvent;
+import com.melnodex.child.story.messagemgr.events.PlayerEvents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +36,7 @@ public class SleepTimer {
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessageDelayed(0, durationMillis);
 
-        EventBus.getDefault().c(new SleepEvent.SleepStartedEvent());
+        EventBus.getDefault().post(new PlayerEvents.SleepStartedEvent());
     }
 
     public static void cancel() {

@@ -10,7 +10,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.remoteconfig.AboutConfig;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 
-import common.lib.text.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class AboutFragment extends BaseTitleFrg {
 

@@ -53,7 +53,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
     }
 
     private void updateFavoriteIcon() {
-        rightButton.setImageResource(FavDataMgr.getInstance().contains(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        rightButton.setImageResource(FavDataMgr.getInstance().isFavorite(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
     }
 
     @Override
@@ -78,17 +78,17 @@ public class AudioBookListFrg extends AudioHomeFrg {
     protected void onRightButtonClick() {
         int resId;
         if (commonBean != null) {
-            boolean hasFavorited = FavDataMgr.getInstance().contains(commonBean);
+            boolean hasFavorited = FavDataMgr.getInstance().isFavorite(commonBean);
             if (hasFavorited) {
                 resId = R.string.toast_downlaod_delete;
-                FavDataMgr.getInstance().remove(commonBean);
+                FavDataMgr.getInstance().removeFavorite(commonBean);
             } else {
-                FavDataMgr.getInstance().add(getHostActivity(), commonBean);
+                FavDataMgr.getInstance().addFavorite(getHostActivity(), commonBean);
                 resId = R.string.toast_begin_download;
             }
             UserActionTracker.logCollect(commonBean.mRid, commonBean.mRid, !hasFavorited, commonBean.mFrPath,
                     commonBean.mRootId, commonBean.mRequestType, SourceType.Melnodex);
-            ToastUtils.showToast(AppEnvironment.getResString(resId) + commonBean.mName);
+            ToastUtils.showShort(AppEnvironment.getResString(resId) + commonBean.mName);
             // Flipped after the add or remove so the flag matches the new favorite state.
             commonBean.mIsFavorite = !commonBean.mIsFavorite;
             updateFavoriteIcon();

@@ -158,10 +158,10 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
                 }
                 // An odd banlist value blocks downloading for this item.
                 if (!BitUtils.isEven(bean.banlist)) {
-                    ToastUtils.showToast(getHostActivity().getResources().getString(R.string.ban_down_audio));
+                    ToastUtils.showShort(getHostActivity().getResources().getString(R.string.ban_down_audio));
                     return;
                 }
-                ToastUtils.showToast(AppEnvironment.getResString(R.string.toast_begin_download_song) + bean.mName);
+                ToastUtils.showShort(AppEnvironment.getResString(R.string.toast_begin_download_song) + bean.mName);
                 // The listener is attached before queueing so progress updates reach the rows
                 // through audioController.
                 bean.listener = audioController;

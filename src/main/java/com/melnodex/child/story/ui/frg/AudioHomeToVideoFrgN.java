@@ -148,7 +148,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             audioBean.setCdnhost(cdnhost);
             CommonBean cb = AudioBean.toCommonBean(audioBean);
             FavDataMgr.getInstance().isFavorite(cb);
-            FavDataMgr.getInstance().refreshState(cb);
+            FavDataMgr.getInstance().checkDownload(cb);
             audios.add(cb);
         }
 
@@ -244,7 +244,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 10)))
                     .into(blurCover);
         } else {
-            ImageLoaderManager.getInstance().displayImage(coverImage, UrlUtils.joinUrl(commonBean.cdnhost, commonBean.mImgUrl), //
+            ImageLoaderManager.getInstance().display(coverImage, UrlUtils.joinUrl(commonBean.cdnhost, commonBean.mImgUrl), //
                     ImageLoaderManager.roundedOptions(R.drawable.ic_audio_rec_default, 4));
 
             Glide.with(getHostActivity())
@@ -296,7 +296,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
         UserActionTracker.trackCollect(commonBean.mRid, commonBean.mRid, !isFav,
                 commonBean.mFrPath, commonBean.mRootId, commonBean.mRequestType, SourceType.Melnodex);
 
-        ToastUtils.showShort(AppEnvironment.getString(resId) + commonBean.mName);
+        ToastUtils.showShort(AppEnvironment.getResString(resId) + commonBean.mName);
         commonBean.mIsFavorite = !commonBean.mIsFavorite;
         updateFavoriteButton();
     }
@@ -368,11 +368,11 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                     if (!AppUtil.checkVipAccess(data, getHostActivity(), "download")) {
                         return;
                     }
-                    if (commonBean != null && !BitUtils.isAllowed(commonBean.banlist)) {
+                    if (commonBean != null && !BitUtils.isEven(commonBean.banlist)) {
                         ToastUtils.showShort(getHostActivity().getResources().getString(R.string.ban_down_audio));
                         return;
                     }
-                    if (!BitUtils.isAllowed(data.banlist)) {
+                    if (!BitUtils.isEven(data.banlist)) {
                         ToastUtils.showShort(getHostActivity().getResources().getString(R.string.ban_down_audio));
                         return;
                     }

@@ -705,7 +705,7 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
 
         CommonBean book = PlayState2.mCurBook;
         // A ban list on either the book or the chapter blocks the download.
-        if ((book != null && !BitUtils.isBlank(book.banlist)) || !BitUtils.isBlank(currentChapter.banlist)) {
+        if ((book != null && !BitUtils.isEven(book.banlist)) || !BitUtils.isEven(currentChapter.banlist)) {
             ToastUtils.showShort(getHostActivity().getResources().getString(R.string.ban_down_audio));
             return;
         }

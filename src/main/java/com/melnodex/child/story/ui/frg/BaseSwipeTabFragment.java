@@ -20,11 +20,11 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.remoteconfig.AppConfig;
-import com.melnodex.child.story.messagemgr.event.SkinChangedEvent;
+import com.melnodex.child.story.messagemgr.events.SkinChangedEvent;
 import com.melnodex.child.story.ui.adapter.CommonPagerAdapter;
 import com.melnodex.child.story.util.DensityUtil;
 
-import common.base.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         super.onCreate(savedInstanceState);
         // A saved skin overrides the default colors before any view exists, so the navigator built
         // later picks them up.
-        ThemeConfig conf = AppConfig.SKIN_CONF.load();
+        ThemeConfig conf = AppConfig.SKIN_CONF.getWelcomeTitleOverride();
         if (conf != null) {
             skinConfig = conf;
             selectedColor = skinConfig.getNavSelectColor();
@@ -235,7 +235,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         // The status bar height comes from the host callback; with no host or a zero height, the
         // layout margin stays as inflated.
         int top_offset = (getHostCallback() == null) ? 0 : getHostCallback()
-                .getStatusBarHeight();
+                .getContentLayout();
 
         if (top_offset > 0) {
             final View navIndicatorView = (View) rootView
@@ -346,9 +346,9 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         }
 
         @Override
-        public void a(int index, int totalCount, float leavePercent,
+        public void onEnter(int index, int totalCount, float leavePercent,
                       boolean leftToRight) {
-            super.a(index, totalCount, leavePercent, leftToRight);
+            super.onEnter(index, totalCount, leavePercent, leftToRight);
             // Grows from 73% toward full size as the tab is entered: at leavePercent 0.5 the scale
             // is 0.73 + 0.27 × 0.5 = 0.865.
             float scaleFactor = minScale + (1.0f - minScale) * leavePercent;
@@ -357,9 +357,9 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         }
 
         @Override
-        public void b(int index, int totalCount, float leavePercent,
+        public void onLeave(int index, int totalCount, float leavePercent,
                       boolean leftToRight) {
-            super.b(index, totalCount, leavePercent, leftToRight);
+            super.onLeave(index, totalCount, leavePercent, leftToRight);
             // Mirrors the entering scale, shrinking from full size to 73% as the tab is left.
             float scaleFactor = 1.0f - (1.0f - minScale) * leavePercent;
             setScaleX(scaleFactor);

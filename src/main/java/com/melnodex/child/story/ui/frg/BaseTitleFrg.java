@@ -22,7 +22,7 @@ import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
-import common.base.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Base for fragments with an optional title header, an optional play-control panel and a status
@@ -62,7 +62,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
         @Override
         public void setAdShown(boolean isAD) {
             if (playCtrl != null && isAD == false) {
-                playCtrl.updatePlayModeIcon();
+                playCtrl.updatePlayMode();
             }
         }
     };
@@ -285,7 +285,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
 
         statusLayout.setBackgroundColor(color);
         if (getHostCallback() != null) {
-            getHostCallback().setStatusBarDark(isStatusBarDark());
+            getHostCallback().setFullScreen(isStatusBarDark());
         }
     }
 
@@ -318,7 +318,7 @@ public abstract class BaseTitleFrg extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (playCtrl != null) {
-            playCtrl.setLyricVisible(false);
+            playCtrl.showLyric(false);
         }
     }
 

@@ -26,7 +26,7 @@ import com.melnodex.child.story.ui.adapter.CategoryHeaderAdapter;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.util.ContinuePlayBanner;
-import com.melnodex.child.story.ui.util.SizeUtils;
+import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.newstory.gson.bean.VideoCateBean;
 import com.melnodex.newstory.gson.bean.type.ParameterizedTypeImpl;
 import com.melnodex.newstory.gson.bean.wrap.DataBean;
@@ -282,10 +282,10 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
         }
         // Registration must be matched by the call in onDestroy, or the bus keeps a reference to
         // this fragment after it is gone.
-        EventBus.getDefault().e(this);
-        paddingTop = SizeUtils.dpToPx(getHostActivity(), 1);
-        paddingBottom = SizeUtils.dpToPx(getHostActivity(), 20);
-        paddingLeft = SizeUtils.dpToPx(getHostActivity(), 7);
+        EventBus.getDefault().register(this);
+        paddingTop = DensityUtil.dpToPx(getHostActivity(), 1);
+        paddingBottom = DensityUtil.dpToPx(getHostActivity(), 20);
+        paddingLeft = DensityUtil.dpToPx(getHostActivity(), 7);
         paddingRight = paddingLeft;
     }
 
@@ -297,7 +297,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
         // listener it does not hold.
         MainPlayCtrl.getInstance(getHostActivity()).removeListener(
                 playListener);
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onDataLoaded(DuoList<CommonBean> navList,

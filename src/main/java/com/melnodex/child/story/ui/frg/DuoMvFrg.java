@@ -49,8 +49,8 @@ import com.melnodex.child.story.ui.view.playback.PlayerPresenter;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DialogManager;
 import com.melnodex.core.thread.DuoThreadPool;
-import melnodex.lib.common.callback.Callback;
-import melnodex.lib.common.utils.StringUtils;
+import frame.base.core.callback.Callback;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 
@@ -597,7 +597,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 		if (uri != null || !TextUtils.isEmpty(cachPath)) {
 			resetPlayer();
 		} else {
-			if (NetworkUtils.isNetworkAvailable()) { // 网络可用
+			if (NetworkUtils.isConnected()) { // 网络可用
                 // The mobile-data prompt is shown only until the user picks continue once;
                 // PLAY_MOBILE_CONFIRM then stays true for later loads. The proxy config also skips
                 // it.

@@ -13,7 +13,7 @@ import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.ui.utils.ViewUtils;
 
-import lib.base.text.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
 

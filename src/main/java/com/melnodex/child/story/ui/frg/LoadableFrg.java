@@ -14,7 +14,7 @@ import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.storage.cache.CacheManager;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.ui.utils.ViewUtils;
-import duo.base.common.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainHeaderController;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import duo.base.common.callback.Callback;
+import frame.base.core.callback.Callback;
 
 public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 

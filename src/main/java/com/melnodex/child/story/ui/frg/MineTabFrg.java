@@ -21,7 +21,7 @@ import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.ui.util.ClickThrottle;
 import com.melnodex.child.story.ui.view.UserPanelView;
 import com.umeng.analytics.MobclickAgent;
-import duo.base.common.callback.Filter;
+import frame.base.core.callback.Filter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,13 +100,13 @@ public class MineTabFrg extends LoadableFrg implements View.OnClickListener, Ada
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

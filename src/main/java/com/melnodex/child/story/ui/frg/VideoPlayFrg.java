@@ -55,13 +55,12 @@ import com.melnodex.child.story.ui.view.playback.MediaPlayerControl;
 import com.melnodex.child.story.ui.view.playback.PlayerPanel;
 import com.melnodex.child.story.ui.view.playback.PlayerPresenter;
 import com.melnodex.child.story.ui.view.playback.VideoPlayerPanel;
-import com.melnodex.ui.utils.RepeatClickGuard;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DialogManager;
 import com.umeng.analytics.MobclickAgent;
 
-import melnodex.android.common.utils.JsonUtils;
-import melnodex.android.common.utils.StringUtils;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -465,7 +464,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
     public void next() {
         // previous() uses the same guard key as next(), so any two such presses within 500 ms of
         // each other count as one.
-        if (!RepeatClickGuard.allowClick("videoplaynext", 500)) {
+        if (!ClickThrottle.isAllowed("videoplaynext", 500)) {
             return;
         }
         stop();
@@ -486,7 +485,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
 
     @Override
     public void previous() {
-        if (!RepeatClickGuard.allowClick("videoplaynext", 500)) {
+        if (!ClickThrottle.isAllowed("videoplaynext", 500)) {
             return;
         }
         stop();
@@ -1048,7 +1047,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
         } else {
             getController().bindPlayer(getPlayer());
         }
-        App.getInstance().putValue("play_from", "new_start");
+        App.getInstance().setExtra("play_from", "new_start");
         getPlayer().hideControls();
     }
 

@@ -38,6 +38,7 @@ public abstract class BasePopupWindow extends PopupWindow {
     protected abstract void initContent(View contentView);
 
     public void showAt(View anchor, int gravity, int x, int y) {
+        refresh();
         showAtLocation(anchor, gravity, x, y);
         onShown();
         // Dimming comes after showing; onDismissed undoes it, so each show must be paired with a
@@ -48,12 +49,14 @@ public abstract class BasePopupWindow extends PopupWindow {
     public void showAtOffset(View anchor, int xOff, int yOff) {
         // The y offset is measured from the anchor's height, so yOff = 0 places the popup just
         // below an anchor sitting at the window top.
+        refresh();
         showAtLocation(anchor, Gravity.NO_GRAVITY, xOff, anchor.getHeight() + yOff);
         onShown();
         dimMainActivity();
     }
 
     public void showCentered(View anchor) {
+        refresh();
         showAtCenter(anchor);
         onShown();
         dimMainActivity();
@@ -73,6 +76,12 @@ public abstract class BasePopupWindow extends PopupWindow {
      * This is default. Subclasses may override it.
      */
     protected void onShown() {
+    }
+
+    /**
+     * Runs before each show so subclasses can bring their views up to date.
+     */
+    protected void refresh() {
     }
 
     /**

@@ -26,7 +26,7 @@ import com.melnodex.child.story.util.AppConstants;
 
 import java.util.Calendar;
 
-import cn.qqtheme.framework.picker.c_2;
+import cn.qqtheme.framework.picker.DatePicker;
 
 /**
  * Dialog for choosing the child's sex and birth year/month; the day is always fixed at
@@ -61,7 +61,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
     private Button saveButton;
     private TextView birthdayText;
 
-    private c_2 datePicker;
+    private DatePicker datePicker;
 
     public BirthdayDialog(@NonNull Context context) {
         super(context, R.style.ChooseAgeDialog);
@@ -70,37 +70,37 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
     private void initPicker() {
         FrameLayout container = (FrameLayout) findViewById(R.id.dp_container);
 
-        datePicker = new c_2(shownActivity, 1);
-        datePicker.a("", "", "");
-        datePicker.A(Color.parseColor("#3b424c"));
-        datePicker.u(Color.parseColor("#00d3de"));
-        datePicker.k(2000, 1);
+        datePicker = new DatePicker(shownActivity, 1);
+        datePicker.setLabel("", "", "");
+        datePicker.setTextColor(Color.parseColor("#3b424c"));
+        datePicker.setDividerColor(Color.parseColor("#00d3de"));
+        datePicker.setRangeStart(2000, 1);
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        datePicker.j(year + 1, 12);
-        datePicker.C(16);
-        datePicker.x(2);
-        datePicker.B(10);
-        datePicker.b(3.0f);
-        datePicker.a(new c_2.g_2() {
+        datePicker.setRangeEnd(year + 1, 12);
+        datePicker.setTextSize(16);
+        datePicker.setOffset(2);
+        datePicker.setTextPadding(10);
+        datePicker.setLineSpaceMultiplier(3.0f);
+        datePicker.setOnWheelListener(new DatePicker.OnWheelListener() {
             @Override
-            public void a(int index, String str) {
-                updateAge(datePicker.C(), str, datePicker.y());
+            public void onMonthWheeled(int index, String str) {
+                updateAge(datePicker.getSelectedYear(), str, datePicker.getSelectedDay());
             }
 
             @Override
-            public void b(int index, String str) {
-                updateAge(str, datePicker.B(), datePicker.y());
+            public void onYearWheeled(int index, String str) {
+                updateAge(str, datePicker.getSelectedMonth(), datePicker.getSelectedDay());
             }
 
             @Override
-            public void c(int index, String str) {
-                updateAge(datePicker.C(), datePicker.B(), str);
+            public void onDayWheeled(int index, String str) {
+                updateAge(datePicker.getSelectedYear(), datePicker.getSelectedMonth(), str);
             }
         });
 
         loadSavedBirthday();
 
-        container.addView(datePicker.c());
+        container.addView(datePicker.getContentView());
     }
 
     private void bindClickListeners() {
@@ -136,7 +136,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
         updateBirthday(settedYear, settedMonth, settedDay);
         // updateBirthday runs before the picker selection is set, so the age label shows even if
         // setting the selection fires no callback.
-        datePicker.l(settedYear, settedMonth);
+        datePicker.setSelectedItem(settedYear, settedMonth);
 
         selectedSex = PreferenceUtils.getInt2("global_sex", SEX_NONE);
         if (selectedSex == SEX_BOY) {
@@ -153,26 +153,26 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
         // The day argument is ignored; calculateGrade always uses DEFAULT_DAY.
         AppConstants.global_grade = calculateGrade(selectedYear, selectedMonth, null);
 
-        PreferenceUtils.saveInt("global_sex", AppConstants.global_sex);
-        PreferenceUtils.saveInt("global_grade", AppConstants.global_grade);
+        PreferenceUtils.putInt("global_sex", AppConstants.global_sex);
+        PreferenceUtils.putInt("global_grade", AppConstants.global_grade);
         // selectedYear and selectedMonth come from the picker strings and must be numeric, or
         // parseInt throws.
-        PreferenceUtils.saveInt(SP_BIRTHDAY_YEAR, Integer.parseInt(selectedYear));
-        PreferenceUtils.saveInt(SP_BIRTHDAY_MONTH, Integer.parseInt(selectedMonth));
-        PreferenceUtils.saveInt(SP_BIRTHDAY_DAY, DEFAULT_DAY);
-        PreferenceUtils.saveBoolean(SP_BIRTHDAY_ENABLE, true);
+        PreferenceUtils.putInt(SP_BIRTHDAY_YEAR, Integer.parseInt(selectedYear));
+        PreferenceUtils.putInt(SP_BIRTHDAY_MONTH, Integer.parseInt(selectedMonth));
+        PreferenceUtils.putInt(SP_BIRTHDAY_DAY, DEFAULT_DAY);
+        PreferenceUtils.putBoolean(SP_BIRTHDAY_ENABLE, true);
 
         AppLog.warn("ChooseAgeDialog", "sex: " + selectedSex + " age: " + age);
 
         String gradeConfigJson = PreferenceUtils.getString2("DUO_CONFIG_GRADE_JSON");
         // The stored grade config is only rewritten when it already exists.
         if (!TextUtils.isEmpty(gradeConfigJson)) {
-            GradeConfigBean gradeConfigBean = GsonHelper.getGson().a(gradeConfigJson, GradeConfigBean.class);
+            GradeConfigBean gradeConfigBean = GsonHelper.getGson().fromJson(gradeConfigJson, GradeConfigBean.class);
             gradeConfigBean.setHasSetBirth(true);
-            PreferenceUtils.saveString("DUO_CONFIG_GRADE_JSON", GsonHelper.getGson().a(gradeConfigBean));
+            PreferenceUtils.putString("DUO_CONFIG_GRADE_JSON", GsonHelper.getGson().toJson(gradeConfigBean));
         }
 
-        org.greenrobot.eventbus.a_2.f().c(new AgeConfigEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AgeConfigEvent());
 
         dismiss();
     }

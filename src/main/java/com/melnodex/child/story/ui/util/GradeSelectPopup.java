@@ -31,7 +31,7 @@ public class GradeSelectPopup extends BasePopupWindow implements RadioGroup.OnCh
 
   public GradeSelectPopup(Context context) {
     super(context, LayoutInflater.from(context).inflate(R.layout.popwindow_grade, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    super.init();
+    super.setupWindow();
   }
 
   @Override
@@ -250,7 +250,7 @@ public class GradeSelectPopup extends BasePopupWindow implements RadioGroup.OnCh
       @Override
       public void onClick(View v) {
         // Passing null here opens the birthday dialog without a callback. The popup then closes.
-        BirthdayDialog.show(null);
+        BirthdayDialog.show4(null);
         dismiss();
       }
     });

@@ -13,7 +13,7 @@ import com.melnodex.child.story.ui.activity.MainActivity;
 
 import java.util.Stack;
 
-import common.base.text.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 /**
  * Tracks fragments shown through showFragment alongside the FragmentManager back stack, so the
@@ -121,7 +121,7 @@ public class NavigationUtils {
 		if (MainActivity.Instance != null) {
 			MainActivity.Instance.setTabIndex(tabId);
 		}
-		org.greenrobot.eventbus.a_2.f().c(new TabEvent.TabSwitchEvent(switchTag));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new TabEvent.TabSwitchEvent(switchTag));
 	}
 
 	public static boolean showMainFragmentWithAnim(Fragment fragment, String popTag, int animRes) {

@@ -55,7 +55,7 @@ public class PlayModePopup extends BasePopupWindow implements View.OnClickListen
     super(context, LayoutInflater.from(context).inflate(isDetail ? R.layout.popwindow_playmode_detail : R.layout.popwindow_playmode, null),
         isDetail ? ViewGroup.LayoutParams.MATCH_PARENT : DensityUtil.dpToPx(context, 150.0f),
         isDetail ? ViewGroup.LayoutParams.WRAP_CONTENT : DensityUtil.dpToPx(context, 180.0f));
-    super.init();
+    super.setupWindow();
   }
 
   public static PlayModePopup getInstance(Activity activity) {

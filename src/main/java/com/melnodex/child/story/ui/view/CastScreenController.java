@@ -24,7 +24,7 @@ import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.ui.view.playback.PlayerPanel;
 import com.melnodex.child.story.umeng.UmengHelper;
 
-import common.base.func.callback.Callback;
+import frame.base.core.callback.Callback;
 
 import org.fourthline.cling.support.model.TransportState;
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.melnodex.child.story.R;
 
-import lib.core.func.callback.Callback;
+import frame.base.core.callback.Callback;
 
 import java.util.Random;
 

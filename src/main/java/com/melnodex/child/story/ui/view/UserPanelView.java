@@ -127,7 +127,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
             case R.id.iv_edit:
             case R.id.tv_title:
             case R.id.tv_age:
-                BirthdayDialog.show(activity);
+                BirthdayDialog.show4(activity);
                 break;
             case R.id.tv_setting:
                 EventBus.getDefault().post(new GradeChangedEvent.SettingClickEvent());
@@ -381,7 +381,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     private DuoList<StoryItem> loadCollectionItems() {
-        DuoList<StoryItem> storyItems = CollectItem.toDuoList(DataManager.getInstance().getCollectDao().getAll());
+        DuoList<StoryItem> storyItems = CollectItem.toDuoList(DataManager.getInstance().getCollect().getAll());
         filterItems(storyItems);
         // Each load also hides or shows its RecyclerView, so an empty row takes up no space.
         if (storyItems.size() == 0) {
@@ -393,9 +393,9 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     private DuoList<StoryItem> loadDownloadItems() {
-        DuoList<StoryItem> storyItems = DownloadCollectItem.toDuoList(DataManager.getInstance().getDownloadDao().getAll());
+        DuoList<StoryItem> storyItems = DownloadCollectItem.toDuoList(DataManager.getInstance().getDownCollDao().getRootCollects());
         // The current download task, if any, goes first so it shows at the front of the row.
-        StoryItem download = DataManager.getInstance().getDownloadingDao().getCurrentTask();
+        StoryItem download = DataManager.getInstance().getDownloadDbHelper().getSummary();
         if (download != null) {
             storyItems.add(0, download);
         }
@@ -409,7 +409,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     }
 
     private DuoList<StoryItem> loadHistoryItems() {
-        List<HistoryItem> all = DataManager.getInstance().getHistoryDao().getAll();
+        List<HistoryItem> all = DataManager.getInstance().getHistoryHelper().getRecent();
         // Cleared before the null check, so when there is no history no stale playlists remain for
         // clicks.
         playlistCache.clear();

@@ -35,15 +35,15 @@ import com.melnodex.child.story.ad.data.GdtAdData;
 import com.melnodex.child.story.ad.data.ToutiaoNativeAd;
 import com.melnodex.child.story.conf.AdConfig;
 import com.melnodex.child.story.config.bean.PosIdBean;
-import com.melnodex.child.story.data.user.UserInfoManager;
+import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.stat.report.AdStatLogger;
 import com.melnodex.child.story.stat.report.StatLogger;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoadManager;
 import com.melnodex.child.story.ui.util.loadImage.LoadImageListener;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.util.NetworkStateUtil;
-import com.melnodex.ui.widget.duodialog.DuoDialogBuilder;
-import com.melnodex.ui.widget.duodialog.DuoDialogButton;
+import com.melnodex.ui.widget.duodialog.DialogManager;
+import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADEventListener;
@@ -51,7 +51,7 @@ import com.qq.e.ads.nativ.NativeADMediaListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.util.AdError;
-import common.app.core.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,9 +110,9 @@ public class VSplashAdView extends RelativeLayout implements AdListener, View.On
      * Runs once per tick. The timer shows remainingSeconds + 1, so a request with remain = 3 shows
      * 4, 3, 2, 1 and hides on the fourth tick, when the count reaches -1.
      */
-    private KwTimer.Listener countdownTask = new KwTimer.Listener() {
+    private KwTimer.TimerCallback countdownTask = new KwTimer.TimerCallback() {
         @Override
-        public void onTimer() {
+        public void onTick() {
             remainingSeconds--;
             AppLog.d("lxpmoon", "展示广告剩余时间:" + remainingSeconds);
             if (remainingSeconds <= -1) {
@@ -157,7 +157,7 @@ public class VSplashAdView extends RelativeLayout implements AdListener, View.On
      */
     public void requestShow(int position, int remain) {
         // 如果是会员或者整个广告总开关禁用，记得关闭广告展示
-        if (UserInfoManager.getInstance().isVip()) {
+        if (UserManager.getInstance().isVipUser()) {
             // The checks run in this order on purpose: the VIP and config checks set the time to
             // 0, and the test flag then sets it to 3 after them, so test mode shows an ad even to
             // a VIP.
@@ -171,7 +171,7 @@ public class VSplashAdView extends RelativeLayout implements AdListener, View.On
             remain = 3;
         }
         // A time of 0 or less ends the request here, before any state changes.
-        if (!NetworkStateUtil.isConnected() || remain <= 0 || ListUtils.isEmpty(posIdList)) {
+        if (!NetworkStateUtil.isConnected2() || remain <= 0 || ListUtils.isEmpty(posIdList)) {
             return;
         }
         // isShowing() is already true while an earlier request is still loading, so a second call
@@ -712,15 +712,15 @@ public class VSplashAdView extends RelativeLayout implements AdListener, View.On
         // Only ads that download an app ask for confirmation. Any other ad reports the click
         // straight away.
         if (currentAd.isDownloadApp()) {
-            DuoDialogBuilder.create((Activity) context, R.id.common_dialog)
-                    .showDialog("提示", "您确定要下载该应用么？", new DuoDialogButton("确定",
+            DialogManager.create((Activity) context, R.id.common_dialog)
+                    .show("提示", "您确定要下载该应用么？", new DialogButton("确定",
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             VSplashAdView.this.onAdClick();
                                         }
                                     }),
-                            new DuoDialogButton("取消", null));
+                            new DialogButton("取消", null));
         } else {
             VSplashAdView.this.onAdClick();
         }

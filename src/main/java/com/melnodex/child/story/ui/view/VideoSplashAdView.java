@@ -28,9 +28,9 @@ import com.melnodex.child.story.util.StoryFileUtil;
 import com.melnodex.ui.utils.ViewUtils;
 import com.melnodex.ui.widget.DuoImageView;
 
-import duo.base.core.callback.Callback;
-import duo.base.core.text.StringUtils;
-import duo.base.io.file.FileSizeFormatter;
+import frame.base.core.callback.Callback;
+import framework.core.common.utils.StringUtils;
+import lib.core.io.file.FileSizeFormatter;
 
 import java.io.File;
 import java.util.Locale;
@@ -108,7 +108,7 @@ public class VideoSplashAdView extends RelativeLayout implements View.OnClickLis
 
     private void updateBuyVipButton() {
         buyVipButton = findViewById(R.id.btn_buy_vip);
-        if (AppConfig.VIP_CONF.isEnabled()) {
+        if (AppConfig.VIP_CONF.isVideoSide()) {
             buyVipButton.setVisibility(VISIBLE);
             buyVipButton.setOnClickListener(this);
         } else {

@@ -40,7 +40,7 @@ public class DuoRecycleView extends RecyclerView {
     private int touchSlop = 0;
 
     private void initScrollListener() {
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

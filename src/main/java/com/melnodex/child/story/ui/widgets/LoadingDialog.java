@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 
-import lib.base.util.text.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 public class LoadingDialog extends ProgressDialog {
     private boolean cancelable;

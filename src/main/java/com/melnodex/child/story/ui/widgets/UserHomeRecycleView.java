@@ -64,7 +64,7 @@ public class UserHomeRecycleView extends RecyclerView {
     private void initScrollListener() {
 
         // Tracks the scroll offset and triggers load more at the end of the list.
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -101,7 +101,7 @@ public class UserHomeRecycleView extends RecyclerView {
                 // 目前有两种,LinearLayoutManager 和 StaggeredGridLayoutManager
                 if (manager instanceof LinearLayoutManager) {
                     int lastVisibleItemPosition = ((LinearLayoutManager) manager)
-                            .I();
+                            .findLastVisibleItemPosition();
                     // Needs more than one item, so a list holding only a footer or one row does
                     // not load on its own.
                     if (adapter.getItemCount() > 1
@@ -114,7 +114,7 @@ public class UserHomeRecycleView extends RecyclerView {
                     int last_index = 0;
                     int[] last_positions = new int[2];
                     ((StaggeredGridLayoutManager) manager)
-                            .d(last_positions);
+                            .findLastVisibleItemPositions(last_positions);
                     // 取第二列的位置（为 0 时取第一列），用来判断是否需要加载
                     if (last_positions[1] != 0) {
                         // The stored position is raised by one to count items; e.g. last position

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.PackageUtils;
 
-import lib.core.common.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 

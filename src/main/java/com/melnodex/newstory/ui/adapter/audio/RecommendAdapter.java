@@ -71,8 +71,8 @@ public class RecommendAdapter extends BaseGridAdapter<AudioHomeState> {
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Dropping the pager reference stops the timer from scrolling a banner that is no longer
         // bound.
         if (holder instanceof BannerViewHolder) {

@@ -103,11 +103,11 @@ public class AudioMoreFrg extends LoadableFrg {
                 // visible position is past 0, so a short list that fits on screen does not chain
                 // loads.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int first = layoutManager.f();
-                    int last = layoutManager.k();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.getItemCount();
                     if(first > 0) {
                         // The newState check repeats the outer one and always holds here.
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.I() >= last - 1) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() >= last - 1) {
                             if (canLoadMore) {
                                 loadIfReady();
                             }

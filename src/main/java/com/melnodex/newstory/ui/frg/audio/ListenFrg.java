@@ -87,7 +87,7 @@ public class ListenFrg extends BaseSwipeTabFragment {
     }
 
     @Override
-    protected boolean addContentView() {
+    protected boolean showShadowDown() {
         return false;
     }
 

@@ -73,7 +73,7 @@ public class NormalTabFrg extends LoadableFrg {
         // recreated with 2 columns.
         if(cateList !=null && cateList.size() > 0) {
             if (columnCount != 2 && columnCount > 0)
-                gridLayoutManager.n(columnCount);
+                gridLayoutManager.setSpanCount(columnCount);
             bindData(canLoadMore, cateList);
         } else{
             super.loadData();
@@ -101,10 +101,10 @@ public class NormalTabFrg extends LoadableFrg {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int first = gridLayoutManager.f();
-                    int last = gridLayoutManager.k();
+                    int first = gridLayoutManager.findFirstVisibleItemPosition();
+                    int last = gridLayoutManager.getItemCount();
                     if(first > 0) {
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager.I() >= last - 1) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager.findLastVisibleItemPosition() >= last - 1) {
                             if (canLoadMore) {
                                 loadIfReady();
                             }
@@ -178,7 +178,7 @@ public class NormalTabFrg extends LoadableFrg {
             initialized = true;
             columnCount = dataBean.getColnum();
             if (columnCount != 2  && columnCount > 0)
-                gridLayoutManager.n(columnCount);
+                gridLayoutManager.setSpanCount(columnCount);
             cdnHost = dataBean.getCdnhost();
         }
         DataBean.ListBean listBean = dataBean.getList();

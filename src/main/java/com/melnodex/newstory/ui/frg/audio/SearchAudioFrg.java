@@ -28,7 +28,7 @@ public class SearchAudioFrg extends SearchBaseFrg {
     @Override
     protected void handleResponse(String result) {
         // A null bean or a missing audio block shows the empty view instead of a list.
-        SearchResultBean bean = GsonHelper.getGson().a(result, SearchResultBean.class);
+        SearchResultBean bean = GsonHelper.getGson().fromJson(result, SearchResultBean.class);
         if (bean == null || bean.getAudio() == null) {
             showEmpty();
             return;

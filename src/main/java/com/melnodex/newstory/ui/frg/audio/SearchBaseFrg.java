@@ -112,13 +112,13 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         recyclerView.setAdapter(adapter);
         // Paging is attempted only once scrolling stops, when the first visible item is past 0,
         // and while the last response reported more data.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int firstVisibleItem = layoutManager.f();
-                    int lastVisibleItem = layoutManager.k() - 1;
-                    int totalItemCount = layoutManager.I();// 取得数组的长度
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.getItemCount() - 1;
+                    int totalItemCount = layoutManager.findLastVisibleItemPosition();// 取得数组的长度
                     /*
                      * 进来这个主要是翻页, 两种情况,
                      * 1) 已经有数据显示
@@ -162,7 +162,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
 
     public void addContentView() {
         adapter.clearData();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -207,8 +207,8 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         adapter.addData(list);
         // When the server reports no more data and the adapter is not empty, the adapter is
         // adjusted and load-more is switched off.
-        if (!hasMore && adapter.a() > 0) { // 最后无数据了
-            adapter.c(adapter.a() - 1);
+        if (!hasMore && adapter.getItemCount() > 0) { // 最后无数据了
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
             setLoadMoreEnabled(false);
         }
         // page advances only after a non-empty page has been shown.
@@ -220,7 +220,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
     public void showEmpty() {
         // Clears the rows and hides the list, leaving only the empty view.
         adapter.getDataList().clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.VISIBLE);
         failedView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         // Guards against being called before createContentView has set the adapter and views.
         if (adapter != null) {
             adapter.getDataList().clear();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         if (emptyView == null || emptyView == null || recyclerView == null) {
             return;

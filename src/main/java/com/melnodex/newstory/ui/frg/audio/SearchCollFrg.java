@@ -27,7 +27,7 @@ public class SearchCollFrg extends SearchBaseFrg {
 
     @Override
     protected void handleResponse(String result) {
-        SearchResultBean bean = GsonHelper.getGson().a(result, SearchResultBean.class);
+        SearchResultBean bean = GsonHelper.getGson().fromJson(result, SearchResultBean.class);
         if (bean == null || bean.getAlbum() == null) {
             showEmpty();
             return;

@@ -187,7 +187,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         if (TextUtils.isEmpty(result)) {
             return;
         }
-        HotKeyBean bean = GsonHelper.getGson().a(result, HotKeyBean.class);
+        HotKeyBean bean = GsonHelper.getGson().fromJson(result, HotKeyBean.class);
         if (bean == null || bean.getList() == null || bean.getList().size() <= 0) {
             return;
         }

@@ -50,7 +50,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
     private int sourceId;
     private SearchAudioFrg audioFrg;
     private SearchCollFrg collFrg;
-    private int selectedColor2 = App.f().getResources().getColor(
+    private int selectedColor2 = App.getContext().getResources().getColor(
             R.color.blue_color_new);
     private int normalColor2 = Color.parseColor("#7f91a7");
 
@@ -130,11 +130,11 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
     }
 
     /**
-     * The search request is started from addShadows, so the first load happens when the base class
+     * The search request is started from onContentViewCreated, so the first load happens when the base class
      * calls it, not in onCreate.
      */
     @Override
-    protected void addShadows() {
+    protected void onContentViewCreated() {
         loadData();
     }
 
@@ -146,7 +146,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
     }
 
     @Override
-    protected boolean addContentView() {
+    protected boolean showShadowDown() {
         return false;
     }
 

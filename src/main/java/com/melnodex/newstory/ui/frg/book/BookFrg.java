@@ -62,7 +62,7 @@ public class BookFrg extends BaseSwipeTabFragment {
     }
 
     @Override
-    protected boolean addContentView() {
+    protected boolean showShadowDown() {
         return false;
     }
 
@@ -82,7 +82,7 @@ public class BookFrg extends BaseSwipeTabFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_To_Sub_Tab(TabEvent.TabSwitchEvent eve) {
-        this.selectTab(eve.getTabIndex());
+        this.selectTabByTitle(eve.getTabIndex());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class VideoBookListFrg extends VideoHomeFrg {
     return frg;
   }
   private void updateFavIcon() {
-    rightButton.setImageResource(FavDataMgr.getDataMgr().isFavor(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+    rightButton.setImageResource(FavDataMgr.getInstance().isFavorite(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
   }
 
   @Override
@@ -40,18 +40,18 @@ public class VideoBookListFrg extends VideoHomeFrg {
     // Reads the stored favourite state before toggling, so the toast, the tracked flag and the
     // icon all reflect the flip from that state.
     if (commonBean != null) {
-      boolean favor = FavDataMgr.getDataMgr().isFavor(commonBean);
+      boolean favor = FavDataMgr.getInstance().isFavorite(commonBean);
       int strId;
       if (favor) {
-        FavDataMgr.getDataMgr().unfav(commonBean);
+        FavDataMgr.getInstance().removeFavorite(commonBean);
         strId = R.string.toast_downlaod_delete;
       } else {
-        FavDataMgr.getDataMgr().fav(getHostActivity(), commonBean);
+        FavDataMgr.getInstance().addFavorite(getHostActivity(), commonBean);
         strId = R.string.toast_begin_download;
       }
       UserActionTracker.trackFav(commonBean.mRid, commonBean.mRid, !favor, commonBean.mFrPath, commonBean.mRootId,
           15, commonBean.mResType);
-      ToastUtils.show(App.getResString(strId) + commonBean.mName);
+      ToastUtils.showShort(App.getResString(strId) + commonBean.mName);
       // The bean's own flag is inverted rather than set from the manager, so it only stays in step
       // if it matched the stored state beforehand.
       commonBean.mIsFavorite = !commonBean.mIsFavorite;

@@ -13,7 +13,7 @@ import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.media.player.VideoPlayMgr;
-import com.melnodex.child.story.messagemgr.event.MediaEvent;
+import com.melnodex.child.story.messagemgr.events.PlayEvents;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.RecentVideoAdapter;
@@ -25,7 +25,7 @@ import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.core.thread.DuoThreadPool;
 import com.melnodex.ui.widget.UnScrollGridView;
 
-import melnodex.core.data.parse.Filter;
+import frame.base.core.callback.Filter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
             return;
           }
           if (bean.mIsRec) {
-            UmengHelper.logEvent("recommend_game", "video");
+            UmengHelper.logEventWithValue("recommend_game", "video");
             ContentController.openRecommend(getHostActivity(), bean, "video_home_rec", 29);
           } else {
             // Recent items are looked up by rid in playlistMap, which isPlayRequest fills, so a
@@ -122,7 +122,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         @Override
         public void run() {
           ArrayList<CommonBean> beanList = (ArrayList<CommonBean>) DataManager
-              .getInstance().getRecent().getList();
+              .getInstance().getHistoryHelper().getRecentDuoList();
           if (beanList == null || beanList.size() == 0) {
 
             return;
@@ -263,7 +263,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
    * Every play start rebuilds the header so it shows the latest history.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMsg_Start_Play(MediaEvent.PlayStartEvent event) {
+  public void onMsg_Start_Play(PlayEvents.StartPlayEvent event) {
     isPlayRequest();
   }
 

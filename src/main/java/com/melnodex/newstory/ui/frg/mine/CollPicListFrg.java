@@ -32,7 +32,7 @@ public class CollPicListFrg extends BaseManageFrg {
   @Override
   protected View createEmptyView() {
     View empty = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view_n, null);
-    ViewUtils.setTextAndClick(empty, R.id.btn_action, getString(R.string.his_empty_video_bt_hint), new View.OnClickListener() {
+    ViewUtils.findTextView(empty, R.id.btn_action, getString(R.string.his_empty_video_bt_hint), new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // The empty-state button jumps to tab 1 and closes this screen.
@@ -48,7 +48,7 @@ public class CollPicListFrg extends BaseManageFrg {
 
   @Override
   protected DuoList<StoryItem> loadData() {
-    List<CollectItem> tmpData = DataManager.getInstance().getCollect().getByType(7);
+    List<CollectItem> tmpData = DataManager.getInstance().getCollect().getByMusicType(7);
     return CollectItem.toDuoList(tmpData);
   }
 
@@ -58,7 +58,7 @@ public class CollPicListFrg extends BaseManageFrg {
     if (storyItem == null) {
       return;
     }
-    UmengHelper.logClick("coll_pic_list");
+    UmengHelper.logCollectClick("coll_pic_list");
     CommonBean beanent = storyItem.getBean();
     beanent.mFrPath = "coll_pic_list";
     // Root id 8 and the "coll_pic_list" path are written onto the stored bean before it is opened,
@@ -81,7 +81,7 @@ public class CollPicListFrg extends BaseManageFrg {
 
   @Override
   protected boolean removeItems(ArrayList<CommonBean> items) {
-    return DataManager.getInstance().getCollect().delete(items);
+    return DataManager.getInstance().getCollect().removeFavorites(items);
   }
 
   @Override

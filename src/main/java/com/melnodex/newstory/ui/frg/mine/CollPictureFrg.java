@@ -36,7 +36,7 @@ public class CollPictureFrg extends BaseManageFrg {
   @Override
   protected View createEmptyView() {
     View empty = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view_n, null);
-    ViewUtils.setTextAndClick(empty, R.id.btn_action, getString(R.string.his_empty_book_bt_hint), new View.OnClickListener() {
+    ViewUtils.findTextView(empty, R.id.btn_action, getString(R.string.his_empty_book_bt_hint), new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         NavigationUtils.switchTab(getActivity(), 1, "绘本");
@@ -51,9 +51,9 @@ public class CollPictureFrg extends BaseManageFrg {
 
   @Override
   protected DuoList<StoryItem> loadData() {
-    List<CollectItem> tmpData = DataManager.getInstance().getCollect().getByType(5);
+    List<CollectItem> tmpData = DataManager.getInstance().getCollect().getByMusicType(5);
     DuoList<StoryItem> data = CollectItem.toDuoList(tmpData);
-    tmpData = DataManager.getInstance().getCollect().getByType(7);
+    tmpData = DataManager.getInstance().getCollect().getByMusicType(7);
     // The hidden entry appears only when at least one type-7 set exists; its level holds that
     // count.
     if (null != tmpData && tmpData.size() > 0) {
@@ -79,7 +79,7 @@ public class CollPictureFrg extends BaseManageFrg {
 
   @Override
   protected boolean removeItems(ArrayList<CommonBean> items) {
-    return DataManager.getInstance().getCollect().delete(items);
+    return DataManager.getInstance().getCollect().removeFavorites(items);
   }
 
   @Override
@@ -123,7 +123,7 @@ public class CollPictureFrg extends BaseManageFrg {
       MgtContainerActivity.startPicList(getActivity());
       return;
     }
-    UmengHelper.logClick("coll_pic");
+    UmengHelper.logCollectClick("coll_pic");
     CommonBean beanent = storyItem.getBean();
     // A new parent bean carries the source tags, so the stored book bean is left unchanged; a null
     // book gives parent rid 0.

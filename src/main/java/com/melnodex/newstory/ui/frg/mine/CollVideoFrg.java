@@ -32,7 +32,7 @@ public class CollVideoFrg extends BaseManageFrg {
   @Override
   protected View createEmptyView() {
     View empty = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view_n, null);
-    ViewUtils.setTextAndClick(empty, R.id.btn_action, getString(R.string.his_empty_video_bt_hint), new View.OnClickListener() {
+    ViewUtils.findTextView(empty, R.id.btn_action, getString(R.string.his_empty_video_bt_hint), new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Empty state sends the user to tab 2 and closes this screen.
@@ -48,7 +48,7 @@ public class CollVideoFrg extends BaseManageFrg {
 
   @Override
   protected DuoList<StoryItem> loadData() {
-    List<CollectItem> tmpData = DataManager.getInstance().getCollect().getByType(6);
+    List<CollectItem> tmpData = DataManager.getInstance().getCollect().getByMusicType(6);
     return CollectItem.toDuoList(tmpData);
   }
 
@@ -58,7 +58,7 @@ public class CollVideoFrg extends BaseManageFrg {
     if (storyItem == null) {
       return;
     }
-    UmengHelper.logClick("coll_video");
+    UmengHelper.logCollectClick("coll_video");
     CommonBean beanent = storyItem.getBean();
     // Writes source tags onto the stored bean itself; a null bean from getBean would throw here.
     beanent.mRootId = 8;
@@ -79,7 +79,7 @@ public class CollVideoFrg extends BaseManageFrg {
 
   @Override
   protected boolean removeItems(ArrayList<CommonBean> items) {
-    return DataManager.getInstance().getCollect().delete(items);
+    return DataManager.getInstance().getCollect().removeFavorites(items);
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.StoryItem;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
-import com.melnodex.child.story.messagemgr.event.DownloadEvents;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.collect.model.DownloadCollectItem;
 import com.melnodex.child.story.ui.activity.MgtContainerActivity;
@@ -81,10 +81,10 @@ public class VideoDownCollFrg extends BaseManageFrg {
         // Type 2 selects video collections; the same number is passed to deleteDownColl so
         // deletion matches what is listed.
         List<DownloadCollectItem> cacheRecords = null;
-        cacheRecords = DataManager.getInstance().getDownCollDao().queryByType(2);
+        cacheRecords = DataManager.getInstance().getDownCollDao().getByType(2);
         DuoList<StoryItem> data = DownloadCollectItem.toDuoList(cacheRecords);
         // the item currently downloading is shown first
-        StoryItem downloadItem = DataManager.getInstance().getDownloadDao().getDownloadingItem();
+        StoryItem downloadItem = DataManager.getInstance().getDownloadDbHelper().getSummary();
         // When nothing is downloading, the list holds only finished collections and position 0 is
         // a real collection.
         if (downloadItem != null) {
@@ -142,7 +142,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
      * is added or dropped again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownDel(DownloadEvents.DownRemoveEvent evt) {
+    public void onDownDel(DownloadEvents.DownRemovedEvent evt) {
         refreshData();
     }
 

@@ -13,7 +13,7 @@ import com.melnodex.child.story.data.StoryItem;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.media.playback.PlayerProvider;
-import com.melnodex.child.story.messagemgr.event.DownloadEvents;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.collect.model.StoryRecord;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -114,7 +114,7 @@ public class VideoDownFrg extends BaseManageFrg {
     @Override
     protected DuoList<StoryItem> createDataList() {
         List<StoryRecord> cacheRecords = null;
-        cacheRecords = DataManager.getInstance().getDownloadDao().queryByParent(bean.mRid);
+        cacheRecords = DataManager.getInstance().getDownloadDbHelper().getChildDownloads(bean.mRid);
         // Only one matching record can mark the parent as a lone item; with zero or several
         // records the previous value stays in place.
         if (cacheRecords != null && cacheRecords.size() == 1) {

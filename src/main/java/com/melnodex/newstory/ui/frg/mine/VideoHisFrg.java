@@ -93,7 +93,7 @@ public class VideoHisFrg extends BaseManageFrg {
      */
     @Override
     protected boolean addToFavorites(ArrayList<CommonBean> list) {
-        DataManager.getInstance().getHistoryDao().delete(list, false);
+        DataManager.getInstance().getHistoryHelper().removeHistory(list, false);
         return true;
     }
 
@@ -104,7 +104,7 @@ public class VideoHisFrg extends BaseManageFrg {
 
     @Override
     protected DuoList<StoryItem> createDataList() {
-        List<HistoryItem> playHis = DataManager.getInstance().getHistoryDao().queryAll();
+        List<HistoryItem> playHis = DataManager.getInstance().getHistoryHelper().getRecentPlays();
         // Cleared before toDataList fills it again, so it matches the list returned on this
         // reload.
         playlistMap.clear();

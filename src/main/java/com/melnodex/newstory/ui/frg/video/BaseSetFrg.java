@@ -91,9 +91,9 @@ public class BaseSetFrg extends DuoHomeListViewFrg implements View.OnClickListen
         if (bean != null) {
             // Child fragments inherit this category's path and root id, which requires commonBean
             // to be set before any click.
-            Fragment frg = ContentActionHelper.createContentFragment(bean, commonBean.mFrPath, commonBean.mRootId);
+            Fragment frg = ContentActionHelper.createFragment(bean, commonBean.mFrPath, commonBean.mRootId);
             frg.setArguments(bean.toBundle(commonBean.mFrPath, commonBean.mRootId));
-            NavigationUtils.showFragment(R.id.app_child_layout, frg);
+            NavigationUtils.replaceMainFragment(R.id.app_child_layout, frg);
         }
     }
 

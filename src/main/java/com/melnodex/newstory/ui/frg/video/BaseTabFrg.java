@@ -11,9 +11,9 @@ import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.manager.data.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
-import com.melnodex.child.story.ui.util.DisplayUtils;
+import com.melnodex.child.story.util.DensityUtil;
 
 /**
  * Base for tab pages, which keep their own row clicks and show local data first.
@@ -55,9 +55,9 @@ public abstract class BaseTabFrg extends DuoHomeListViewFrg {
         // Padding is set before super builds the view, because super reads these fields while
         // building it.
         paddingLeft = 0;
-        paddingTop = DisplayUtils.dpToPx(getHostActivity(), 4.0F);
+        paddingTop = DensityUtil.dpToPx(getHostActivity(), 4.0F);
         paddingRight = 0;
-        paddingBottom = DisplayUtils.dpToPx(getHostActivity(), 12.0F);
+        paddingBottom = DensityUtil.dpToPx(getHostActivity(), 12.0F);
         return super.createContentView2(container);
     }
 

@@ -32,9 +32,9 @@ import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.umeng.analytics.MobclickAgent;
 
-import app.cartoon.common.callback.Callback;
-import app.cartoon.common.util.JsonUtils;
-import app.cartoon.common.util.StringUtils;
+import frame.base.core.callback.Callback;
+import core.android.common.utils.JsonUtils;
+import framework.core.common.utils.StringUtils;
 import app.cartoon.adapter.AlbumListAdapter;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class CartoonlistFrgN extends LoadableFrg {
     }
 
     private void attachFailedView() {
-        rightButton.setImageResource((FavDataMgr.getInstance().checkFavorite(commonBean)) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        rightButton.setImageResource((FavDataMgr.getInstance().isFavorite(commonBean)) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CartoonlistFrgN extends LoadableFrg {
     @Override
     protected void onRightButtonClick() {
         if (commonBean != null) {
-            boolean isFav = FavDataMgr.getInstance().checkFavorite(commonBean);
+            boolean isFav = FavDataMgr.getInstance().isFavorite(commonBean);
             int resId;
             if (isFav) {
                 FavDataMgr.getInstance().removeFavorite(commonBean);
@@ -195,12 +195,12 @@ public class CartoonlistFrgN extends LoadableFrg {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int firstVisibleItem = layoutManager.f();
-                    int visibleItemCount = layoutManager.k();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getItemCount();
                     // A first visible item of 0 means the list is at its start or short, so no
                     // page is requested then; loading also stops once hasMore is false.
                     if (firstVisibleItem > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
-                            && layoutManager.I() >= visibleItemCount - 1 && hasMore) {
+                            && layoutManager.findLastVisibleItemPosition() >= visibleItemCount - 1 && hasMore) {
                         addShadows();
                     }
                 }
@@ -214,7 +214,7 @@ public class CartoonlistFrgN extends LoadableFrg {
                 CommonBean bean = adapter.getItems().get(pos);
                 switch (v.getId()) {
                     case R.id.iv_download:
-                        if (commonBean != null && !BitUtils.isBlank(commonBean.banlist)) {
+                        if (commonBean != null && !BitUtils.isEven(commonBean.banlist)) {
                             ToastUtils.showShort(getHostActivity().getResources().getString(R.string.ban_down));
                             break;
                         }
@@ -268,7 +268,7 @@ public class CartoonlistFrgN extends LoadableFrg {
                 CommonBeanParser parser = CommonBeanParser.withBaseUrl(baseUrl);
                 pushbean = parser.parse(json);
                 if (pushbean != null) {
-                    FavDataMgr.getInstance().checkFavorite(pushbean);
+                    FavDataMgr.getInstance().isFavorite(pushbean);
                     FavDataMgr.getInstance().checkDownload(pushbean);
                     // commonBean must be set here, because the ban list is copied onto it and is
                     // later checked to block downloads.
@@ -287,7 +287,7 @@ public class CartoonlistFrgN extends LoadableFrg {
                 new Callback<CommonBean>() {
                     @Override
                     public CommonBean onItemParsed(CommonBean bean, Object extra) {
-                        FavDataMgr.getInstance().checkFavorite(bean);
+                        FavDataMgr.getInstance().isFavorite(bean);
                         FavDataMgr.getInstance().checkDownload(bean);
                         // Every parsed episode is marked with mIsMusic = 4.
                         bean.mIsMusic = 4;

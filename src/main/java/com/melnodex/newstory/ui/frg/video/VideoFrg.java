@@ -60,7 +60,7 @@ public class VideoFrg extends BaseSwipeTabFragment {
     }
 
     @Override
-    protected boolean addContentView() {
+    protected boolean showShadowDown() {
         return false;
     }
 

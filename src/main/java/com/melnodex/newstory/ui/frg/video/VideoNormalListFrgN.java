@@ -11,7 +11,7 @@ import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 
-import app.cartoon.common.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 import app.cartoon.adapter.VideoIndexAdapter;
 
 /**

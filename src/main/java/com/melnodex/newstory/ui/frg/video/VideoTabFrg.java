@@ -4,10 +4,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.core.data.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.messagemgr.event.HistoryEvents;
+import com.melnodex.child.story.messagemgr.events.HistoryEvents;
 import com.melnodex.child.story.ui.adapter.AlbumDoubleAdapter;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.util.NavigationUtils;

@@ -243,9 +243,9 @@ public class DownDataDao extends AbstractDao<StoryRecord, Long> {
             stmt.bindString(28, resType);
         }
         // From here the getter names also differ from the column names: down_type, create_time,
-        // prog, down_state, episode and play_prog are filled from getSourceTag, getTimestamp,
+        // prog, down_state, episode and play_prog are filled from getHistoryType, getTimestamp,
         // getProgress, getExtraFlag, getPosition and getRootId.
-        stmt.bindLong(29, entity.getSourceTag());
+        stmt.bindLong(29, entity.getHistoryType());
         stmt.bindLong(30, entity.getTimestamp());
         stmt.bindLong(31, entity.getProgress());
         stmt.bindLong(32, entity.getExtraFlag());
@@ -370,7 +370,7 @@ public class DownDataDao extends AbstractDao<StoryRecord, Long> {
         if (resType != null) {
             stmt.bindString(28, resType);
         }
-        stmt.bindLong(29, entity.getSourceTag());
+        stmt.bindLong(29, entity.getHistoryType());
         stmt.bindLong(30, entity.getTimestamp());
         stmt.bindLong(31, entity.getProgress());
         stmt.bindLong(32, entity.getExtraFlag());
@@ -493,7 +493,7 @@ public class DownDataDao extends AbstractDao<StoryRecord, Long> {
         entity.setImgUrl(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
         entity.setIsVip(cursor.getInt(offset + 26));
         entity.setResType(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
-        entity.setSourceTag(cursor.getInt(offset + 28));
+        entity.setHistoryType(cursor.getInt(offset + 28));
         entity.setTimestamp(cursor.getLong(offset + 29));
         entity.setProgress(cursor.getInt(offset + 30));
         entity.setExtraFlag(cursor.getInt(offset + 31));

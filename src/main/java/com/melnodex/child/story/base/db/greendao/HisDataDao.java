@@ -201,8 +201,8 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
             stmt.bindString(10, summary);
         }
         stmt.bindLong(11, entity.getDuration());
-        stmt.bindLong(12, entity.getPlaycnt());
-        stmt.bindLong(13, entity.getScorecnt());
+        stmt.bindLong(12, entity.getPlayCount());
+        stmt.bindLong(13, entity.getScoreCount());
         stmt.bindLong(14, entity.getRequestType());
  
         String searchKey = entity.getSearchKey();
@@ -210,23 +210,23 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
             stmt.bindString(15, searchKey);
         }
         stmt.bindLong(16, entity.getChildNum());
-        stmt.bindLong(17, entity.getPlayTo());
+        stmt.bindLong(17, entity.getPlayto());
         stmt.bindLong(18, entity.getSeries());
         stmt.bindLong(19, entity.getIsMusic());
         stmt.bindLong(20, entity.getCateId());
         stmt.bindLong(21, entity.getFileSize());
  
-        String res1 = entity.getRes1();
+        String res1 = entity.getThumbUrl();
         if (res1 != null) {
             stmt.bindString(22, res1);
         }
  
-        String res2 = entity.getRes2();
+        String res2 = entity.getThumbLocal();
         if (res2 != null) {
             stmt.bindString(23, res2);
         }
  
-        String res3 = entity.getRes3();
+        String res3 = entity.getBannerUrl();
         if (res3 != null) {
             stmt.bindString(24, res3);
         }
@@ -242,15 +242,15 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
         if (resType != null) {
             stmt.bindString(28, resType);
         }
-        stmt.bindLong(29, entity.getHisType());
-        stmt.bindLong(30, entity.getChildId());
+        stmt.bindLong(29, entity.getHistoryType());
+        stmt.bindLong(30, entity.getSubIndex());
  
-        String childName = entity.getChildName();
+        String childName = entity.getTag();
         if (childName != null) {
             stmt.bindString(31, childName);
         }
-        stmt.bindLong(32, entity.getCreateTime());
-        stmt.bindLong(33, entity.getPlayProg());
+        stmt.bindLong(32, entity.getTimestamp());
+        stmt.bindLong(33, entity.getPosition());
         stmt.bindLong(34, entity.getRootId());
  
         String score = entity.getScore();
@@ -258,19 +258,19 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
             stmt.bindString(35, score);
         }
  
-        String videoUrl = entity.getVideoUrl();
+        String videoUrl = entity.getVideo();
         if (videoUrl != null) {
             stmt.bindString(36, videoUrl);
         }
-        stmt.bindLong(37, entity.getVideoId());
+        stmt.bindLong(37, entity.getVideoid());
  
-        String audioUrl = entity.getAudioUrl();
+        String audioUrl = entity.getAudio();
         if (audioUrl != null) {
             stmt.bindString(38, audioUrl);
         }
-        stmt.bindLong(39, entity.getAId());
-        stmt.bindLong(40, entity.getAColId());
-        stmt.bindLong(41, entity.getVColId());
+        stmt.bindLong(39, entity.getAid());
+        stmt.bindLong(40, entity.getAcolid());
+        stmt.bindLong(41, entity.getVcolid());
  
         String cdnhost = entity.getCdnhost();
         if (cdnhost != null) {
@@ -332,8 +332,8 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
             stmt.bindString(10, summary);
         }
         stmt.bindLong(11, entity.getDuration());
-        stmt.bindLong(12, entity.getPlaycnt());
-        stmt.bindLong(13, entity.getScorecnt());
+        stmt.bindLong(12, entity.getPlayCount());
+        stmt.bindLong(13, entity.getScoreCount());
         stmt.bindLong(14, entity.getRequestType());
  
         String searchKey = entity.getSearchKey();
@@ -341,23 +341,23 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
             stmt.bindString(15, searchKey);
         }
         stmt.bindLong(16, entity.getChildNum());
-        stmt.bindLong(17, entity.getPlayTo());
+        stmt.bindLong(17, entity.getPlayto());
         stmt.bindLong(18, entity.getSeries());
         stmt.bindLong(19, entity.getIsMusic());
         stmt.bindLong(20, entity.getCateId());
         stmt.bindLong(21, entity.getFileSize());
  
-        String res1 = entity.getRes1();
+        String res1 = entity.getThumbUrl();
         if (res1 != null) {
             stmt.bindString(22, res1);
         }
  
-        String res2 = entity.getRes2();
+        String res2 = entity.getThumbLocal();
         if (res2 != null) {
             stmt.bindString(23, res2);
         }
  
-        String res3 = entity.getRes3();
+        String res3 = entity.getBannerUrl();
         if (res3 != null) {
             stmt.bindString(24, res3);
         }
@@ -373,15 +373,15 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
         if (resType != null) {
             stmt.bindString(28, resType);
         }
-        stmt.bindLong(29, entity.getHisType());
-        stmt.bindLong(30, entity.getChildId());
+        stmt.bindLong(29, entity.getHistoryType());
+        stmt.bindLong(30, entity.getSubIndex());
  
-        String childName = entity.getChildName();
+        String childName = entity.getTag();
         if (childName != null) {
             stmt.bindString(31, childName);
         }
-        stmt.bindLong(32, entity.getCreateTime());
-        stmt.bindLong(33, entity.getPlayProg());
+        stmt.bindLong(32, entity.getTimestamp());
+        stmt.bindLong(33, entity.getPosition());
         stmt.bindLong(34, entity.getRootId());
  
         String score = entity.getScore();
@@ -389,19 +389,19 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
             stmt.bindString(35, score);
         }
  
-        String videoUrl = entity.getVideoUrl();
+        String videoUrl = entity.getVideo();
         if (videoUrl != null) {
             stmt.bindString(36, videoUrl);
         }
-        stmt.bindLong(37, entity.getVideoId());
+        stmt.bindLong(37, entity.getVideoid());
  
-        String audioUrl = entity.getAudioUrl();
+        String audioUrl = entity.getAudio();
         if (audioUrl != null) {
             stmt.bindString(38, audioUrl);
         }
-        stmt.bindLong(39, entity.getAId());
-        stmt.bindLong(40, entity.getAColId());
-        stmt.bindLong(41, entity.getVColId());
+        stmt.bindLong(39, entity.getAid());
+        stmt.bindLong(40, entity.getAcolid());
+        stmt.bindLong(41, entity.getVcolid());
  
         String cdnhost = entity.getCdnhost();
         if (cdnhost != null) {
@@ -497,36 +497,36 @@ public class HisDataDao extends AbstractDao<HistoryItem, Long> {
         entity.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setSummary(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setDuration(cursor.getInt(offset + 10));
-        entity.setPlaycnt(cursor.getLong(offset + 11));
-        entity.setScorecnt(cursor.getInt(offset + 12));
+        entity.setPlayCount(cursor.getLong(offset + 11));
+        entity.setScoreCount(cursor.getInt(offset + 12));
         entity.setRequestType(cursor.getInt(offset + 13));
         entity.setSearchKey(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
         entity.setChildNum(cursor.getInt(offset + 15));
-        entity.setPlayTo(cursor.getInt(offset + 16));
+        entity.setPlayto(cursor.getInt(offset + 16));
         entity.setSeries(cursor.getInt(offset + 17));
         entity.setIsMusic(cursor.getInt(offset + 18));
         entity.setCateId(cursor.getInt(offset + 19));
         entity.setFileSize(cursor.getInt(offset + 20));
-        entity.setRes1(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setRes2(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
-        entity.setRes3(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setThumbUrl(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setThumbLocal(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setBannerUrl(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
         entity.setDownload(cursor.getInt(offset + 24));
         entity.setImgUrl(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
         entity.setIsVip(cursor.getInt(offset + 26));
         entity.setResType(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
-        entity.setHisType(cursor.getInt(offset + 28));
-        entity.setChildId(cursor.getInt(offset + 29));
-        entity.setChildName(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
-        entity.setCreateTime(cursor.getLong(offset + 31));
-        entity.setPlayProg(cursor.getInt(offset + 32));
+        entity.setHistoryType(cursor.getInt(offset + 28));
+        entity.setSubIndex(cursor.getInt(offset + 29));
+        entity.setTag(cursor.isNull(offset + 30) ? null : cursor.getString(offset + 30));
+        entity.setTimestamp(cursor.getLong(offset + 31));
+        entity.setPosition(cursor.getInt(offset + 32));
         entity.setRootId(cursor.getInt(offset + 33));
         entity.setScore(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
-        entity.setVideoUrl(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
-        entity.setVideoId(cursor.getInt(offset + 36));
-        entity.setAudioUrl(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
-        entity.setAId(cursor.getInt(offset + 38));
-        entity.setAColId(cursor.getInt(offset + 39));
-        entity.setVColId(cursor.getInt(offset + 40));
+        entity.setVideo(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
+        entity.setVideoid(cursor.getInt(offset + 36));
+        entity.setAudio(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
+        entity.setAid(cursor.getInt(offset + 38));
+        entity.setAcolid(cursor.getInt(offset + 39));
+        entity.setVcolid(cursor.getInt(offset + 40));
         entity.setCdnhost(cursor.isNull(offset + 41) ? null : cursor.getString(offset + 41));
         entity.setBanlist(cursor.getInt(offset + 42));
      }

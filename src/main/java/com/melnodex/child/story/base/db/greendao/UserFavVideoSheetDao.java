@@ -86,30 +86,30 @@ public class UserFavVideoSheetDao extends AbstractDao<PlayRecord, Void> {
         // statement would keep the previous entity's value in that slot.
         stmt.clearBindings();
         // vid and uid are primitives and always bound, matching their NOT NULL columns.
-        stmt.bindLong(1, entity.getVid());
-        stmt.bindLong(2, entity.getUid());
+        stmt.bindLong(1, entity.getContentId());
+        stmt.bindLong(2, entity.getGroupId());
 
-        String name = entity.getName();
+        String name = entity.getTitle();
         if (name != null) {
             stmt.bindString(3, name);
         }
 
-        String desc = entity.getDesc();
+        String desc = entity.getImage();
         if (desc != null) {
             stmt.bindString(4, desc);
         }
 
-        String cover = entity.getCover();
+        String cover = entity.getSource();
         if (cover != null) {
             stmt.bindString(5, cover);
         }
 
-        String playUrl = entity.getPlayUrl();
+        String playUrl = entity.getPath();
         if (playUrl != null) {
             stmt.bindString(6, playUrl);
         }
 
-        Long createAt = entity.getCreateAt();
+        Long createAt = entity.getCreateTime();
         if (createAt != null) {
             stmt.bindLong(7, createAt);
         }
@@ -118,30 +118,30 @@ public class UserFavVideoSheetDao extends AbstractDao<PlayRecord, Void> {
     @Override
     protected final void bindValues(SQLiteStatement stmt, PlayRecord entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getVid());
-        stmt.bindLong(2, entity.getUid());
+        stmt.bindLong(1, entity.getContentId());
+        stmt.bindLong(2, entity.getGroupId());
 
-        String name = entity.getName();
+        String name = entity.getTitle();
         if (name != null) {
             stmt.bindString(3, name);
         }
 
-        String desc = entity.getDesc();
+        String desc = entity.getImage();
         if (desc != null) {
             stmt.bindString(4, desc);
         }
 
-        String cover = entity.getCover();
+        String cover = entity.getSource();
         if (cover != null) {
             stmt.bindString(5, cover);
         }
 
-        String playUrl = entity.getPlayUrl();
+        String playUrl = entity.getPath();
         if (playUrl != null) {
             stmt.bindString(6, playUrl);
         }
 
-        Long createAt = entity.getCreateAt();
+        Long createAt = entity.getCreateTime();
         if (createAt != null) {
             stmt.bindLong(7, createAt);
         }
@@ -173,13 +173,13 @@ public class UserFavVideoSheetDao extends AbstractDao<PlayRecord, Void> {
     /** @inheritdoc */
     @Override
     public void readEntity(Cursor cursor, PlayRecord entity, int offset) {
-        entity.setVid(cursor.getLong(offset + 0)); // vid
-        entity.setUid(cursor.getLong(offset + 1)); // uid
-        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // name
-        entity.setDesc(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // desc
-        entity.setCover(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4)); // cover
-        entity.setPlayUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5)); // playUrl
-        entity.setCreateAt(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6)); // createAt
+        entity.setContentId(cursor.getLong(offset + 0)); // vid
+        entity.setGroupId(cursor.getLong(offset + 1)); // uid
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2)); // name
+        entity.setImage(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)); // desc
+        entity.setSource(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4)); // cover
+        entity.setPath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5)); // playUrl
+        entity.setCreateTime(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6)); // createAt
     }
     
     /** @inheritdoc */

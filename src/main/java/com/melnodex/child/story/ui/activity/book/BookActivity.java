@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.h0;
+import android.support.annotation.Nullable;
 import android.support.constraint.Group;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -233,7 +233,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     Type pageType = new ParameterizedTypeImpl(DataBean.class, new Class[]{VideoCateBean.class});
-    DataBean<VideoCateBean> dataBean = GsonHelper.getGson().a(object.toString(), pageType);
+    DataBean<VideoCateBean> dataBean = GsonHelper.getGson().fromJson(object.toString(), pageType);
     if (dataBean.getList() != null) {
       pageList = dataBean.getList().getCommonBeanL(dataBean.getCdnhost());
     }
@@ -286,7 +286,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
   //  --------------------------------------------程序入口--------------------------------------------
 
   @Override
-  protected void onCreate(@h0 Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     //窗口模式为全屏并保持屏幕常亮
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -512,7 +512,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
       case R.id.tv_next_book:
         // Moves to position + 1 only while it stays below the selection adapter's bound. The last
         // book shows a toast instead.
-        if (selectAdapter != null && position < selectAdapter.a() - 1) {
+        if (selectAdapter != null && position < selectAdapter.getItemCount() - 1) {
           selectBook(position + 1);
         } else {
           ToastUtils.showShort("这已经是最后一本了");
@@ -529,9 +529,9 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     // turn its pages.
     coverHandler.removeCallbacksAndMessages(null); // 清除消息队列
     // 设置原来选中的选中状态为false
-    if (position >= 0 && position < selectAdapter.a()) {
+    if (position >= 0 && position < selectAdapter.getItemCount()) {
       // 主动通知刷新
-      selectAdapter.c(position);
+      selectAdapter.notifyItemChanged(position);
     }
     // 设置当前选中状态
     position = pos;
@@ -578,9 +578,9 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     recyclerView.setLayoutManager(layoutManager);
 
-    selectAdapter.a(new BaseQuickAdapter.f_2() {
+    selectAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
       @Override
-      public void a(BaseQuickAdapter adapter, View view, int position) {
+      public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         view.setSelected(true);
         selectBook(position);
       }

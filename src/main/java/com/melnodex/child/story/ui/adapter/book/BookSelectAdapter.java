@@ -39,7 +39,7 @@ public class BookSelectAdapter extends BaseQuickAdapter<CommonBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, CommonBean item) {
-        helper.c(R.id.book_item).setText(R.id.book_item_title, item.mName);
+        helper.addOnClickListener(R.id.book_item).setText(R.id.book_item_title, item.mName);
         // Set on every bind so a recycled row does not keep the selected state of an earlier book.
         helper.getView(R.id.book_item).setSelected(isSameBook(item));
         ImageView imageView = (ImageView) helper.getView(R.id.book_item_img);

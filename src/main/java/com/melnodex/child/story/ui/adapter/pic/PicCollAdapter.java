@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.adapter.pic;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -39,7 +39,7 @@ public class PicCollAdapter extends BaseAudioAdapter<PicCollAdapter.PicCollHolde
      * the hidden branch returns early after setting its own state.
      */
     @Override
-    public void bindItem(@g0 PicCollHolder holder, int position) {
+    public void bindItem(@NonNull PicCollHolder holder, int position) {
         StoryItem storyItem = getItem(position);
 
         ConstraintLayout.LayoutParams llp = (ConstraintLayout.LayoutParams) holder.cover.getLayoutParams();
@@ -122,9 +122,9 @@ public class PicCollAdapter extends BaseAudioAdapter<PicCollAdapter.PicCollHolde
         }
     }
 
-    @g0
+    @NonNull
     @Override
-    public PicCollHolder createHolder(@g0 ViewGroup parent, int viewType) {
+    public PicCollHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_pic_coll, parent, false);
 
         return new PicCollHolder(header);
@@ -138,7 +138,7 @@ public class PicCollAdapter extends BaseAudioAdapter<PicCollAdapter.PicCollHolde
         public TextView playCountView;
         public ImageView vipMark;
 
-        public PicCollHolder(@g0 View itemView) {
+        public PicCollHolder(@NonNull View itemView) {
             super(itemView);
             playButton = (ImageView) itemView.findViewById(R.id.iv_play);
             cover = (ImageView) itemView.findViewById(R.id.iv_cover);

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.adapter.pic;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ public class PicListCollAdapter extends BaseAudioAdapter<PicListCollAdapter.PicL
     }
 
     @Override
-    public void bindItem(@g0 PicListCollHolder holder, int position) {
+    public void bindItem(@NonNull PicListCollHolder holder, int position) {
 
         StoryItem storyItem = getItem(position);
 
@@ -71,9 +71,9 @@ public class PicListCollAdapter extends BaseAudioAdapter<PicListCollAdapter.PicL
         }
     }
 
-    @g0
+    @NonNull
     @Override
-    public PicListCollHolder createHolder(@g0 ViewGroup parent, int viewType) {
+    public PicListCollHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_pic_list_coll, parent, false);
 
         return new PicListCollHolder(header);
@@ -85,7 +85,7 @@ public class PicListCollAdapter extends BaseAudioAdapter<PicListCollAdapter.PicL
         public TextView subtitleView;
         public TextView playCountView;
 
-        public PicListCollHolder(@g0 View itemView) {
+        public PicListCollHolder(@NonNull View itemView) {
             super(itemView);
             playButton = (ImageView) itemView.findViewById(R.id.iv_play);
 

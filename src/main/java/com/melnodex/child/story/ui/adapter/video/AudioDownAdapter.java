@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.adapter.video;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ public class AudioDownAdapter extends BaseAudioAdapter<AudioDownAdapter.AudioDow
     }
 
     @Override
-    public void bindItem(@g0 AudioDownHolder holder, int position) {
+    public void bindItem(@NonNull AudioDownHolder holder, int position) {
         StoryItem storyItem = getItem(position);
         CommonBean bean = storyItem.getBean();
         updateSelectState(holder, position);
@@ -59,9 +59,9 @@ public class AudioDownAdapter extends BaseAudioAdapter<AudioDownAdapter.AudioDow
         bindItemClick(holder.itemView, position);
     }
 
-    @g0
+    @NonNull
     @Override
-    public AudioDownHolder createHolder(@g0 ViewGroup parent, int viewType) {
+    public AudioDownHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_audio_down_coll, parent, false);
 
         return new AudioDownHolder(header);

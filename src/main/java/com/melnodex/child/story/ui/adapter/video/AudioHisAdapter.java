@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.adapter.video;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ public class AudioHisAdapter extends BaseAudioAdapter<AudioHisAdapter.AudioHisHo
     }
 
     @Override
-    public void bindItem(@g0 AudioHisHolder holder, int mPosition) {
+    public void bindItem(@NonNull AudioHisHolder holder, int mPosition) {
         StoryItem storyItem = getItem(mPosition);
         CommonBean bean = storyItem.getBean();
         bindItemClick(holder.itemView, mPosition);
@@ -44,9 +44,9 @@ public class AudioHisAdapter extends BaseAudioAdapter<AudioHisAdapter.AudioHisHo
     }
 
 
-    @g0
+    @NonNull
     @Override
-    public AudioHisHolder createHolder(@g0 ViewGroup parent, int viewType) {
+    public AudioHisHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_audio_his, parent, false);
 
         return new AudioHisHolder(header);

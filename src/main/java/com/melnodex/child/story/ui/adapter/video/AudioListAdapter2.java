@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.adapter.video;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.ui.widget.DuoImageView;
 
-import lib.common.text.util.StringUtils;
+import framework.core.common.utils.StringUtils;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public class AudioListAdapter2 extends BaseAudioAdapter<AudioListAdapter2.AudioL
     }
 
     @Override
-    public void bindItem(@g0 AudioListHolder holder, int mPosition) {
+    public void bindItem(@NonNull AudioListHolder holder, int mPosition) {
         StoryItem storyItem = getItem(mPosition);
         CommonBean bean = storyItem.getBean();
         bindItemClick(holder.itemView, mPosition);
@@ -78,9 +78,9 @@ public class AudioListAdapter2 extends BaseAudioAdapter<AudioListAdapter2.AudioL
         holder.downloadProgress.setVisibility(View.GONE);
     }
 
-    @g0
+    @NonNull
     @Override
-    public AudioListHolder createHolder(@g0 ViewGroup parent, int viewType) {
+    public AudioListHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_list_audio, parent, false);
 
         return new AudioListHolder(header);

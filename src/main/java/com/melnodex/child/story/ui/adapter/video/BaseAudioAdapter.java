@@ -1,7 +1,7 @@
 package com.melnodex.child.story.ui.adapter.video;
 
 import android.content.Context;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 
 import com.melnodex.child.story.data.DuoList;
@@ -62,7 +62,7 @@ public abstract class BaseAudioAdapter<T extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public void bindWithPayloads(@g0 T holder, int position, @g0 List<Object> payloads) {
+    public void bindWithPayloads(@NonNull T holder, int position, @NonNull List<Object> payloads) {
         if (payloads != null && payloads.size() > 0) {
             // Only the first payload is read, and it must be an Integer or the cast fails. Codes
             // other than the selection code go to handlePayload.

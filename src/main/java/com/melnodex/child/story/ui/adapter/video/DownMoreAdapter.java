@@ -2,7 +2,7 @@ package com.melnodex.child.story.ui.adapter.video;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public class DownMoreAdapter extends BaseListAdapter<DownMoreAdapter.DownMoreHol
      */
     public static int getDownloadIcon(int rid) {
         // Runs a DAO lookup on each bind and each payload update, on the calling thread.
-        StoryRecord mStoryRecord = DataManager.getInstance().getRecordDao().findByRid(rid);
+        StoryRecord mStoryRecord = DataManager.getInstance().getDownloadDbHelper().getByRid(rid);
         if (mStoryRecord != null && mStoryRecord.getRid() == rid) {
             // A download value of 1 means finished; any other recorded value shows as in progress.
             if (mStoryRecord.getDownload() == 1)
@@ -49,7 +49,7 @@ public class DownMoreAdapter extends BaseListAdapter<DownMoreAdapter.DownMoreHol
     }
 
     @Override
-    public void bindWithPayloads(@g0 DownMoreHolder holder, int position, @g0 List<Object> payloads) {
+    public void bindWithPayloads(@NonNull DownMoreHolder holder, int position, @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) {
             bindItem(holder, position);
         } else {
@@ -67,15 +67,15 @@ public class DownMoreAdapter extends BaseListAdapter<DownMoreAdapter.DownMoreHol
         }
     }
 
-    @g0
+    @NonNull
     @Override
-    public DownMoreHolder createHolder(@g0 ViewGroup parent, int viewType) {
+    public DownMoreHolder createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_down_more, parent, false);
         return new DownMoreHolder(view);
     }
 
     @Override
-    public void bindItem(@g0 DownMoreHolder holder, int position) {
+    public void bindItem(@NonNull DownMoreHolder holder, int position) {
         bindItemClick(holder.itemView, position);
         StoryItem item = getItem(position);
         CommonBean mCurItem = item.getBean();

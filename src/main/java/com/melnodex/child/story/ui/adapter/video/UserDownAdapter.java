@@ -43,7 +43,7 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
 
     @Override
     public void onBindViewHolder(@NonNull DownViewHolder holder, int i) {
-        StoryItem item = f(i);
+        StoryItem item = getItem(i);
         final CommonBean bean = item.getBean();
         bindItemView(holder.itemView,i);
         // Reset on every bind because recycled holders may still show a rank from an earlier

@@ -38,7 +38,7 @@ public class UserHistoryAdapter extends BaseListAdapter<UserHistoryAdapter.Histo
 
     @Override
     public void onBindViewHolder(@NonNull HistoryViewHolder holder, int i) {
-        StoryItem item = f(i);
+        StoryItem item = getItem(i);
         CommonBean bean = item.getBean();
         bindItemView(holder.itemView,i);
         // Checked items become the "more" tile, sized exactly to the cell with no shade offset,

@@ -21,7 +21,7 @@ public class VideoCacheMoreAdapter extends VideoHistoryAdapter{
 
     @Override
     public void onBindViewHolder(@NonNull HistoryVideoViewHolder holder, int position) {
-        StoryItem item = f(position);
+        StoryItem item = getItem(position);
         // Bold is set before branching so both the entry and normal rows use it.
         holder.tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (item.isLocked()) {

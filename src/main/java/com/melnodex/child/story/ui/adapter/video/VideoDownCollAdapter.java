@@ -37,7 +37,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 
 	@Override
 	protected void updateSelectState(CollViewHolder holder, int position) {
-		StoryItem item = f(position);
+		StoryItem item = getItem(position);
 		// The in-progress row can never be selected, so its marker stays hidden in select mode.
 		if(selectMode && item.getCount() != 1) {
 			holder.ivPlay.setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 
 	@Override
 	public void onBindViewHolder(@NonNull CollViewHolder holder, int i) {
-		StoryItem item = f(i);
+		StoryItem item = getItem(i);
 		CommonBean bean = item.getBean();
 		bindItemView(holder.itemView,i);
 		updateSelectState(holder,i);
@@ -116,7 +116,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 
 	@Override
 	protected void handlePayload(CollViewHolder holder, final int position, final int prog) {
-		StoryItem item = f(position);
+		StoryItem item = getItem(position);
 		CommonBean bean = item.getBean();
 		switch (prog) {
 			case PAYLOAD_PROG:

@@ -16,7 +16,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.StoryItem;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
-import app.lib.util.format.FileSizeFormatter;
+import lib.core.io.file.FileSizeFormatter;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
 
     @Override
     protected void updateSelectState(DownloadingViewHolder holder, int position) {
-        StoryItem item = f(position);
+        StoryItem item = getItem(position);
         // The actively downloading episode cannot be selected for editing.
         if(selectMode && getDownloadState(item.getBean()) != STATE_DOWNLOADING) {
             holder.ivPlay.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
 
     @Override
     public void onBindViewHolder(@NonNull DownloadingViewHolder holder, int i) {
-        StoryItem item = f(i);
+        StoryItem item = getItem(i);
         CommonBean bean = item.getBean();
         bindItemView(holder.itemView,i);
         // Passing -1 means show the state text, not a percentage; an empty text hides the label.
@@ -123,7 +123,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
 
     @Override
     protected void handlePayload(DownloadingViewHolder holder, final int position, final int prog) {
-        CommonBean bean = f(position).getBean();
+        CommonBean bean = getItem(position).getBean();
         switch (prog) {
             case PAYLOAD_PROG:
                 holder.vProg.setProgress(bean.getProgress());

@@ -27,7 +27,7 @@ public class VideoHistoryAdapter extends BaseAudioAdapter<VideoHistoryAdapter.Hi
 
     @Override
     protected void updateSelectState(HistoryVideoViewHolder holder, int position) {
-        StoryItem item = f(position);
+        StoryItem item = getItem(position);
         // In select mode every row shows its pinned state; there are no exempt rows here.
         if (selectMode) {
             holder.ivPlay.setVisibility(View.VISIBLE);
@@ -39,7 +39,7 @@ public class VideoHistoryAdapter extends BaseAudioAdapter<VideoHistoryAdapter.Hi
 
     @Override
     public void onBindViewHolder(@NonNull HistoryVideoViewHolder holder, int i) {
-        StoryItem item = f(i);
+        StoryItem item = getItem(i);
         CommonBean bean = item.getBean();
         updateSelectState(holder,i);
         holder.tvTitle.setText(item.getTitle());

@@ -22,7 +22,7 @@ import com.melnodex.child.story.config.bean.AdBannerBean;
 import com.melnodex.child.story.config.bean.PosIdBean;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.data.user.UserInfoManager;
+import com.melnodex.child.story.data.user.UserManager;
 import com.melnodex.child.story.media.player.PlayerManager2;
 import com.melnodex.child.story.settings.AdConfig;
 import com.melnodex.child.story.ui.controller.ad.base.AdCallback;
@@ -662,7 +662,7 @@ public class AdController {
         // The test flag overrides the global switch and the ad-free status, but not the VIP check
         // above.
         return AppConstants.TEST_AD || (AdConfig.AD_ENABLE
-                && !UserInfoManager.getInstance().isAdFree()
+                && !UserManager.getInstance().isVipUser()
                 && (AdConfig.BANNER_AD_CONF.isBannerEnable(sourceType, playerMode, refresh)
                 || AdConfig.NATIVE_AD_CONF.isNativeAdEnable(SourceType.Melnodex)));
     }

@@ -11,7 +11,7 @@ import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.ListRequests;
 import com.melnodex.child.story.base.network.RequestParams;
-import com.melnodex.child.story.core.download.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
@@ -26,9 +26,9 @@ import com.melnodex.child.story.ui.adapter.video.DownMoreAdapter;
 import com.melnodex.child.story.ui.frg.LoadableFrg;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
 import com.melnodex.child.story.util.FileUtils;
-import lib.common.io.format.FileSizeFormatter;
-import lib.common.data.callback.Callback;
-import lib.common.data.json.JsonUtils;
+import lib.core.io.file.FileSizeFormatter;
+import frame.base.core.callback.Callback;
+import core.android.common.utils.JsonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -99,15 +99,15 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener{
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The layout-manager calls with one-letter names are used as they stand; the
                 // more-loading check below depends on what they return.
-                int firstVisibleItem = layoutManager.f();
-                int lastVisibleItem= layoutManager.k()-1;
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem= layoutManager.getItemCount()-1;
 
                 // More items are only requested after scrolling has stopped (state 0) and the list
                 // has moved past the first item, so a short list that never scrolls does not
                 // trigger loading.
                 if(firstVisibleItem>0&&newState==0){
                     //当滑动停止，且最后一个item显示出来的时候
-                    if(layoutManager.I()>=lastVisibleItem&&hasMore){
+                    if(layoutManager.findLastVisibleItemPosition()>=lastVisibleItem&&hasMore){
                         // Loads the next page only while the last response reported more data.
                         addShadows();
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.core.download.DataManager;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.core.download.convert.RecordConverter;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
@@ -39,7 +39,7 @@ public class VideoDowningFrg extends BaseManageFrg {
     @Override
     protected View createEmptyView() {
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.my_list_empty_view_n, null);
-        ViewUtils.bindTextClick(emptyView, R.id.btn_action, getString(R.string.his_empty_video_bt_hint), new View.OnClickListener() {
+        ViewUtils.findTextView(emptyView, R.id.btn_action, getString(R.string.his_empty_video_bt_hint), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavigationUtils.switchTab(getActivity(), 0, "儿歌");

@@ -56,6 +56,10 @@ public class ImageLoaderManager implements ImageLoader2 {
         loader.load(imageView, path);
     }
 
+    public void load4(ImageView imageView, String path) {
+        load(imageView, path);
+    }
+
     @Override
     public void loadFile(ImageView imageView, String path, DuoImageOptions options) {
         loader.loadFile(imageView, path, options);

@@ -9,14 +9,14 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
 /**
  * Centre-crops the image through the superclass, then redraws it with rounded corners.
  */
-public class RoundedCornersTransform extends i {
+public class RoundedCornersTransform extends CenterCrop {
 
     /**
      * Static, so the most recently created instance sets the radius for every instance.
@@ -52,7 +52,7 @@ public class RoundedCornersTransform extends i {
         }
         // Reuses a pooled ARGB_8888 bitmap when one is available and allocates a new one
         // otherwise; alpha is needed so the cut corners stay transparent.
-        Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (null == result) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

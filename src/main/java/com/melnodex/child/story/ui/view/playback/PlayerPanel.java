@@ -7,7 +7,7 @@ import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.media.data.PlayState;
 
-import base.core.callback.api.Callback;
+import frame.base.core.callback.Callback;
 
 /**
  * Player interface view: book and chapter list, play state, progress, loading and error display,

@@ -57,15 +57,15 @@ import com.melnodex.child.story.ui.view.CastScreenController;
 import com.melnodex.child.story.ui.view.VideoSplashAdView;
 import com.melnodex.child.story.ui.widgets.VerticalSeekBar;
 import com.melnodex.child.story.util.DensityUtil;
-import com.melnodex.ui.utils.ClickThrottle;
+import com.melnodex.child.story.ui.util.ClickThrottle;
 import com.melnodex.ui.utils.ViewHolder;
 import com.melnodex.ui.utils.ViewUtils;
 import com.melnodex.ui.widget.CircleImageView;
 import com.melnodex.ui.widget.DuoImageView;
 import com.melnodex.ui.widget.PullAndLoadListView;
-import lib.base.core.callback.Callback;
+import frame.base.core.callback.Callback;
 import lib.base.core.utils.CountdownTimer;
-import lib.base.core.utils.StringUtils;
+import framework.core.common.utils.StringUtils;
 import app.home.url.UrlUtils;
 
 import java.util.Locale;
@@ -336,7 +336,7 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
         public void onStopTrackingTouch(SeekBar bar) {
             // Stops from the same bar within 500 ms are dropped, so a double release issues only
             // one seek. The seeking flag is still cleared either way.
-            if (ClickThrottle.allowClick("MainPlayUIController-onStopTrackingTouch", 500L)) {
+            if (ClickThrottle.isAllowed("MainPlayUIController-onStopTrackingTouch", 500L)) {
                 final float durations = getDuration();
                 // Converts bar progress back to milliseconds. For example, 250 of 1000 on 120000
                 // ms gives 30000.

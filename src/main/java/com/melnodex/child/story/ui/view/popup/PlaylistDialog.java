@@ -89,7 +89,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
                 listView.refreshItem(index);
                 // After a row changes, a download update event is posted for that item so other
                 // screens refresh too.
-                EventBus.getDefault().c(new DownloadEvents2.DownloadUpdateEvent(getItem(index)));
+                EventBus.getDefault().post(new DownloadEvents2.DownloadUpdateEvent(getItem(index)));
             }
             @Override
             public CommonBean getItem(int index) {

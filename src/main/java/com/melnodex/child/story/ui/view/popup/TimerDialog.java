@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.h0;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,37 +63,37 @@ public class TimerDialog extends Dialog {
 
     private static class TimerAdapter extends BaseQuickAdapter<TimerItem, BaseViewHolder> {
 
-        public TimerAdapter(@h0 List<TimerItem> data) {
+        public TimerAdapter(@Nullable List<TimerItem> data) {
             super(R.layout.item_audio_timer,data);
         }
 
         @Override
-        protected void a(BaseViewHolder helper, TimerItem item) {
-            helper.a(R.id.tv, item.getTimerType().getDes());
-            helper.c(R.id.tv);
-            TextView textView = (TextView) helper.e(R.id.tv);
+        protected void convert(BaseViewHolder helper, TimerItem item) {
+            helper.setText(R.id.tv, item.getTimerType().getDes());
+            helper.addOnClickListener(R.id.tv);
+            TextView textView = (TextView) helper.getView(R.id.tv);
             android.support.constraint.ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) textView.getLayoutParams();
             // The grid has two columns and eight cells: even positions are the left column,
             // positions 0 and 1 are the top row, 6 and 7 the bottom row, and each gets its own
             // margins.
-            int itemIndex = helper.i();
+            int itemIndex = helper.getLayoutPosition();
             if (itemIndex % 2 == 0) {
-                layoutParams.leftMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_left_margin_left);
-                layoutParams.rightMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_left_margin_right);
+                layoutParams.leftMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_left_margin_left);
+                layoutParams.rightMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_left_margin_right);
             } else {
-                layoutParams.leftMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_right_margin_left);
-                layoutParams.rightMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_right_margin_right);
+                layoutParams.leftMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_right_margin_left);
+                layoutParams.rightMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_right_margin_right);
             }
 
             if (itemIndex < 2) {
-                layoutParams.topMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_top_margin_top);
-                layoutParams.bottomMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_normal_margin_bottom);
+                layoutParams.topMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_top_margin_top);
+                layoutParams.bottomMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_normal_margin_bottom);
             } else if(itemIndex < 6) {
-                layoutParams.topMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_normal_margin_top);
-                layoutParams.bottomMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_normal_margin_bottom);
+                layoutParams.topMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_normal_margin_top);
+                layoutParams.bottomMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_normal_margin_bottom);
             } else {
-                layoutParams.topMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_normal_margin_top);
-                layoutParams.bottomMargin = (int)z.getResources().getDimension(R.dimen.timer_dialog_bottom_margin_bottom);
+                layoutParams.topMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_normal_margin_top);
+                layoutParams.bottomMargin = (int)mContext.getResources().getDimension(R.dimen.timer_dialog_bottom_margin_bottom);
             }
 
             textView.setLayoutParams(layoutParams);
@@ -101,11 +101,11 @@ public class TimerDialog extends Dialog {
             int titleColor;
             // The selected cell is drawn blue, the others gray.
             if (item.selected) {
-                titleColor = z.getResources().getColor(R.color.blue_color_new);
+                titleColor = mContext.getResources().getColor(R.color.blue_color_new);
             } else {
-                titleColor = z.getResources().getColor(R.color.gray);
+                titleColor = mContext.getResources().getColor(R.color.gray);
             }
-            helper.h(R.id.tv, titleColor);
+            helper.setTextColor(R.id.tv, titleColor);
         }
     }
 
@@ -158,7 +158,7 @@ public class TimerDialog extends Dialog {
                     break;
             }
         }
-        timerAdapter.d();
+        timerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -179,11 +179,11 @@ public class TimerDialog extends Dialog {
         timerItems.add(new TimerItem(TimerType.Minutes60));
 
         timerAdapter = new TimerAdapter(timerItems);
-        timerAdapter.c(recyclerView);
-        timerAdapter.a(new BaseQuickAdapter.f_2() {
+        timerAdapter.bindToRecyclerView(recyclerView);
+        timerAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                TimerItem timerItem = (TimerItem) adapter.i(position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                TimerItem timerItem = (TimerItem) adapter.getItem(position);
                 TimerType timerType = timerItem.getTimerType();
                 // 类型 1 按集数定时，类型 2 按时间定时
                 if (timerType.getType() == 1) {

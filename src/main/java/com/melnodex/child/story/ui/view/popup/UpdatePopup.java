@@ -21,9 +21,9 @@ import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.view.receiver.DuoDownloadReceiver;
 import com.melnodex.ui.utils.ViewUtils;
 
-import shared.lib.io.path.PathUtil;
-import shared.lib.util.callback.Callback;
-import shared.lib.util.text.StringUtils;
+import common.base.io.file.PathUtil;
+import frame.base.core.callback.Callback;
+import framework.core.common.utils.StringUtils;
 
 import java.io.File;
 
@@ -113,7 +113,7 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
                 });
                 break;
             case R.id.dialog_btn_ignore:
-                AppConfig.UPDATE_CONF.ignore();
+                AppConfig.UPDATE_CONF.saveIgnoredVersion();
                 break;
             case R.id.dialog_btn_cancel:
                 break;
@@ -132,7 +132,7 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
         contentView.findViewById(R.id.dialog_btn_sure).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_btn_ignore).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
-        if (!AppConfig.UPDATE_CONF.canSkip()) {
+        if (!AppConfig.UPDATE_CONF.isOptional()) {
             contentView.findViewById(R.id.dialog_btn_ignore).setVisibility(View.GONE);
             contentView.findViewById(R.id.ignore_divider).setVisibility(View.GONE);
             contentView.findViewById(R.id.cancel_divider).setVisibility(View.GONE);

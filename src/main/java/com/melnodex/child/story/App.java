@@ -1,0 +1,54 @@
+package com.melnodex.child.story;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melnodex.child.story.data.user.UserManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The Application: holds the process context and readies what the code reads before any screen
+ * (AppLog and the environment through AppEnvironment.initialize, the stored user).
+ */
+public class App extends Application {
+    private static App instance;
+    private static Handler mainHandler;
+    private final Map<String, Object> extras = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+        AppEnvironment.initialize(this);
+        UserManager.getInstance().load(this);
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public static String getResString(int id) {
+        return instance.getString(id);
+    }
+
+    public void setExtra(String key, String value) {
+        extras.put(key, value);
+    }
+
+    public Object getAttribute(String key) {
+        return extras.get(key);
+    }
+}

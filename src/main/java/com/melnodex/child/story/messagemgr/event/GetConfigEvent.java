@@ -1,0 +1,5 @@
+package com.melnodex.child.story.messagemgr.event;
+
+/** Remote config loaded (sticky; named by SubscriberIndex). */
+public class GetConfigEvent {
+}

@@ -1,0 +1,20 @@
+package com.melnodex.child.story.messagemgr.events;
+
+public class GradeChangedEvent {
+
+    /** Grade or sex changed; lists reload. */
+    public static class Message {
+    }
+
+    public static class Changed extends Message {
+    }
+
+    public static class SettingClickEvent {
+    }
+
+    public static class NavShowEvent {
+    }
+
+    public static class NavSwitchEvent {
+    }
+}
