@@ -20,9 +20,9 @@ public class BookCountAdapter extends CartoonAdapter {
   }
 
   @Override
-  public void bindView(CartoonItemHolder holder, CommonBean item, int position){
+  public void bind(CartoonItemHolder holder, CommonBean item, int position){
     // Super binds first; the two texts below then override title and index subtitle.
-    super.bindView(holder,item,position);
+    super.bind(holder,item,position);
     holder.title.setText(item.mName);
     holder.subtitle.setText(String.format(context.getResources().getString(R.string.book_counts),item.mChildNum));
   }

@@ -21,9 +21,9 @@ public class BookIndexAdapter extends CartoonAdapter {
     }
 
     @Override
-    public void bindView(CartoonItemHolder holder, CommonBean item, int position){
+    public void bind(CartoonItemHolder holder, CommonBean item, int position){
         // The base binding runs first so this title and subtitle replace the ones it set.
-        super.bindView(holder,item,position);
+        super.bind(holder,item,position);
         // Number is 1-based: position 0 formats as 1.
         holder.title.setText(String.format(context.getResources().getString(R.string.book_index_title),position+1,item.mName));
         holder.subtitle.setText(String.format(context.getResources().getString(R.string.book_pages),item.mChildNum));

@@ -68,7 +68,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateHolder(LayoutInflater inflater, ViewGroup parent, int type) {
+  public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int type) {
     if (type == TYPE_TOP_ITEM) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_album_detail_header, parent, false);
       return new HeaderHolder(v);
@@ -132,7 +132,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
     if (item.mResType == SourceType.Melnodex) {
       item2.downloadPanel.setVisibility(View.VISIBLE);
       item2.downloadIcon.setTag(position);
-      bindClick(item2.downloadIcon, position);
+      bindItemClick(item2.downloadIcon, position);
       if (item.mDownload != 1 && (item.mDlProgress <= 0)) {
         item2.downloadIcon.setVisibility(View.VISIBLE);
         item2.downloadText.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
     item2.subtitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audio_play_count, 0, 0, 0);
 
     item2.itemView.setTag(position);
-    bindClick(item2.itemView, position);
+    bindItemClick(item2.itemView, position);
     bindDownload(item, position, item2);
   }
 
@@ -197,7 +197,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
       holder.description.setVisibility(View.GONE);
       holder.buyContainer.setVisibility(View.VISIBLE);
       holder.buyInfo.setText(bean.mAdtitle);
-      bindClick(holder.buyContainer, position);
+      bindItemClick(holder.buyContainer, position);
     } else {
       holder.buyContainer.setVisibility(View.GONE);
       holder.description.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
       });
     }
     // Click is bound even when the panel is hidden, so the listener is ready once a title is set.
-    bindClick(holder.lastPlayPanel, position);
+    bindItemClick(holder.lastPlayPanel, position);
     if (TextUtils.isEmpty(lastPlayTitle)) {
       holder.lastPlayPanel.setVisibility(View.GONE);
     } else {

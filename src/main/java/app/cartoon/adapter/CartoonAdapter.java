@@ -8,7 +8,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
-import com.melnodex.child.story.ui.adapter.holder.ViewHolder;
+import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 
 import app.home.url.UrlUtils;
@@ -38,7 +38,7 @@ public class CartoonAdapter extends DuoListAdapter<CommonBean> implements ItemBi
         }
         final CommonBean item = getItem(position);
         CartoonItemHolder holder = viewHolder.getCreator();
-        bindView(holder,item,position);
+        bind(holder,item,position);
 
 
         return viewHolder.getRootView();
@@ -48,7 +48,7 @@ public class CartoonAdapter extends DuoListAdapter<CommonBean> implements ItemBi
      * Subclasses call this first, then overwrite title or subtitle.
      */
     @Override
-    public void bindView(CartoonItemHolder holder, CommonBean item, int position){
+    public void bind(CartoonItemHolder holder, CommonBean item, int position){
         // 1-based index plus two spaces, e.g. position 4 gives "5  ".
         String index=(position+1)+"  ";
         holder.subtitle.setText(index);

@@ -8,7 +8,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
-import com.melnodex.child.story.ui.adapter.holder.ViewHolder;
+import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 
 import java.util.Locale;
@@ -40,14 +40,14 @@ public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements It
         // The bean keeps its own row position, set again in bindView.
         item.mPosition=mPosition;
         CartoonGridHolder holder = viewHolder.getCreator();
-        bindView(holder,item,mPosition);
+        bind(holder,item,mPosition);
 
 
         return viewHolder.getRootView();
     }
 
     @Override
-    public  void   bindView(CartoonGridHolder holder, CommonBean item, int position){
+    public  void   bind(CartoonGridHolder holder, CommonBean item, int position){
         item.mPosition = position;
         ImageLoaderManager.getInstance().load4(holder.cover, UrlUtils.joinUrl(item.cdnhost, item.mImgUrl));
         // Position 0 gives "1. name", using the default locale's digits.

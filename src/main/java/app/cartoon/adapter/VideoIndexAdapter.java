@@ -17,9 +17,9 @@ public class VideoIndexAdapter extends CartoonAdapter {
   }
 
   @Override
-  public void bindView(CartoonItemHolder holder, CommonBean item, int position){
+  public void bind(CartoonItemHolder holder, CommonBean item, int position){
     // Super binds first; both texts then replace the index and title it set.
-    super.bindView(holder,item,position);
+    super.bind(holder,item,position);
     // Uses the book title format with a 1-based index.
     holder.title.setText(String.format(context.getResources().getString(R.string.book_index_title),position+1,item.mName));
     holder.subtitle.setText(String.format(context.getResources().getString(R.string.videos_pages),item.mChildNum));

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.data;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.types.UDN;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.UDN;
 
 /**
  * Two devices are equal when their UDNs match, whichever Device object they wrap.

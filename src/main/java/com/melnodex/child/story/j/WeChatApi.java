@@ -3,10 +3,10 @@ package com.melnodex.child.story.j;
 import android.app.Activity;
 
 import com.melnodex.child.story.util.PlatformId;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbiz.OpenWebview;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.OpenWebview;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import framework.core.common.utils.StringUtils;
 
@@ -85,7 +85,7 @@ public class WeChatApi {
 		boolean isInstalled = false;
 		try {
 			isInstalled = this.api.isWXAppInstalled()
-					&& this.api.isWXAppSupportAPI();
+					&& this.api.getWXAppSupportAPI() > 0;
 		} catch (Exception e) {
 		}
 		return isInstalled;

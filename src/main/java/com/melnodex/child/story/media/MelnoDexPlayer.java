@@ -422,7 +422,7 @@ written completely.
 		@Override
 		public void run() {
 			super.run();
-			while (!stopRequested &&!isFinished()) {
+			while (!stopRequested &&!isCompleted()) {
 				// While paused the thread sleeps in 100 ms steps, so the decoder fills the buffer
 				// once and then blocks.
 				while (isPaused()) {
@@ -462,7 +462,7 @@ written completely.
 					}
 					break;
 				}
-				if (isFinished()) {
+				if (isCompleted()) {
 					break;
 				}
 				samplesPerChannel = decodeNextChunk();

@@ -14,9 +14,9 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.download.DownloadPaths;
-import com.melnodex.child.story.media.ActionListener;
-import com.melnodex.child.story.media.ControlListener;
-import com.melnodex.child.story.media.MediaStatusListener;
+import com.melnodex.child.story.media.MediaPlayerContracts.ActionListener;
+import com.melnodex.child.story.media.MediaPlayerContracts.ControlListener;
+import com.melnodex.child.story.media.MediaPlayerContracts.MediaStatusListener;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.messagemgr.events.PlayerEvents;
 import com.melnodex.child.story.umeng.UmengHelper;
@@ -132,7 +132,7 @@ public class PlayController {
         if (downloadHandler != null) {
             downloader = new PlayDownloader(filePath, downloadHandler, currentBean, false);
             if (downloader != null) {
-                downloader.start();
+                downloader.startDownloadAsync();
                 pendingStart = true;
             }
         }
@@ -357,10 +357,14 @@ public class PlayController {
                         // directory under the same rid-size name, and a check message is sent so
                         // that playback can still start if the start threshold was never crossed.
                         if (downloadedLength == fileLength) {
-                            String oldPath = DownloadPaths.getTempFilePath(currentBean.mRid + "-" + currentBean.mFileSize, "aac");
-                            String newPath = DownloadPaths.getFilePathInDir(currentBean.mRid + "-" + currentBean.mFileSize, "aac");
+                            String ext = filePath.substring(filePath.lastIndexOf('.') + 1);
+                            String oldPath = DownloadPaths.getTempFilePath(currentBean.mRid + "-" + currentBean.mFileSize, ext);
+                            String newPath = DownloadPaths.getFilePathInDir(currentBean.mRid + "-" + currentBean.mFileSize, ext);
                             File oldFile = new File(oldPath);
-                            oldFile.renameTo(new File(newPath));
+                            // the player (or its retries) now opens the moved file
+                            if (oldFile.renameTo(new File(newPath)) && oldPath.equals(filePath)) {
+                                filePath = newPath;
+                            }
 
                             currentBeanCheckedLength = downloadedLength;
 
@@ -466,7 +470,7 @@ public class PlayController {
             // instead of advancing.
             if (SleepController.getDefault().onTick() == false) {
                 SleepController.getDefault().reset();
-                EventBus.getDefault().post(new PlayerEvents.SleepFinishedEvent());
+                EventBus.getDefault().post(new PlayerEvents.PlayCompletedEvent());
             } else {
                 release();
                 broadcastNext();
@@ -801,20 +805,20 @@ public class PlayController {
 
     void notifyStarted() {
         if (playStateListener != null) {
-            playStateListener.onStarted();
+            playStateListener.onPrepare();
         }
     }
 
     void notifyProgress() {
         if (playListener != null) {
             int pos = player != null ? player.getCurrentPosition() : 0;
-            playListener.onRelease(false, currentBean, pos);
+            playListener.onItemStarted(false, currentBean, pos);
         }
     }
 
     void notifyStopped() {
         if (playStateListener != null) {
-            playStateListener.onStopped();
+            playStateListener.onRelease();
         }
     }
 
@@ -827,7 +831,7 @@ public class PlayController {
 
     void notifyDownloadProgress(long len) {
         if (playListener != null) {
-            playListener.onDownloadProgress(false, len);
+            playListener.onBuffering(false, len);
         }
     }
 
@@ -909,7 +913,7 @@ public class PlayController {
 
         if (playListener != null) {
 
-            playListener.onLoading(isLoading);
+            playListener.onLoopChanged(isLoading);
         }
     }
 
@@ -936,13 +940,13 @@ public class PlayController {
      */
     void notifyFileLength(int len) {
         if (playListener != null) {
-            playListener.onMediaChanged(false, currentBean);
+            playListener.onItemChanged(false, currentBean);
         }
     }
 
     void notifyBufferLen(long len) {
         if (playListener != null) {
-            playListener.onPlayProgress(false, len);
+            playListener.onDurationChanged(false, len);
         }
     }
 
@@ -1002,25 +1006,25 @@ public class PlayController {
 
     void notifyDownloadLen(long len) {
         if (playListener != null) {
-            playListener.onFileLength(false, len);
+            playListener.onPositionChanged(false, len);
         }
     }
 
     void notifyError(int retry, int maxRetry, int error) {
         if (playListener != null) {
-            playListener.onError(false, retry, maxRetry, error);
+            playListener.onProgressUpdate(false, retry, maxRetry, error);
         }
     }
 
     void notifyDuration(long time) {
         if (playListener != null) {
-            playListener.onDuration(false, time);
+            playListener.onSeek(false, time);
         }
     }
 
     void notifyPlaying(boolean isPaused) {
         if (playListener != null) {
-            playListener.onPauseChanged(isPaused);
+            playListener.onStateChanged(isPaused);
         }
     }
 

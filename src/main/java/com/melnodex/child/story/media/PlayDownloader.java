@@ -124,7 +124,7 @@ public class PlayDownloader {
 				return false;
 			}
 			HttpURLConnection con = CtccProxyConfig.getInstance()
-					.openConnection3(url);
+					.openConnection(url);
 			con.setConnectTimeout(15000);
 			con.setRequestMethod("GET");
 			if (cachedLength > 0) {
@@ -201,7 +201,7 @@ public class PlayDownloader {
 						// 这里判断文件是否被删除，如果被删除，不再继续下载
 						if (!new File(filePath).exists()) {
 							handler.sendMessage(handler.obtainMessage(
-									134217731,
+									134217731, 0, rid,
 									"cacheFileRemoved"));
 							downloading = false;
 							continue;
@@ -225,7 +225,7 @@ public class PlayDownloader {
 				// 判断是否已经被删除了，不再继续下载
 				if (!new File(filePath).exists()) {
 					handler.sendMessage(handler.obtainMessage(
-							134217731,
+							134217731, 0, rid,
 							"cacheFileRemoved"));
 				} 
 				else {
@@ -266,7 +266,7 @@ public class PlayDownloader {
 			}
 
 			handler.sendMessage(handler.obtainMessage(
-					134217731, e));
+					134217731, 0, rid, e));
 			e.printStackTrace();
 			return false;
 		}

@@ -120,7 +120,7 @@ public class PlayManager {
         activity.startActivity(i);
 
         if (parent != null) {
-            UserActionTracker.trackPlay(PlayState2.mPictureStoryBean.mRid, parent.mRid, parent.mRootId, 18,
+            UserActionTracker.sendPlayLogDefaultSrc(PlayState2.mPictureStoryBean.mRid, parent.mRid, parent.mRootId, 18,
                     parent.mFrPath);
         }
     }

@@ -30,7 +30,7 @@ public class PlayService extends Service {
 	private static final String TAG = "PlayService";
 	private PlayController playController;
 	private final HeadsetReceiver headsetReceiver = new HeadsetReceiver();
-	private PlayListeners.MediaStatusListener playCallback;
+	private MediaPlayerContracts.MediaStatusListener playCallback;
 	public static boolean is_service_on = false;
 
 	protected final PlayBinder binder = new PlayBinder();
@@ -87,7 +87,7 @@ public class PlayService extends Service {
 				}
 				// Unlike "next", forcenext does not reset state first; it leaves the skip entirely
 				// to skipToNext.
-				playController.skipToNext();
+				playController.autoPlayNext();
 			} else if (action.equals("melnodex.child.listen.pause")) {
 				playController.togglePause();
 			} else if (action.equals("melnodex.child.listen.seek")) {
@@ -172,7 +172,7 @@ public class PlayService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		CommonBean bean = null;
+		String bean = null;
 		Notification notification = PlayNotification
 				.buildPlayingNotification(bean);
 		// startForeground is called on every start command with a notification built from a null
@@ -224,7 +224,7 @@ public class PlayService extends Service {
 					return;
 				// Both permanent and transient loss pause; gaining focus later calls
 				// resumeIfPaused, which resumes after either kind of loss.
-				playController.pause();
+				playController.resumeAfterBuffer();
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
@@ -254,7 +254,7 @@ public class PlayService extends Service {
 			return PlayService.this;
 		}
 
-		public void attachCallback(PlayListeners.MediaStatusListener callback){
+		public void attachCallback(MediaPlayerContracts.MediaStatusListener callback){
 			// Only the first callback is kept; later attaches are ignored until detachCallback
 			// clears the field. Detaching does not unset the listener already given to the
 			// controller.
@@ -273,7 +273,7 @@ public class PlayService extends Service {
 		public void pausePlayback() {
 			playController.setPlayStateListener(null);
 		}
-		public void setPlayItemListener(PlayListeners.ControlListener playItemListener){
+		public void setPlayItemListener(MediaPlayerContracts.ControlListener playItemListener){
 			playController.setPlayStateListener(playItemListener);
 		}
 
@@ -385,7 +385,7 @@ public class PlayService extends Service {
 	void notifyPlayerState() {
 		if (playCallback != null) {
 			// Reports not-playing with state code 5 and zero for the other values.
-			playCallback.onPlaybackInfo(false, 0, 5, 0);
+			playCallback.onProgressUpdate(false, 0, 5, 0);
 		}
 	}
 }

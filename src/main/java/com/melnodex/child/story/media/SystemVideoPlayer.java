@@ -6,8 +6,8 @@ import android.view.SurfaceHolder;
 import com.melnodex.base.log.AppLog;
 
 /**
- * Wrapper over one MediaPlayer that prepares synchronously inside play(); the state numbers passed
- * to notifyPlayStateChanged match SurfaceVideoPlayer's STATE_ constants (0 idle, 2 prepared, 3
+ * Wrapper over one MediaPlayer that prepares synchronously inside open(); the state numbers passed
+ * to setState match SurfaceVideoPlayer's STATE_ constants (0 idle, 2 prepared, 3
  * paused, 4 playing, 5 completed).
  */
 public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompletionListener,
@@ -31,7 +31,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	}
 
 	@Override
-	public synchronized boolean play(String url) {
+	public synchronized boolean open(String url) {
 		AppLog.debug(TAG, "play " + url);
 		this.url = url;
 		// The player must be reset before setDataSource; MediaPlayer rejects a new source unless
@@ -43,22 +43,22 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 			// prepare() blocks the calling thread until the source is ready, so it must not run on
 			// the UI thread.
 			mediaPlayer.prepare();
-			notifyPlayStateChanged(2);
+			setState(2);
 			if (preparedListener != null) {
 				// 通知视频播放器准备就绪
 				preparedListener.onPrepared(this);
 			}
 			// 自动播放时直接开始
-			if (autoStart) {
+			if (autoPlay) {
 				mediaPlayer.start();
 				// 设置播放器状态为播放中
-				notifyPlayStateChanged(4);
-				if(statusListener != null){
-					statusListener.onStatusChanged(this, 0, 1);
+				setState(4);
+				if(startListener != null){
+					startListener.onStart(this, 0, 1);
 				}			
 			}else {
 				// 设置播放器状态为暂停
-				notifyPlayStateChanged(3);			
+				setState(3);			
 			}
 
 			return true;
@@ -116,7 +116,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		}
 		try {
 			mediaPlayer.pause();
-			notifyPlayStateChanged(3);
+			setState(3);
 		} catch (IllegalStateException e) {
 			AppLog.logException(e);
 		}
@@ -128,14 +128,13 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		// will throw.
 		mediaPlayer.release();
 		mediaPlayer = null;
-		notifyPlayStateChanged(0);
+		setState(0);
 	}
 
 	@Override
 	public void reset() {
 		mediaPlayer.reset();
-		notifyPlayStateChanged(0);
-		setResetState(true);
+		setState(0);
 	}
 
 	@Override
@@ -147,7 +146,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 		}
 		try {
 			mediaPlayer.start();
-			notifyPlayStateChanged(4);
+			setState(4);
 		} catch (IllegalStateException e) {
 			AppLog.logException(e);
 		}
@@ -162,7 +161,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		notifyPlayStateChanged(5);
+		setState(5);
 		if (completionCallback != null) {
 			completionCallback.onCompletion(this);
 		}
@@ -190,26 +189,26 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 			return;		
 		}
 
-		notifyPlayStateChanged(2);
+		setState(2);
 		if (preparedListener != null) {
 			// 通知视频播放器准备就绪
 			preparedListener.onPrepared(this);
 		}
 		try {
 			// 自动播放时直接开始
-			if (autoStart) {
+			if (autoPlay) {
 				mediaPlayer.start();
 				// 设置播放器状态为播放中
-				notifyPlayStateChanged(4);
-				if(statusListener != null){
-					statusListener.onStatusChanged(this, 0, 1);
+				setState(4);
+				if(startListener != null){
+					startListener.onStart(this, 0, 1);
 				}				
 			}else {
 				// 设置播放器状态为暂停
-				notifyPlayStateChanged(3);			
+				setState(3);			
 			}
-			if (startedListener != null){
-				startedListener.onStarted(this);
+			if (startListener != null){
+				startListener.onStart(this, 0, 1);
 			}
 
 		} catch (Exception e) {
@@ -227,7 +226,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	}
 
 	@Override
-	public void setMute(boolean mute) {
+	public void setMuted(boolean mute) {
 
 	}
 
@@ -254,7 +253,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	}
 
 	@Override
-	public void setVolume(float left, float right) {
+	public void setStereoVolume(float left, float right) {
 		mediaPlayer.setVolume(left, right);
 	}
 
@@ -276,7 +275,7 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	@Override
 	public void seekTo(int pos) {
 		try {
-			play(url);
+			open(url);
 			if (mediaPlayer != null) {
 				try {
 					mediaPlayer.seekTo(pos);

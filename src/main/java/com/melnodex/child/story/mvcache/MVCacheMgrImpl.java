@@ -569,7 +569,7 @@ public class MVCacheMgrImpl implements MvCacheController, CacheListener
 
 		// Sources are checked in priority order: a downloaded file, then a complete cache, then a
 		// partial cache, and finally online. The first one found decides cacheType and is played.
-		cacheUri = ServiceProvider.getCacheStore().getDownloadedUri(mv, quality);
+		cacheUri = ServiceProvider.getCacheStore().getCacheUri(mv, quality);
 		if (cacheUri != null)
 		{
 			cacheType = STATE_LOCAL_FILE;

@@ -49,6 +49,8 @@ public class PlayNotification {
     private static final String CHANNEL_ID = "channel_id_listen";
     private static final String CHANNEL_NAME = "channel_name_listen";
     public static Notification noti;
+    private static boolean controlReceiverRegistered = false;
+    private static final int PENDING_FLAGS = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     public static void cancelNotifications(Context context) {
         try {
@@ -115,11 +117,20 @@ public class PlayNotification {
     }
 
     private static void registerControlReceiver(Context context) {
+        // 只注册一次，否则每次刷新通知都会多收一次按钮广播
+        if (controlReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(playPauseAction);
         filter.addAction(nextAction);
         filter.addAction(preAction);
-        context.registerReceiver(controlReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(controlReceiver, filter);
+        }
+        controlReceiverRegistered = true;
     }
 
     public static Notification buildPlayingNotification(String artistAndAlbmu) {
@@ -131,8 +142,8 @@ public class PlayNotification {
                 Intent playPauseIntent = new Intent(playPauseAction);
                 Intent nextIntent = new Intent(nextAction);
 
-                PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(context, 0, playPauseIntent, 0);
-                PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
+                PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(context, 0, playPauseIntent, PENDING_FLAGS);
+                PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PENDING_FLAGS);
 
                 final Intent nowPlayingIntent = buildMainIntent(context);
 
@@ -144,7 +155,7 @@ public class PlayNotification {
                     remoteViews.setTextViewText(R.id.notify_artist, artistAndAlbmu);
                 }
 
-                PendingIntent nowPlayingPendingIntent = PendingIntent.getActivity(context, 0, nowPlayingIntent, 0);
+                PendingIntent nowPlayingPendingIntent = PendingIntent.getActivity(context, 0, nowPlayingIntent, PENDING_FLAGS);
                 noti = new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.app_logo_small)
                         .setContent(remoteViews)
@@ -191,7 +202,7 @@ public class PlayNotification {
 
         // When the user taps the notification, start an activity to control the app
         final Intent nowPlayingIntent = buildMainIntent(context);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, nowPlayingIntent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, nowPlayingIntent, PENDING_FLAGS));
 
         return builder.getNotification();
     }

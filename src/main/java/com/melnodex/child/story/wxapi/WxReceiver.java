@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melnodex.child.story.util.PlatformId;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WxReceiver extends BroadcastReceiver {
     @Override

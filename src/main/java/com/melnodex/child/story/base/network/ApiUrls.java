@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 public class ApiUrls {
 
-    public static String DOMAIN = "api.example";
+    public static String DOMAIN = System.getProperty("story.api.domain", "api.example");
 
     /**
      * These are built once from DOMAIN when the class loads, so changing DOMAIN later does not

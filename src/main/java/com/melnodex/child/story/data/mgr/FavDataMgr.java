@@ -1,12 +1,18 @@
 package com.melnodex.child.story.data.mgr;
 
 import android.app.Activity;
+import android.content.Context;
 
+import com.melnodex.child.story.collect.model.StoryRecord;
+import com.melnodex.child.story.core.download.DownloadMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.media.MediaPlayerContracts;
 import com.melnodex.child.story.storage.db.DataManager;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Favourites and downloaded-item records, kept in the database helpers of DataManager.
@@ -63,6 +69,78 @@ public class FavDataMgr {
             DataManager.getInstance().getDownCollDao().removeByRid(parent.mRid);
         } else {
             DataManager.getInstance().getDownCollDao().updateChildNum(parent, -list.size(), type);
+        }
+    }
+
+    /** The download record of rid, or null when it was never queued. */
+    public StoryRecord getByRid(int rid) {
+        StoryRecord record = DataManager.getInstance().getDownloadDbHelper().getByRid(rid);
+        return record.getRid() == rid ? record : null;
+    }
+
+    /** The queued bean of rid (DownloadHandler passes the rid its downloader reports). */
+    public CommonBean getItem(int rid) {
+        return DataManager.getInstance().getDownloadMgr().find(rid);
+    }
+
+    /** Waiting or downloading now. */
+    public boolean isDownloading(int rid) {
+        return getItem(rid) != null;
+    }
+
+    /** Queued at some time, finished or not. */
+    public boolean isInDownloadList(int rid) {
+        return DataManager.getInstance().getDownloadMgr().indexOf(rid) >= 0;
+    }
+
+    /** Points a queued episode's progress at the row that now shows it. */
+    public void checkState(CommonBean bean, MediaPlayerContracts.PlaylistListener listener) {
+        CommonBean task = getItem(bean.mRid);
+        if (task != null) {
+            task.listener = listener;
+            task.mPosition = bean.mPosition;
+        }
+    }
+
+    /** Detaches the queued episodes from the rows of a closed screen. */
+    public void release() {
+        for (CommonBean task : DataManager.getInstance().getDownloadMgr().getQueue()) {
+            task.listener = null;
+        }
+    }
+
+    public void addDownload(Context context, CommonBean item, CommonBean parent) {
+        queue(item, parent);
+        DataManager.getInstance().getDownCollDao().onChildAdded(parent, item);
+    }
+
+    public void addDownloads(Context context, List<CommonBean> items, CommonBean parent) {
+        for (CommonBean item : items) {
+            queue(item, parent);
+        }
+        DataManager.getInstance().getDownCollDao().onChildrenAdded(parent, items);
+    }
+
+    private void queue(CommonBean item, CommonBean parent) {
+        if (parent != null) {
+            item.mParentId = parent.mRid + "";
+        }
+        item.mDownload = 0;
+        DataManager.getInstance().getDownloadDbHelper().insertDownload(item);
+        DataManager.getInstance().getDownloadMgr().add(item);
+    }
+
+    /** Resumes a paused download. */
+    public void startDownload(CommonBean bean, MediaPlayerContracts.PlaylistListener listener) {
+        bean.listener = listener;
+        DataManager.getInstance().getDownloadMgr().add(bean);
+    }
+
+    /** Forgets unfinished downloads and their partial files. */
+    public void removeDownloads(ArrayList<CommonBean> list) {
+        DataManager.getInstance().getDownloadDbHelper().deleteByRids(list);
+        for (CommonBean bean : list) {
+            new File(DownloadMgr.getTempPath(bean)).delete();
         }
     }
 }

@@ -141,13 +141,13 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
     }
 
     private void addAllToDownload() {
-        List<CommonBean> beanList = videoAdapter.getData();
+        List<CommonBean> beanList = videoAdapter.getItems();
         List<CommonBean> downloadList = new ArrayList<>();
         // Queues only items that are not already in the download manager and that have
         // SourceType.Melnodex; other items are skipped without notice.
         for (int i = 0; i < beanList.size(); i++) {
             CommonBean tmpBean = beanList.get(i);
-            int index = DataManager.getInstance().getDownloadMgr().getIndex(tmpBean.mRid);
+            int index = DataManager.getInstance().getDownloadMgr().indexOf(tmpBean.mRid);
             if (index < 0 && tmpBean.mResType == SourceType.Melnodex) {
                 downloadList.add(tmpBean);
             }
@@ -224,10 +224,10 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         // empty. Page 0 and later pages take the else branch, which calls HasMore() on list even
         // when list is null.
         if ((list == null || list.size() == 0) && page == 1) {
-            videoAdapter.addData((List<CommonBean>) videoList);//如果请求失败,显示专辑数据
+            videoAdapter.addItems((List<CommonBean>) videoList);//如果请求失败,显示专辑数据
             hasMore = false;
         } else {
-            videoAdapter.addData((List<CommonBean>) list);
+            videoAdapter.addItems((List<CommonBean>) list);
             hasMore = list.HasMore();
         }
         // Bumped even when the fallback list is shown, so the next request moves on to the
@@ -245,7 +245,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
     private void downloadVideo(CommonBean bean, int position) {
         if (bean != null) {
-            int index = DataManager.getInstance().getDownloadMgr().getIndex(bean.mRid);
+            int index = DataManager.getInstance().getDownloadMgr().indexOf(bean.mRid);
             // An index of 0 or more means the rid is already queued, so only the toast is shown.
             if (index >= 0) {
                 ToastUtils.showShort(activity.getResources().getString(R.string.tip_cartoon_is_downloading));

@@ -96,14 +96,14 @@ public class AudioScanTask extends AsyncTask<Void, AudioMedia, List<AudioMedia>>
 
             while (cursor.moveToNext()) {
                 AudioMedia media = new AudioMedia();
-                media.artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
-                media.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
+                media.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
+                media.name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE));
                 media.duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
-                media.path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
-                if (media.title != null && media.title.length() > 0){
+                media.filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+                if (media.name != null && media.name.length() > 0){
                     // Pinyin comes only from the first character of the title, which suits
                     // grouping by initial; an empty or null title leaves it unset.
-                    media.pinyin = PinyinUtils.getPinyin(media.title.charAt(0));
+                    media.localUrl = PinyinUtils.getPinyin(media.name.charAt(0));
                 }
                 // A null filter accepts everything.
                 if (filter == null || filter.accept(media)){

@@ -9,7 +9,7 @@ public class GradeChangedEvent {
     public static class Changed extends Message {
     }
 
-    public static class SettingClickEvent {
+    public static class SettingClickEvent extends NavShowEvent {
     }
 
     public static class NavShowEvent {

@@ -45,11 +45,17 @@ public class TabEvent {
     }
 
     /** Asks the main activity to show a fragment of this class with these arguments. */
-    public static class ShowFragment {
+    public static class ShowFragment extends NavFrgEvent {
+        public ShowFragment(Class<?> target, Bundle args) {
+            super(target, args);
+        }
+    }
+
+    public static class NavFrgEvent {
         private final Class<?> target;
         private final Bundle args;
 
-        public ShowFragment(Class<?> target, Bundle args) {
+        public NavFrgEvent(Class<?> target, Bundle args) {
             this.target = target;
             this.args = args;
         }
@@ -61,8 +67,5 @@ public class TabEvent {
         public Bundle getArgs() {
             return args;
         }
-    }
-
-    public static class NavFrgEvent {
     }
 }

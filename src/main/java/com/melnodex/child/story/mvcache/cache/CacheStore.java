@@ -23,4 +23,10 @@ public interface CacheStore extends ComponentLifecycle {
     boolean isPlayable(CommonBean bean, String requestedQuality);
 
     CommonBean peekBean(CommonBean val, String forceQuality);
+
+    boolean isDownloaded(CommonBean bean, String quality);
+
+    void addDownload(CommonBean bean, String quality, String path);
+
+    void deleteDownload(CommonBean bean, String quality);
 }

@@ -10,10 +10,13 @@ import lib.core.io.file.FileSizeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DefaultCacheStore implements CacheStore {
     List<CommonBean> items;
+    /** Downloaded copies exported from the cache: buildKey(rid, quality) to file path. */
+    private final HashMap<String, String> downloads = new HashMap<>();
 
     public static String buildKey(long vid, String quality) {
         return vid + "_" + quality;
@@ -89,4 +92,22 @@ public class DefaultCacheStore implements CacheStore {
         return null;
     }
 
+    @Override
+    public boolean isDownloaded(CommonBean bean, String quality) {
+        String path = downloads.get(buildKey(bean.mRid, quality));
+        return path != null && new File(path).exists();
+    }
+
+    @Override
+    public void addDownload(CommonBean bean, String quality, String path) {
+        downloads.put(buildKey(bean.mRid, quality), path);
+    }
+
+    @Override
+    public void deleteDownload(CommonBean bean, String quality) {
+        String path = downloads.remove(buildKey(bean.mRid, quality));
+        if (path != null) {
+            new File(path).delete();
+        }
+    }
 }

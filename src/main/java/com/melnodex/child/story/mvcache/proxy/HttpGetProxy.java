@@ -35,7 +35,7 @@ public class HttpGetProxy {
 
     public HttpGetProxy(CacheProxy bridge) {
         try {
-            localHost = "";
+            localHost = "127.0.0.1";
             cacheBridge = bridge;
             serverSocket = new ServerSocket(0, 1, InetAddress.getByName(localHost));
             localPort = serverSocket.getLocalPort();
@@ -225,8 +225,8 @@ public class HttpGetProxy {
                                 continue;
                             }
 
-                            if (CtccProxyConfig.getInstance().isEnabled() == false
-                                    || CtccProxyConfig.getInstance().accepts(proxyResponse.contentType)
+                            if (CtccProxyConfig.getInstance().useProxy() == false
+                                    || proxyResponse.contentType == null || !proxyResponse.contentType.startsWith("text/")
                                     || remoteSocket == null) {
                                 //send response data to mediaplayer,等服务器返回的文件大小加上状态语句传到MediaPlayer
                                 AppLog.info(TAG, "send header to mediaplayer");

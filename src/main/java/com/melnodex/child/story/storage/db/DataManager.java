@@ -3,6 +3,7 @@ package com.melnodex.child.story.storage.db;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.base.db.greendao.AppDatabaseMaster;
 import com.melnodex.child.story.base.db.greendao.DaoSession;
+import com.melnodex.child.story.core.download.DownloadMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.favorite.sheet.CollectionDbHelper;
 import com.melnodex.child.story.favorite.sheet.DownCollectionDbHelper;
@@ -25,6 +26,7 @@ public class DataManager {
     private HistoryDbHelper history;
     private DownloadDbHelper download;
     private DownCollectionDbHelper downColl;
+    private DownloadMgr downloadMgr;
     private final LikeStore likeStore = new LikeStore();
 
     public static DataManager getInstance() {
@@ -64,6 +66,13 @@ public class DataManager {
             downColl = new DownCollectionDbHelper(getSession().getDownCollDataDao());
         }
         return downColl;
+    }
+
+    public synchronized DownloadMgr getDownloadMgr() {
+        if (downloadMgr == null) {
+            downloadMgr = new DownloadMgr();
+        }
+        return downloadMgr;
     }
 
     public LikeStore getLikeStore() {

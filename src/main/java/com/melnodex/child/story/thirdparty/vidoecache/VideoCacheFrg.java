@@ -95,7 +95,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
     private MediaPlayer.OnSeekCompleteListener seekListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            playerUi.onSeekComplete();
+            playerUi.refresh();
         }
     };
 
@@ -285,7 +285,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
         // The listener is unregistered first so that switching clips does not leave this fragment
         // registered for the previous URL.
         proxy.unregisterCacheListener(this);
-        proxy.a(this, bean.getVideoUrl());
+        proxy.registerCacheListener(this, bean.getVideoUrl());
         videoUrl = bean.getVideoUrl();
         // A downloaded file under storage dir 2 named "<fileId>-0.mp4" takes priority over the
         // proxy; if it exists it is played directly and treated as fully cached.
@@ -347,7 +347,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
     private void cancelPreload() {
         if (!TextUtils.isEmpty(videoUrl)) {
             try {
-                ProxyCacheHolder.getProxy(getHostActivity()).c(videoUrl);
+                ProxyCacheHolder.getProxy(getHostActivity()).release(videoUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -490,7 +490,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
         // The copy has its file size zeroed before the cache path is looked up, and the original
         // bean is left unchanged.
         simple.mFileSize = 0;
-        String path = ServiceProvider.getMvCacheManager().getCacheFilePath(simple, quality);
+        String path = ServiceProvider.getMvCacheManager().getCachePath(simple, quality);
         // Without any local copy playback needs the network. When offline, the user is offered a
         // dialog, or a toast if no activity is attached, and the fragment is closed.
         if (uri == null && TextUtils.isEmpty(path)) {

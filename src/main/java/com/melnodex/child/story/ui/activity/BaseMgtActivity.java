@@ -20,7 +20,7 @@ import com.melnodex.child.story.messagemgr.events.DownloadEvents.DownUpdateEvent
 import com.melnodex.child.story.ui.frg.down.BaseManageFrg;
 import com.melnodex.child.story.ui.util.ClickThrottle;
 import com.melnodex.child.story.ui.view.NoScrollViewPager;
-import com.melnodex.child.story.util.StorageUtils;
+import com.melnodex.child.story.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -126,8 +126,8 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
         if (sizeText.getVisibility() != View.VISIBLE) {
             return;
         }
-        String favSize = FileSizeFormatter.format(StorageUtils.getDownloadedSize() + StorageUtils.getCacheSize());
-        String remainSpace = StorageUtils.getExternalFreeSpaceText();
+        String favSize = FileSizeFormatter.format(FileUtils.getFavoriteCacheSize() + FileUtils.getCacheSize());
+        String remainSpace = FileUtils.getExternalFreeSpaceText();
         sizeText.setText(String.format(getResources().getString(R.string.remain_space),
                 TextUtils.isEmpty(favSize) ? "0B" : favSize, remainSpace));
     }

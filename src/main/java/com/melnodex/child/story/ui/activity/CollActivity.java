@@ -3,7 +3,7 @@ package com.melnodex.child.story.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.melnodex.child.story.stat.event.EventLogger;
+import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.frg.coll.CollAudioFrg;
 import com.melnodex.child.story.ui.frg.down.BaseManageFrg;
 import com.melnodex.newstory.ui.frg.mine.CollPictureFrg;
@@ -21,7 +21,7 @@ public class CollActivity extends BaseMgtActivity {
     public static void startCollPage(Activity act) {
         Intent intent = new Intent(act, CollActivity.class);
         act.startActivity(intent);
-        EventLogger.logEvent("coll_page");
+        UmengHelper.logEvent("coll_page");
     }
 
     @Override

@@ -82,16 +82,16 @@ public class DownloadHandler extends Handler {
                 // A progress value equal to the total size is reported as onComplete instead of
                 // onProgress.
                 if (fileSize == progress) {
-                    net.listener.onComplete(net);
+                    net.listener.notifyItemFinished(net);
                 } else {
-                    net.listener.onProgress(progress, fileSize, net);
+                    net.listener.notifyPlayChanged(progress, fileSize, net);
                 }
                 break;
             case 134217737:
-                net.listener.onComplete(net);
+                net.listener.notifyItemFinished(net);
                 break;
             case 134217731:
-                net.listener.onError(net);
+                net.listener.notifyItemStarted(net);
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 			return;
 		}
 		loading = true;
-		HttpRequests.getJsonObjectRequest().asyncGet(requestParams, new NetworkCallbacks.OnResult<JSONObject>(){
+		HttpRequests.getJsonObjectRequest().asyncGet(requestParams, new NetworkCallbacks.NoOpCallback<JSONObject>(){
             @Override
             public void onResult(JSONObject json) {
                 loading = false;
@@ -464,16 +464,16 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
 				PictureStoryView.this.finish();
 				break;
 			case R.id.index:
-				UserActionTracker.logTripleEvent(((CommonBean) PlayState2.mPictureStoryBean).mRid, "index", "" + beans.get(index).mRid);
+				UserActionTracker.logTripleEvent("" + ((CommonBean) PlayState2.mPictureStoryBean).mRid, "index", "" + beans.get(index).mRid);
 				break;
 			case R.id.g1:
-				UserActionTracker.logTripleEvent(((CommonBean) PlayState2.mPictureStoryBean).mRid, "grade", "1");
+				UserActionTracker.logTripleEvent("" + ((CommonBean) PlayState2.mPictureStoryBean).mRid, "grade", "1");
 				break;
 			case R.id.g2:
-				UserActionTracker.logTripleEvent(((CommonBean) PlayState2.mPictureStoryBean).mRid, "grade", "2");
+				UserActionTracker.logTripleEvent("" + ((CommonBean) PlayState2.mPictureStoryBean).mRid, "grade", "2");
 				break;
 			case R.id.g3:
-				UserActionTracker.logTripleEvent(((CommonBean) PlayState2.mPictureStoryBean).mRid, "grade", "3");
+				UserActionTracker.logTripleEvent("" + ((CommonBean) PlayState2.mPictureStoryBean).mRid, "grade", "3");
 				break;
 			case R.id.picture_play:
 				// The CheckBox is already toggled when onClick runs, so checked means the user has

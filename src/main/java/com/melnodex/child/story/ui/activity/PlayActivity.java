@@ -101,7 +101,7 @@ public class PlayActivity extends FragmentActivity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		ServiceProvider.getPlayCtrl(this).prepare();
+		ServiceProvider.getPlayCtrl(this).ensureConnected();
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class PlayActivity extends FragmentActivity {
 				Map<String,String> map_event = new HashMap<String, String>() ;
 				map_event.put("type", bean.isAudio()?"audio":"video");
 				map_event.put("playmode", bean.getPlayMode() == 0 ? "circle" : "single");
-				map_event.put("sleepmode",bean.getSleepMode());
+				map_event.put("sleepmode",String.valueOf(bean.getSleepMode()));
 				String infoStr = bean.isAudio()+"_"+bean.getPlayMode()+"_"+bean.getSleepMode() ;
 				map_event.put("infostr", infoStr);
 				AppLog.warn(TAG,"recreateinfo: " + infoStr);

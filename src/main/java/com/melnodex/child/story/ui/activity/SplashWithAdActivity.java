@@ -168,8 +168,8 @@ public class SplashWithAdActivity extends FragmentActivity {
     }
 
     /**
-     * Fire-and-forget requests for main tabs 2, 3 and 4, with no callback. They are sent before
-     * the layout is set, so they run alongside the splash delay.
+     * Fire-and-forget requests for main tabs 2, 3 and 4, with no callback. They are sent once the
+     * network listener is registered, and run alongside the splash delay.
      */
     private void prefetchData() {
         RequestParams rp = ApiUrls.getMainTabRequest(2);
@@ -217,12 +217,12 @@ public class SplashWithAdActivity extends FragmentActivity {
         // 提前播放欢迎音效（不依赖数据接口）
         playWelcomeSound();
 
-        // 提前预拉取首页三个tab的数据
-        prefetchData();
-
         setContentView(R.layout.activity_ad_initiate);
         AppEnvironment.initialize(this);
         NetworkStateUtil.registerNetworkListener();
+
+        // 提前预拉取首页三个tab的数据
+        prefetchData();
 
         // Counts launches in preferences, for example 0 becomes 1 on the first start.
         int i = PreferenceUtils.getInt("key_start_app_times", 0);

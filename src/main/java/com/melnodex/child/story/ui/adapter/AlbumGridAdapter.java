@@ -36,16 +36,16 @@ public class AlbumGridAdapter extends DuoListAdapter<CommonBean> implements Item
                 .build(context,convertView,parent);
         // With no items an unbound view is returned rather than indexing into the list.
         if (items == null || items.size() == 0) {
-            return vhHolder.buildConvertView();
+            return vhHolder.getRootView();
         }
         CommonBean bean = getItem(mPosition);
         bean.mPosition = mPosition;
-        bindHolder(vhHolder.getCreator(),bean,mPosition);
-        return vhHolder.buildConvertView();
+        bind(vhHolder.getCreator(),bean,mPosition);
+        return vhHolder.getRootView();
     }
 
     @Override
-    public void bindHolder(final AlbumLineHolder holder, CommonBean data, int mPosition) {
+    public void bind(final AlbumLineHolder holder, CommonBean data, int mPosition) {
         data.mPosition = mPosition;
         ImageLoaderManager.getInstance().load4(holder.avatar, UrlUtils.joinUrl(data.cdnhost, data.mImgUrl));
         holder.title.setText(String.format(Locale.getDefault(), "%d. %s", mPosition + 1, data.mName));

@@ -25,7 +25,7 @@ import framework.core.common.utils.StringUtils;
  * Binds one audio row per CommonBean; the row shows either a playing icon or a 1-based index, and
  * one of favourite, delete, download or progress controls on the right.
  */
-public class AudioListAdapter extends BinderListAdapter<AudioItemHolder, CommonBean> {
+public class AudioListAdapter extends BaseCreatorAdapter<AudioItemHolder, CommonBean> {
     private boolean visibleFlag = true;
     private int itemHeight;
     private boolean inDeleteMode = false;
@@ -59,7 +59,7 @@ public class AudioListAdapter extends BinderListAdapter<AudioItemHolder, CommonB
 
 
     @Override
-    public void bindHolder(final AudioItemHolder holder, CommonBean data, int mPosition) {
+    public void bind(final AudioItemHolder holder, CommonBean data, int mPosition) {
         // The bean keeps its row position so click handlers reading the tag can find it again.
         data.mPosition = mPosition;
         holder.indexText.setText(String.format(Locale.getDefault(), "%d", mPosition + 1));

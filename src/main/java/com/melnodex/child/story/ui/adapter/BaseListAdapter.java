@@ -73,6 +73,17 @@ public abstract class BaseListAdapter<T extends RecyclerView.ViewHolder, V> exte
         notifyItemInserted(0);
     }
 
+    /**
+     * Removes the data item at this adapter position; header and footer positions are left alone.
+     */
+    public void removeAt(int position) {
+        int dataPosition = position - headerCount;
+        if (dataPosition >= 0 && dataPosition < items.size()) {
+            items.remove(dataPosition);
+            notifyItemRemoved(position);
+        }
+    }
+
     public void clear() {
         items.clear();
         notifyDataSetChanged();
@@ -103,7 +114,7 @@ public abstract class BaseListAdapter<T extends RecyclerView.ViewHolder, V> exte
         }
     }
 
-    public void setItemClick(View view, final int position) {
+    public void bindItemClick(View view, final int position) {
         if (itemClickListener != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

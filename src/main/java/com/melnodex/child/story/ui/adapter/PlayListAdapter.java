@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayState2;
-import com.melnodex.child.story.ui.adapter.viewholder.HolderBinder;
+import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
 import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
 import com.melnodex.child.story.ui.adapter.viewholder.item.PlaylistHolder;
 
 import java.util.Locale;
 
 public class PlayListAdapter extends DuoListAdapter<CommonBean>
-    implements HolderBinder<PlaylistHolder, CommonBean> {
+    implements ItemBinder<PlaylistHolder, CommonBean> {
 
   private boolean playing = false;
   private PlaylistHolder holderHelper;

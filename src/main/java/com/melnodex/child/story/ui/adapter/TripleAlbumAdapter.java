@@ -37,12 +37,11 @@ public class TripleAlbumAdapter extends AlbumDoubleAdapter {
 
   @Override public int getCount() {
     if (items != null) {
-      // Each row holds three cells, so the count is the combined size of items and items3 plus
-      // one, divided by three with integer division. For example, 7 + 0 + 1 = 8 gives 2 rows, so a
-      // seventh item has no row of its own.
-      return (items.size() + items3.size() + 1) / 3;
+      // Each row holds three cells, so the count is the combined size of items and items3 rounded
+      // up to whole rows. For example, 7 + 0 + 2 = 9 gives 3 rows.
+      return (items.size() + items3.size() + 2) / 3;
     } else {
-      return (items3.size() + 1) / 3;
+      return (items3.size() + 2) / 3;
     }
   }
 

@@ -213,7 +213,7 @@ public class ContentActionHelper {
 		// The listener is stored on the bean so the download manager can report state back through
 		// it.
 		tmpBean.listener=listener;
-		FavDataMgr.getInstance().download(act, tmpBean,pathItem);
+		FavDataMgr.getInstance().addDownload(act, tmpBean,pathItem);
 		if (pathItem != null) {
 			UserActionTracker.sendDownloadLog(tmpBean.mRid, pathItem.mRid,
 					true, pathItem.mFrPath, pathItem.mRootId,

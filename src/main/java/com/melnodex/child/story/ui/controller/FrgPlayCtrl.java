@@ -13,16 +13,16 @@ import android.widget.TextView;
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ScreenInfo;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.util.TimeFormatter;
+import com.melnodex.child.story.data.util.FormatUtils;
 import com.melnodex.child.story.lyric.DrawLyricView;
 import com.melnodex.child.story.media.MediaPlayerContracts;
-import com.melnodex.child.story.media.PlayQueue;
+import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.util.ClickThrottle;
-import com.melnodex.child.story.ui.util.PlayModeMenu;
+import com.melnodex.child.story.ui.util.PlayModePopup;
 import com.melnodex.child.story.ui.view.popup.PlaylistDialog;
 import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.ui.utils.ViewUtils;
@@ -128,14 +128,14 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
     }
 
     @Override
-    public void onError(boolean flag, int first, int second, int third) {
+    public void onProgressUpdate(boolean flag, int first, int second, int third) {
     }
 
     /**
      * The duration of a resource changed.
      */
     @Override
-    public void onDurationChanged(boolean flag, long millSecond) {
+    public void onSeek(boolean flag, long millSecond) {
         duration = millSecond;
     }
 
@@ -143,13 +143,13 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
      * The playback position changed.
      */
     @Override
-    public void onPositionChanged(boolean flag, long position) {
-        // This uses the duration from the last onDurationChanged or onStateSync call.
+    public void onDurationChanged(boolean flag, long position) {
+        // This uses the duration from the last onSeek or onPlaybackInfo call.
         updatePlaybackProgress(duration, position);
     }
 
     private String formatProgress() {
-        return TimeFormatter.format(position) + " | " + TimeFormatter.format(duration);
+        return FormatUtils.formatMillisClock(position) + " | " + FormatUtils.formatMillisClock(duration);
     }
 
     private void refreshInfo() {
@@ -183,14 +183,14 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
     }
 
     @Override
-    public void onMediaChanged(boolean flag, CommonBean bean) {
+    public void onItemChanged(boolean flag, CommonBean bean) {
         // This needs bindViews to have run first, because the views are used directly here.
         titleView.setText(bean.mName);
         timeView.setText("00:00 | 00:00");
     }
 
     @Override
-    public void onMediaStopped(boolean flag, CommonBean bean, long duration) {
+    public void onItemStarted(boolean flag, CommonBean bean, long duration) {
 
         // The reset is handed to MessageManager instead of touching the views inside this
         // callback.
@@ -204,16 +204,16 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
     }
 
     @Override
-    public void onPlayChanged(boolean playing) {
+    public void onLoopChanged(boolean playing) {
     }
 
     @Override
-    public void onPauseChanged(boolean paused) {
+    public void onStateChanged(boolean paused) {
         updatePlayButton(!paused);
     }
 
     @Override
-    public void onStateSync(CommonBean bean, long dur, long pos, long cached, long total, boolean isPlaying, boolean isLoading) {
+    public void onPlaybackInfo(CommonBean bean, long dur, long pos, long cached, long total, boolean isPlaying, boolean isLoading) {
         currentBean = bean;
         // Only the bean, duration and position are taken from the sync. The cached and total
         // lengths passed here are not applied.
@@ -224,7 +224,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
     }
 
     @Override
-    public void onTotalLengthChanged(boolean flag, long length) {
+    public void onPositionChanged(boolean flag, long length) {
         totalLength = length;
     }
 
@@ -234,8 +234,8 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
     }
 
     @Override
-    public void onBufferChanged(boolean flag, long cached) {
-        // This uses the total length from the last onTotalLengthChanged call, so buffer progress
+    public void onBuffering(boolean flag, long cached) {
+        // This uses the total length from the last onPositionChanged call, so buffer progress
         // stays at 0 until that arrives.
         updateBufferProgress(totalLength, cached);
     }
@@ -267,7 +267,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
                 break;
             default:
                 // Play mode 0 shows the circle icon, and any other value shows the single icon.
-                if (PlayQueue.mPlayMode == 0) {
+                if (PlayState2.mPlayMode == 0) {
                     playModeBtn.setImageResource(R.drawable.icon_playmode_circle_normal);
                 } else {
                     playModeBtn.setImageResource(R.drawable.icon_playmode_single_normal);
@@ -281,7 +281,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
         switch (v.getId()) {
 
             case R.id.play_pause_btn:
-                MainPlayCtrl.getInstance().togglePlay();
+                MainPlayCtrl.getInstance().togglePlayPause();
                 break;
 
             case R.id.play_next_btn:
@@ -295,12 +295,12 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
                 showLyric(false);
                 break;
             case R.id.lyric_playmode:
-                PlayModeMenu.with(activity).show(v);
+                PlayModePopup.getInstance(activity).showCentered(v);
                 break;
             case R.id.play_list:
                 // With a null or empty chapter list, a toast is shown and the dialog is never
                 // created.
-                if (PlayQueue.mChapterList == null || PlayQueue.mChapterList.size() == 0) {
+                if (PlayState2.mChapterList == null || PlayState2.mChapterList.size() == 0) {
                     ToastUtils.showShort("暂无播放内容");
                     break;
                 }
@@ -324,8 +324,8 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
             dialogWindow.setGravity(Gravity.BOTTOM);
             dialogWindow.setWindowAnimations(R.style.mypopwindow_anim_style);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = ScreenInfo.WIDTH; // 宽度
-            lp.height = ScreenInfo.HEIGHT * 2 / 3; // 高度
+            lp.width = AppEnvironment.WIDTH; // 宽度
+            lp.height = AppEnvironment.HEIGHT * 2 / 3; // 高度
             dialogWindow.setAttributes(lp);
         }
 
@@ -417,7 +417,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
     }
 
     private String formatTime(long curTime) {
-        return TimeFormatter.format(curTime) + " | " + TimeFormatter.format(duration);
+        return FormatUtils.formatMillisClock(curTime) + " | " + FormatUtils.formatMillisClock(duration);
     }
 
     public void updatePlaybackProgress(long duration, long currentPosition) {
@@ -439,7 +439,7 @@ public class FrgPlayCtrl implements MediaPlayerContracts.MediaStatusListener, Vi
         position = currentPosition;
 
         if (duration > 0 && position >= 0) {
-            String timeString = TimeFormatter.format(position) + " | " + TimeFormatter.format(duration);
+            String timeString = FormatUtils.formatMillisClock(position) + " | " + FormatUtils.formatMillisClock(duration);
             ViewUtils.setTextSafe(timeView, timeString);
             int curProcess = (int) (maxProgress * position / duration);
             seekBar.setProgress(curProcess);

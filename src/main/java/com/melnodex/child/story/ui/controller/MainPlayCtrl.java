@@ -497,17 +497,17 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
     return bound ? service.isPlaying() : false;
   }
 
-  public int getServicePlayState() {
+  public int getVolume() {
     return bound ? service.getVolume() : 0;
   }
 
-  public void seekService(int progress) {
+  public void setVolume(int progress) {
     if (bound) {
       service.setVolume(progress);
     }
   }
 
-  public int getServiceDuration() {
+  public int getMaxVolume() {
     return bound ? service.getMaxVolume() : 0;
   }
 
@@ -529,7 +529,7 @@ public class MainPlayCtrl implements SeekBar.OnSeekBarChangeListener {
           }
         });
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= 14 && PlayNotification.noti != null) {
           NotificationManager nm = PlayNotification.getNotificationManager(appContext);
           if (isPause) {
             PlayNotification.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_start_selector);

@@ -161,9 +161,7 @@ public class MainTabController implements View.OnClickListener {
 		int pending = -1, last = -1;
 		if (pendingTab != -1) {
 			pending = pendingTab;
-			// A pending request for tab 0 fails this check and falls through to the saved tab
-			// instead.
-			if (pending > 0 && pending < tabCount) {
+			if (pending >= 0 && pending < tabCount) {
 				showTab(pending);
 				return;
 			}
@@ -184,9 +182,7 @@ public class MainTabController implements View.OnClickListener {
 	}
 
 	private void showTab(int position) {
-		// The upper test lets position == tabCount through, so the caller must keep position below
-		// fragments.size().
-		if (position < 0 || position > tabCount) {
+		if (position < 0 || position >= tabCount) {
 			return;
 		}
 		currentIndex = position;

@@ -32,7 +32,7 @@ import com.melnodex.ui.widget.duodialog.DialogManager;
 
 public class MenuController implements View.OnClickListener, NightModeListener {
 	/**
-	 * Static so setNightModeChecked can reach the latest menu view; each new MenuController
+	 * Static so onNightModeChanged can reach the latest menu view; each new MenuController
 	 * replaces it.
 	 */
 	public static View mView;
@@ -173,7 +173,7 @@ public class MenuController implements View.OnClickListener, NightModeListener {
 	};
 
 	@Override
-	public void setNightModeChecked(boolean isChecked) {
+	public void onNightModeChanged(boolean isChecked) {
 		if (mView != null)
 			if (isChecked) {
 				((CheckBox) mView.findViewById(R.id.menu_night_check)).setChecked(true);

@@ -200,7 +200,7 @@ public class SleepTimerMenu {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    FormatUtils.hideSoftInput(activity, v);
+                    FormatUtils.hideKeyboard(activity, v);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class SleepTimerMenu {
                     // Custom mode opens the input and keyboard. customMinutes keeps whatever the
                     // field last validated to.
                     customInput.requestFocus();
-                    FormatUtils.showSoftInput(activity, customInput);
+                    FormatUtils.toggleKeyboard(activity, customInput);
 
                     sleepMode = 134217872;
                     rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.VISIBLE);

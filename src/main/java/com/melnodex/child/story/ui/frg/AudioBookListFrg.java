@@ -48,7 +48,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return R.layout.common_listview_fragment_audio_book_list;
     }
 
@@ -86,7 +86,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
                 FavDataMgr.getInstance().addFavorite(getHostActivity(), commonBean);
                 resId = R.string.toast_begin_download;
             }
-            UserActionTracker.logCollect(commonBean.mRid, commonBean.mRid, !hasFavorited, commonBean.mFrPath,
+            UserActionTracker.sendFavLog(commonBean.mRid, commonBean.mRid, !hasFavorited, commonBean.mFrPath,
                     commonBean.mRootId, commonBean.mRequestType, SourceType.Melnodex);
             ToastUtils.showShort(AppEnvironment.getResString(resId) + commonBean.mName);
             // Flipped after the add or remove so the flag matches the new favorite state.
@@ -131,7 +131,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter == null) {
             AudioListAdapter listAdapter = new AudioListAdapter(getHostActivity());
             if (commonBean != null) {

@@ -111,12 +111,12 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         return new AudioListAdapter(getHostActivity());
     }
 
     @Override
-    protected CategoryHeaderAdapter attachLoadingView() {
+    protected CategoryHeaderAdapter getCategoryHeaderAdapter() {
         // The header shows up to 9 entries in audio style.
         return new CategoryHeaderAdapter(getHostActivity(), 9, commonBean, CategoryHeaderAdapter.ShowType.Audio);
     }
@@ -165,8 +165,8 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
                 // The listener is attached before queueing so progress updates reach the rows
                 // through audioController.
                 bean.listener = audioController;
-                FavDataMgr.getInstance().addWithParent(getHostActivity(), bean, commonBean);
-                UserActionTracker.logDownload(bean.mRid
+                FavDataMgr.getInstance().addDownload(getHostActivity(), bean, commonBean);
+                UserActionTracker.sendDownloadLog(bean.mRid
                         , commonBean.mRid
                         , true, commonBean.mFrPath
                         , commonBean.mRootId

@@ -293,7 +293,7 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             FavDataMgr.getInstance().addFavorite(getHostActivity(), commonBean);
         }
 
-        UserActionTracker.trackCollect(commonBean.mRid, commonBean.mRid, !isFav,
+        UserActionTracker.sendFavLog(commonBean.mRid, commonBean.mRid, !isFav,
                 commonBean.mFrPath, commonBean.mRootId, commonBean.mRequestType, SourceType.Melnodex);
 
         ToastUtils.showShort(AppEnvironment.getResString(resId) + commonBean.mName);
@@ -377,12 +377,12 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
                         return;
                     }
                     ToastUtils.showShort(AppEnvironment
-                            .getString(R.string.toast_begin_download_song) + data.mName);
+                            .getResString(R.string.toast_begin_download_song) + data.mName);
                     // Setting the listener lets download progress refresh this row.
                     data.listener = listScrollHelper;
-                    FavDataMgr.getInstance().downloadItem(getHostActivity(), data, commonBean);
+                    FavDataMgr.getInstance().addDownload(getHostActivity(), data, commonBean);
 
-                    UserActionTracker.trackDownload(data.mRid, commonBean.mRid, true,
+                    UserActionTracker.sendDownloadLog(data.mRid, commonBean.mRid, true,
                             commonBean.mFrPath, commonBean.mRootId, 1, SourceType.Melnodex);
                     break;
 

@@ -20,7 +20,7 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter == null) {
             adapter = new AudioSetAdapter(getHostActivity());
         }
@@ -30,8 +30,8 @@ public class AudioSetFrg extends DuoHomeListViewFrg {
     public static AudioSetFrg newInstance(CommonBean channel, boolean isItemName, boolean enableSound) {
         AudioSetFrg fragment = new AudioSetFrg();
         fragment.commonBean = channel;
-        fragment.isItemName = isItemName;
-        fragment.enableSound = enableSound;
+        fragment.useItemNameAsTitle = isItemName;
+        fragment.localDataEnabled = enableSound;
         return fragment;
     }
 

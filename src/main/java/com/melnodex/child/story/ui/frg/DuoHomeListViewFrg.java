@@ -55,6 +55,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     protected int paddingRight;
     protected boolean useItemNameAsTitle = false;
     protected boolean localDataEnabled = true;
+    protected boolean showHeader = false;
     private static final String TAG = "DuoListViewFrg";
 
     /**
@@ -217,7 +218,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
     }
 
     protected boolean hasHeaderLayout() {
-        return false;
+        return showHeader;
     }
 
     protected boolean hasBottomLayout() {

@@ -176,7 +176,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 		if (mvPlayer == null) {
 			AppLog.info(Tag, "create new media player");
 			mvPlayer = SurfaceVideoPlayer.create();
-			mvPlayer.setPlayerListener(playerListener);
+			mvPlayer.setEventListener(playerListener);
 			mvPlayer.setSeekCompleteListener(seekCompleteListener);
 			mvPlayer.setContext(getActivity());
 		}
@@ -562,7 +562,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 		// and unplayable-URL cases.
 		timer.startDelayed(timerPeriod);
 
-		final CurPlaylist playlist = PlayerProvider.getPlayer().getCurPlaylist();
+		final CurPlaylist playlist = PlayerProvider.getPlayer().getPlaylist();
 		if (playlist == null) {
 			return;
 		}
@@ -587,7 +587,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 			}
 		}
 
-		Uri uri = ServiceProvider.getCacheStore().getDownloadUri(curBean, mvQuality);
+		Uri uri = ServiceProvider.getCacheStore().getCacheUri(curBean, mvQuality);
 		String cachPath = ServiceProvider.getMvCacheManager().getCachePath(
 				curBean,
 				mvQuality);
@@ -780,7 +780,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 	}
 
 	@Override
-	public void setSeekPosition(int position) {
+	public void setSpeed(int position) {
 		this.seekPosition = position;
 	}
 
@@ -842,7 +842,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 	}
 
 	private void logStartPlay(String playFrom) {
-		CurPlaylist playlist = PlayerProvider.getPlayer().getCurPlaylist();
+		CurPlaylist playlist = PlayerProvider.getPlayer().getPlaylist();
 		CommonBean curBean = playlist.getCurBean();
 		if (curBean != null) {
 			UserActionTracker.logTripleEvent(playFrom,
@@ -1150,7 +1150,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 	 * Start is routed through the panel's requestPlay, which decides when to invoke player.start.
 	 */
 	private void startPlayback(final SurfaceVideoPlayer player) {
-		mvView.requestPlay(new Callback<Object>() {
+		mvView.setCallback(new Callback<Object>() {
 			@Override
 			public Object invoke(Object arg1, Object arg2) {
 				player.start();

@@ -69,8 +69,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 
         nightModeToggle = (ToggleButton) view.findViewById(R.id.night_mode_tbtn);
         if (nightModeToggle != null) {
-            // Night mode always starts unchecked here, whatever mode the activity is in.
-            nightModeToggle.setChecked(false);
+            nightModeToggle.setChecked(PreferenceUtils.getBoolean("sp_night_model", false));
             nightModeToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
 
@@ -187,9 +186,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflates with attachToRoot defaulting to true, so the layout is added to container and
-        // the returned view is the container.
-        View view = inflater.inflate(R.layout.frg_main_right_menu, container);
+        View view = inflater.inflate(R.layout.frg_main_right_menu, container, false);
         initViews(view);
         return view;
     }

@@ -54,7 +54,7 @@ import com.melnodex.child.story.ui.view.playback.FullScreenPlayerControl;
 import com.melnodex.child.story.ui.view.playback.MediaPlayerControl;
 import com.melnodex.child.story.ui.view.playback.PlayerPanel;
 import com.melnodex.child.story.ui.view.playback.PlayerPresenter;
-import com.melnodex.child.story.ui.view.playback.VideoPlayerPanel;
+import com.melnodex.child.story.ui.view.playback.PlayerPanelView;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DialogManager;
 import com.umeng.analytics.MobclickAgent;
@@ -129,15 +129,14 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
         }
         if (curBean.isVip && !UserManager.getInstance().isVipUser()) {
             ToastUtils.showLong("请购买VIP服务播放此资源，开始播放下一首");
-            // A VIP item without VIP membership schedules a skip to the next item after 500 ms.
-            // The code below still runs and may start or confirm this same item before the skip
-            // fires.
+            // A VIP item without VIP membership is not played: the next item follows after 500 ms.
             MessageManager.getInstance().runDelayed(500, new MessageManager.Runner() {
                 @Override
                 public void call() {
                     next();
                 }
             });
+            return;
         }
         // Only an undownloaded Iqiyi item on mobile data asks first. Once the user chooses to
         // continue, the global flag suppresses the dialog for every later item as well.
@@ -254,7 +253,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
                 break;
             }
         }
-        getController().showRelated(relatedList, currentId);
+        getController().setPlaylistAt(relatedList, currentId);
     }
 
 
@@ -276,7 +275,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
      */
     private PlayerPanel getController() {
         if (playerView == null) {
-            playerView = new VideoPlayerPanel(getHostActivity(), this);
+            playerView = new PlayerPanelView(getHostActivity(), this);
         }
         return playerView;
     }
@@ -288,7 +287,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
         if (player != null) {
             getController().bindPlayer(player);
         }
-        CommonBean parent = PlayerProvider.getPlayer().getParentBook();
+        CommonBean parent = PlayerProvider.getPlayer().getCurBook();
         UserActionTracker.sendPlayLog(bean.mRid, parent == null ? 0 : parent.mRid,
                 parent == null ? 0 : parent.mRootId, 15,
                 parent == null ? "unknown" : parent.mFrPath, SourceType.Iqiyi);
@@ -561,7 +560,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
             loadFirstPage(audioCastTag);
         } else if (currentId == 0 && playlist != null) {
             isGame = false;
-            currentId = PlayerProvider.getPlayer().getAlbumId();
+            currentId = PlayerProvider.getPlayer().getCollectionId();
 
             // Albums with an id of 1000 or less are marked as having no further pages, so no more
             // pages are fetched for them.
@@ -574,7 +573,7 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
             int pageCount = (playlist == null || playlist.size() <= 0) ? 0 : (playlist.size() - 1) / PAGE_SIZE + 1;
             setPageCount(currentId, pageCount);
 
-            CommonBean curBean = PlayerProvider.getPlayer().getParentBook();
+            CommonBean curBean = PlayerProvider.getPlayer().getCurBook();
             lastId = curBean.mRid;
             frPath = curBean.mFrPath;
             rootId = curBean.mRootId;

@@ -15,7 +15,7 @@ import com.melnodex.base.utils.KwTimer;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
-import com.melnodex.child.story.media.AudioPlayer;
+import com.melnodex.child.story.media.PlayManager;
 import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.media.playback.PlayerProvider;
 import com.melnodex.child.story.ui.activity.MainActivity;
@@ -80,7 +80,7 @@ public class ContinuePlayBanner {
             break;
           case 4:
           case 1001:
-            AudioPlayer.getInstance(activity).playChapters(playlist, playlist.mParentBook, playlist.getCurIndex());
+            PlayManager.getInstance(activity).playChapters(playlist, playlist.mParentBook, playlist.getCurIndex());
             MainActivity.Instance.setTabIndex(0);
 
             if (playlist.mParentBook != null) {

@@ -16,8 +16,8 @@ import java.util.Stack;
 import framework.core.common.utils.StringUtils;
 
 /**
- * Tracks fragments shown through showFragment alongside the FragmentManager back stack, so the
- * current tag and fragment can be read without querying the manager.
+ * Tracks fragments shown through showFragment and replaceFragment alongside the FragmentManager
+ * back stack, so the current tag and fragment can be read without querying the manager.
  */
 public class NavigationUtils {
 	public static final String MAIN_FRAGMENT = "TabFragment";
@@ -67,9 +67,9 @@ public class NavigationUtils {
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(fragmentId, fragment);
 		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
-		// Adding to the back stack lets popFragment undo this replace, but nothing is pushed onto
-		// fragmentStack here.
+		// Adding to the back stack lets popFragment undo this replace; fragmentStack follows it.
 		transaction.addToBackStack(null);
+		pushFragment(fragment, fragment.getClass().getSimpleName());
 		// State-loss commit lets this run after onSaveInstanceState without throwing; the
 		// transaction may be lost if the activity is restored.
 		transaction.commitAllowingStateLoss();
@@ -94,9 +94,7 @@ public class NavigationUtils {
                 FragmentManager.BackStackEntry fragmentEntry = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
                 // POP_BACK_STACK_INCLUSIVE with the top entry's id removes just that entry.
                 fm.popBackStack(fragmentEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                // Keeps fragmentStack aligned with the back stack; entries added by
-                // replaceFragment are not on fragmentStack, so this can pop an unrelated entry or
-                // log a warning on an empty stack.
+                // Keeps fragmentStack aligned with the back stack.
                 popFragments(1);
                 return true;
             }

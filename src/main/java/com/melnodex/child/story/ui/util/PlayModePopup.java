@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.media.PlayerState;
+import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.media.data.PlayMode;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
@@ -137,11 +137,11 @@ public class PlayModePopup extends BasePopupWindow implements View.OnClickListen
         timerMin == 10 ? R.drawable.icon_playmode_10_pressed_audio : R.drawable.icon_playmode_10_normal_audio), null, null, null);
     // Loop and single show as selected only when no timer is active. While a timer runs, just its
     // button is highlighted.
-    boolean isCircle = (timerMin == 0 && PlayerState.mPlayMode == 0);
+    boolean isCircle = (timerMin == 0 && PlayState2.mPlayMode == 0);
     circleBtn.setTextColor(isCircle ? themeTextColor : normalTextColor);
     circleBtn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(
         isCircle ? R.drawable.icon_playmode_circle_pressed_audio : R.drawable.icon_playmode_circle_normal_audio), null, null, null);
-    boolean isSingle = (timerMin == 0 && PlayerState.mPlayMode == 1);
+    boolean isSingle = (timerMin == 0 && PlayState2.mPlayMode == 1);
     singleBtn.setTextColor(isSingle ? themeTextColor : normalTextColor);
     singleBtn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(
         isSingle ? R.drawable.icon_playmode_single_pressed_audio : R.drawable.icon_playmode_single_normal_audio), null, null, null);
@@ -152,7 +152,7 @@ public class PlayModePopup extends BasePopupWindow implements View.OnClickListen
   }
 
   protected void setPlayMode(int minute, PlayMode playMode) {
-    // CIRCLE maps to 0 and anything else to 1, matching the PlayerState.mPlayMode values tested in
+    // CIRCLE maps to 0 and anything else to 1, matching the PlayState2.mPlayMode values tested in
     // the view updates.
     int mode = playMode == PlayMode.CIRCLE ? 0 : 1;
     MainPlayCtrl.getInstance().applyPlayState(minute, mode);
@@ -199,10 +199,10 @@ public class PlayModePopup extends BasePopupWindow implements View.OnClickListen
     stop5Btn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(timerMin == 5 ? R.drawable.icon_playmode_5_pressed : R.drawable.icon_playmode_5_normal), null, null, null);
     stop10Btn.setTextColor(timerMin == 10 ? selectedTextColor : normalTextColor);
     stop10Btn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(timerMin == 10 ? R.drawable.icon_playmode_10_pressed : R.drawable.icon_playmode_10_normal), null, null, null);
-    boolean isCircle = (timerMin == 0 && PlayerState.mPlayMode == 0);
+    boolean isCircle = (timerMin == 0 && PlayState2.mPlayMode == 0);
     circleBtn.setTextColor(isCircle ? selectedTextColor : normalTextColor);
     circleBtn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(isCircle ? R.drawable.icon_playmode_circle_pressed : R.drawable.icon_playmode_circle_normal), null, null, null);
-    boolean isSingle = (timerMin == 0 && PlayerState.mPlayMode == 1);
+    boolean isSingle = (timerMin == 0 && PlayState2.mPlayMode == 1);
     singleBtn.setTextColor(isSingle ? selectedTextColor : normalTextColor);
     singleBtn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(isSingle ? R.drawable.icon_playmode_single_pressed : R.drawable.icon_playmode_single_normal), null, null, null);
   }
@@ -222,7 +222,7 @@ public class PlayModePopup extends BasePopupWindow implements View.OnClickListen
         modeGroup.check(R.id.play_mode_stop_10_btn);
         break;
       default:
-        if (PlayerState.mPlayMode == 0) {
+        if (PlayState2.mPlayMode == 0) {
           modeGroup.check(R.id.play_mode_circle_btn);
         } else {
           modeGroup.check(R.id.play_mode_single_btn);

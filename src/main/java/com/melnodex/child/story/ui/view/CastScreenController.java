@@ -26,7 +26,7 @@ import com.melnodex.child.story.umeng.UmengHelper;
 
 import frame.base.core.callback.Callback;
 
-import org.fourthline.cling.support.model.TransportState;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Shows cast status in rootView and links the player panel to DLNA events. Every DMC callback is
@@ -150,9 +150,9 @@ public class CastScreenController implements KwTimer.TimerCallback, DMC.Playback
 	 * the cache observer callback. Otherwise the bean is cast directly.
 	 */
 	private void startCasting() {
-		CommonBean bean = PlayerProvider.getInstance().getCurBean();
-        Uri uri = ServiceProvider.getLocalService().getCachedUri(bean, mvQuality);
-        String url = ServiceProvider.getMediaService().getPlayUrl(bean, mvQuality);
+		CommonBean bean = PlayerProvider.getPlayer().getCurBean();
+        Uri uri = ServiceProvider.getCacheStore().getCacheUri(bean, mvQuality);
+        String url = ServiceProvider.getMvCacheManager().getCachePath(bean, mvQuality);
         if (uri != null || !TextUtils.isEmpty(url)) {
             sendCastCommand();
         } else {
@@ -161,9 +161,9 @@ public class CastScreenController implements KwTimer.TimerCallback, DMC.Playback
 	}
 
 	private void sendCastCommand() {
-		CommonBean bean = PlayerProvider.getInstance().getCurBean();
+		CommonBean bean = PlayerProvider.getPlayer().getCurBean();
 		if (bean != null) {
-		    ServiceProvider.getMediaService().requestMedia(bean, mvQuality);
+		    ServiceProvider.getMvCacheManager().deleteCache(bean, mvQuality);
         }
 	}
 
@@ -174,27 +174,27 @@ public class CastScreenController implements KwTimer.TimerCallback, DMC.Playback
 
     private int startPosition;
 	public boolean isConnected() {
-		return DLNAManager.getInstance().isConnected();
+		return DLNAManager.getInstance().isCasting();
 	}
     public void play() {
-		DLNAManager.getInstance().play();
+		DLNAManager.getInstance().toggleCast();
     }
 
     public void pause(){
-		DLNAManager.getInstance().pause();
+		DLNAManager.getInstance().pauseCast();
     }
 
 	/**
 	 * 开始cast 播放
 	 */
 	public void startCastingAt(int msecs) {
-		CurPlaylist curPlaylist = PlayerProvider.getInstance().getCurPlaylist();//获取当前的播放频道
+		CurPlaylist curPlaylist = PlayerProvider.getPlayer().getPlaylist();//获取当前的播放频道
 		HistoryDataMgr.Ins.updateIndex(curPlaylist.getCurIndex());
 		CommonBean bean = curPlaylist.getCurBean();
 
 		// getCurDevice() is assumed to be non-null here, so a device must be chosen before this is
 		// called.
-		tvDeviceTitle.setText(DLNAManager.getInstance().getCurDevice().getName());
+		tvDeviceTitle.setText(DLNAManager.getInstance().getSelectedDevice().getName());
 		tvCastStatus.setText(R.string.cast_screen_connecting);
 		btnChangeDevice.setVisibility(View.GONE);
 		btnRetryCast.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class CastScreenController implements KwTimer.TimerCallback, DMC.Playback
 	 * For video the cast uses uri.getPath(), so the uri must carry a path.
 	 */
 	private void startCast(Uri uri, boolean isVideo) {
-		CommonBean bean = PlayerProvider.getInstance().getCurBean();
+		CommonBean bean = PlayerProvider.getPlayer().getCurBean();
 		if (isVideo) {
             DLNAManager.getInstance().castMediaWithUrl(bean, uri.getPath());
         } else {

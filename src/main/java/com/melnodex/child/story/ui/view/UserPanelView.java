@@ -166,7 +166,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     public void onDownFin(DownloadEvents.CompleteEvent event) {
         // Reloads on the spot rather than marking the row dirty, so a finished download shows
         // without waiting for refreshIfDirty.
-        downloadAdapter.setData(loadDownloadItems());
+        downloadAdapter.setItems(loadDownloadItems());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -186,7 +186,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoveDb(MoveDbEvent event) {
-        downloadAdapter.setData(loadDownloadItems());
+        downloadAdapter.setItems(loadDownloadItems());
     }
 
     /**
@@ -222,7 +222,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         collectionAdapter = new UserDownAdapter(getContext(), 2);
         collectionView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         collectionView.setAdapter(collectionAdapter);
-        collectionAdapter.setData(loadCollectionItems());
+        collectionAdapter.setItems(loadCollectionItems());
         collectionAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int index, View view) {
@@ -273,7 +273,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         downloadAdapter = new UserDownAdapter(getContext(), 1);
         downloadView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         downloadView.setAdapter(downloadAdapter);
-        downloadAdapter.setData(loadDownloadItems());
+        downloadAdapter.setItems(loadDownloadItems());
         downloadAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int index, View view) {
@@ -306,7 +306,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
         historyAdapter = new UserHistoryAdapter(getContext());
         historyView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         historyView.setAdapter(historyAdapter);
-        historyAdapter.setData(loadHistoryItems());
+        historyAdapter.setItems(loadHistoryItems());
         historyAdapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int index, View view) {
@@ -358,7 +358,7 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
             parentBook.mFrPath = "his_video_user";
             parentBook.mRootId = 8;
         }
-        PlayerProvider.getInstance().play(activity, record);
+        PlayerProvider.getPlayer().playPlaylist(activity, record);
     }
 
     /**
@@ -368,15 +368,15 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
     public void refreshIfDirty() {
         if (historyDirty) {
             historyDirty = false;
-            historyAdapter.setData(loadHistoryItems());
+            historyAdapter.setItems(loadHistoryItems());
         }
         if (downloadDirty) {
             downloadDirty = false;
-            downloadAdapter.setData(loadDownloadItems());
+            downloadAdapter.setItems(loadDownloadItems());
         }
         if (collectionDirty) {
             collectionDirty = false;
-            collectionAdapter.setData(loadCollectionItems());
+            collectionAdapter.setItems(loadCollectionItems());
         }
     }
 

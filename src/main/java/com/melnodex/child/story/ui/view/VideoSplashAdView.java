@@ -292,12 +292,13 @@ public class VideoSplashAdView extends RelativeLayout implements View.OnClickLis
         setAdLayoutVisible(false);
         copyrightText.setVisibility(GONE);
 
-        // With a real network and an ad type, only the tips and loading are shown and no countdown
-        // starts. Otherwise a cached video ends after the first tick, and the uncached path counts
-        // down one second.
+        // With a real network and an ad type, only the tips and loading are shown, for adType seconds
+        // (the caller passes the ad duration there). Otherwise a cached video ends after the first
+        // tick, and the uncached path counts down one second.
         if (NetworkStateUtil.isConnectedActual() && adType > 0) {
             AppLog.warn("adtrace", "展示广告视频");
             showCopyrightTips(copyrightTips);
+            startCountdown(adType);
             return false;
         } else if (hasCachedVideo(commonBean)) {
             // 缓存中存在则跳过广告

@@ -43,7 +43,7 @@ public class AudioCateAdapter extends BaseGridAdapter<AudioCateBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio_cate_list, parent, false);
         return new CateViewHolder(view);
     }

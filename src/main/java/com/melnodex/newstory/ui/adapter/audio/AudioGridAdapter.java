@@ -42,7 +42,7 @@ public class AudioGridAdapter extends BaseGridAdapter<AudioCateBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gridview_rec, parent, false);
         return new GridViewHolder(view);
     }

@@ -27,7 +27,7 @@ public class AudioListAdapter2 extends BaseGridAdapter<AudioBean> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_audio_n, parent, false);
         return new AudioViewHolder(view);
     }

@@ -22,7 +22,7 @@ public class HistorySimpleAdapter extends BaseGridAdapter<String> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_his_simple, parent, false);
         return new HistoryViewHolder(view);
     }

@@ -101,7 +101,7 @@ public class RecommendAdapter extends BaseGridAdapter<AudioHomeState> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
         View view;
         if (viewType == 11) {

@@ -11,6 +11,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
@@ -39,7 +40,7 @@ public class AudioMoreFrg extends LoadableFrg {
     public boolean refreshing;
     HashSet<Integer> showedIds = new HashSet<>();
     private String cdnHost;
-    private List<AudioCateBean> cateList;
+    private DuoList<AudioCateBean> cateList = new DuoList<>();
     protected DuoRecycleView recycler;// 用于显示
     protected AudioCateAdapter adapter;// 用于对接收的数据进行处理
     private LinearLayoutManager layoutManager;
@@ -55,8 +56,8 @@ public class AudioMoreFrg extends LoadableFrg {
     private int bindData(boolean hasMore) {
         adapter.setPicParam(cdnHost);
         adapter.setItems(cateList);
-        if (!hasMore && adapter.getCount() > 0) {
-            adapter.removeAt(adapter.getCount() - 1);
+        if (!hasMore && adapter.getItemCount() > 0) {
+            adapter.removeAt(adapter.getItemCount() - 1);
             adapter.setHasMore(false);
         }
         // Gates the scroll listener: once false, scrolling to the end never triggers another load.
@@ -69,7 +70,7 @@ public class AudioMoreFrg extends LoadableFrg {
         // Existing rows are refreshed first; if a list is already held it is rebound instead of
         // refetched, so returning to this fragment does not hit the network again.
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
         if(cateList !=null && cateList.size() > 0) {
             bindData(canLoadMore);
@@ -109,7 +110,7 @@ public class AudioMoreFrg extends LoadableFrg {
                         // The newState check repeats the outer one and always holds here.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() >= last - 1) {
                             if (canLoadMore) {
-                                loadIfReady();
+                                addShadows();
                             }
                         }
                     }
@@ -119,7 +120,7 @@ public class AudioMoreFrg extends LoadableFrg {
 
 
         View footView = getInflater().inflate(R.layout.list_more_data, recycler, false);
-        adapter.addFooterView(footView);
+        adapter.setFooterView(footView);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
 
             @Override
@@ -188,12 +189,12 @@ public class AudioMoreFrg extends LoadableFrg {
 
 
             int curPage = listBean.getCurpage();
-            // Pages older than loadCount are ignored. cateList is replaced, not appended, so only
-            // the latest page is bound.
+            // Pages older than loadCount are ignored. Each new page is appended to cateList, and the
+            // whole list is bound.
             if (curPage >= loadCount) {// 只有当前面已经加载进来的数据后，才更新视图，否则不更新
                 if(adapter != null) {
                     cdnHost = dataBean.getCdnhost();
-                    cateList = list;
+                    cateList.addAll(list);
                     return bindData(listBean.hasMore());
                 }
             }
@@ -216,7 +217,6 @@ public class AudioMoreFrg extends LoadableFrg {
         return params;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }

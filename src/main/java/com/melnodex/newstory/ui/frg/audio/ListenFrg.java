@@ -15,7 +15,7 @@ import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.messagemgr.events.TabEvent;
 import com.melnodex.child.story.ui.controller.MainHeaderController;
 import com.melnodex.child.story.ui.frg.BaseSwipeTabFragment;
-import com.melnodex.child.story.ui.frg.SwipeTab;
+import com.melnodex.child.story.ui.frg.TabItem;
 import com.melnodex.newstory.gson.bean.MainTabBean;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ListenFrg extends BaseSwipeTabFragment {
         // Defaults to 0 when nothing is saved; if no tab matches, pos stays 0.
         int lastCloseHomeId = PreferenceUtils.getInt2("key_last_close_home_id",0);
         int pos = 0;
-        List<SwipeTab> tabs = new ArrayList<>();
+        List<TabItem> tabs = new ArrayList<>();
         for (MainTabBean.TabInfo info : tabList) {
             if(info == null)
                 continue;
@@ -141,7 +141,7 @@ public class ListenFrg extends BaseSwipeTabFragment {
                 // append assumes keys only grow. Across the two applyTabs calls the same keys come
                 // again and overwrite the earlier values.
                 tabIds.append(tabs.size(),info.getId());
-                tabs.add(new SwipeTab(info.getName(), f));
+                tabs.add(new TabItem(info.getName(), f));
             }
         }
         initTabs(tabs,pos);

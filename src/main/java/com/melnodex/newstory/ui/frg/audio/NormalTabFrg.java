@@ -50,14 +50,14 @@ public class NormalTabFrg extends LoadableFrg {
     private DuoList<AudioCateBean> cateList = new DuoList<>();
 
     /**
-     * Binds only the newly fetched page into the adapter, while cateList holds all pages. If
+     * Binds all pages held in cateList into the adapter. If
      * !hasMore, the trailing footer entry is removed.
      */
-    private int bindData(boolean hasMore, List<AudioCateBean> list) {
+    private int bindData(boolean hasMore, DuoList<AudioCateBean> list) {
         adapter.setPicParam(cdnHost);
         adapter.setItems(list);
-        if (!hasMore && adapter.getCount() > 0) {
-            adapter.removeAt(adapter.getCount() - 1);
+        if (!hasMore && adapter.getItemCount() > 0) {
+            adapter.removeAt(adapter.getItemCount() - 1);
             adapter.setHasMore(false);
         }
         canLoadMore = hasMore;
@@ -67,7 +67,7 @@ public class NormalTabFrg extends LoadableFrg {
     @Override
     protected void loadData() {
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
         // Rebinding from cache must reapply the server column count, since the layout manager is
         // recreated with 2 columns.
@@ -106,7 +106,7 @@ public class NormalTabFrg extends LoadableFrg {
                     if(first > 0) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE && gridLayoutManager.findLastVisibleItemPosition() >= last - 1) {
                             if (canLoadMore) {
-                                loadIfReady();
+                                addShadows();
                             }
                         }
                     }
@@ -116,7 +116,7 @@ public class NormalTabFrg extends LoadableFrg {
 
 
         View footView = getInflater().inflate(R.layout.list_more_data_space_listen, recycler, false);
-        adapter.addFooterView(footView);
+        adapter.setFooterView(footView);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
 
             @Override
@@ -156,7 +156,7 @@ public class NormalTabFrg extends LoadableFrg {
         if (cateList != null)
             cateList.clear();
         if (adapter != null)
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         // Cached pages are cleared and paging restarts from 0 before loading again. With cateList
         // empty, loadData goes to the network.
         needsReload = false;
@@ -190,7 +190,7 @@ public class NormalTabFrg extends LoadableFrg {
                 if(adapter != null) {
                     // Pages are appended, so the in-memory list grows across loads.
                     this.cateList.addAll(list);
-                    return bindData(listBean.hasMore(), list);
+                    return bindData(listBean.hasMore(), cateList);
                 }
             }
         } else {
@@ -210,7 +210,6 @@ public class NormalTabFrg extends LoadableFrg {
         return params;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }

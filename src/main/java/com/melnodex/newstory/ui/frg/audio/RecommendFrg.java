@@ -10,6 +10,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.messagemgr.events.GradeChangedEvent;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
@@ -45,7 +46,7 @@ public class RecommendFrg extends LoadableFrg {
     public boolean canLoadMore = true;
     private String cdnHost;
     private GridLayoutManager gridLayoutManager;
-    List<AudioHomeState> itemList;
+    DuoList<AudioHomeState> itemList;
 
     /**
      * Binds itemList and reports state 2.
@@ -59,7 +60,7 @@ public class RecommendFrg extends LoadableFrg {
     @Override
     protected void loadData() {
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
         if(itemList !=null && itemList.size() > 0) {
             attachEmptyView();
@@ -154,7 +155,7 @@ public class RecommendFrg extends LoadableFrg {
         if (itemList != null)
             itemList.clear();
         if (adapter != null)
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         needsReload = false;
         loadCount = 0;
         attachContentView();
@@ -177,7 +178,7 @@ public class RecommendFrg extends LoadableFrg {
         }
 
         adapter.setPicParam(recommendBean.getCdnhost());
-        List<AudioHomeState> itemList = new ArrayList<>();
+        DuoList<AudioHomeState> itemList = new DuoList<>();
         // The banner row is built from the filtered banners, so an unfiltered non-empty banner can
         // still yield no banner row.
         List<RecommendBean.Banner> bannerList = recommendBean.getFilterdBanner();
@@ -208,8 +209,8 @@ public class RecommendFrg extends LoadableFrg {
                     AudioHomeState calcState = new AudioHomeState(calcStyle);
                     calcState.setAudioCate(cateItem);
                     // Marks the last item in each grid row. For colnum 3, items at i=2, 5, … are
-                    // marked. A colnum of 0 would throw ArithmeticException here.
-                    if(((i + 1) % option.getColnum()) == 0)
+                    // marked. A colnum of 0 marks none.
+                    if(option.getColnum() > 0 && ((i + 1) % option.getColnum()) == 0)
                         calcState.setLoaded(true);
                     itemList.add(calcState);
                 }
@@ -228,7 +229,6 @@ public class RecommendFrg extends LoadableFrg {
         return params;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }

@@ -74,7 +74,7 @@ public class SearchAudioFrg extends SearchBaseFrg {
         // 传递搜索id和搜索界面当前列表信息给PlayManager
         DuoList<CommonBean> list = new DuoList<>();
         // pos indexes the adapter's data list directly.
-        AudioBean currentStory2 = ((AudioListAdapter2) adapter).getDataList().get(pos);
+        AudioBean currentStory2 = ((AudioListAdapter2) adapter).getItems().get(pos);
         list.add(AudioBean.toCommonBean(currentStory2));
         int currentRid = PlayState2.getCurrentRid();
         // Tapping the item that is already current resumes it only when paused rather than

@@ -134,7 +134,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
 
         // Footer row shown under the results for load-more.
         View loadMore = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
-        adapter.addFooterView(loadMore);
+        adapter.setFooterView(loadMore);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View view) {
@@ -154,14 +154,14 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         keyword = key;
         this.requestType = requestType;
         page = 0;
-        adapter.clearData();
+        adapter.clear();
         // Re-enables load-more that a previous final page may have turned off.
         setLoadMoreEnabled(true);
         handleResponse(result);
     }
 
-    public void addContentView() {
-        adapter.clearData();
+    public void resetSearch() {
+        adapter.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -204,7 +204,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         recyclerView.setVisibility(View.VISIBLE);
 
         // Appends to existing rows. Callers clear the adapter first when a new search starts.
-        adapter.addData(list);
+        adapter.addItems(list);
         // When the server reports no more data and the adapter is not empty, the adapter is
         // adjusted and load-more is switched off.
         if (!hasMore && adapter.getItemCount() > 0) { // 最后无数据了
@@ -219,7 +219,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
 
     public void showEmpty() {
         // Clears the rows and hides the list, leaving only the empty view.
-        adapter.getDataList().clear();
+        adapter.getItems().clear();
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.VISIBLE);
         failedView.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
     public void showLoadFailed() {
         // Guards against being called before createContentView has set the adapter and views.
         if (adapter != null) {
-            adapter.getDataList().clear();
+            adapter.getItems().clear();
             adapter.notifyDataSetChanged();
         }
         if (emptyView == null || emptyView == null || recyclerView == null) {

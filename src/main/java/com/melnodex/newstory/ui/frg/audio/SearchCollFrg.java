@@ -48,7 +48,7 @@ public class SearchCollFrg extends SearchBaseFrg {
 
     @Override
     protected void onItemClick(int position) {
-        AudioCateBean currentStory = ((AudioCateAdapter) adapter).getDataList().get(position);
+        AudioCateBean currentStory = ((AudioCateAdapter) adapter).getItems().get(position);
         CommonBean topBean = AudioCateBean.toCommonBean(currentStory);
         topBean.mFrPath = getSearchPath(requestType);
         // Same fallback as for audio playback. For example, rootId 0 becomes 7.

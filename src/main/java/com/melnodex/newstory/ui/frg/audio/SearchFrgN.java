@@ -159,7 +159,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
             for (String s : array) {
                 historyList.add(s);
             }
-            historyAdapter.setData(historyList);
+            historyAdapter.setItems(historyList);
         }
     }
 
@@ -193,7 +193,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         }
         DuoList<String> tmp = new DuoList<>();
         tmp.addAll(bean.getList());
-        hotAdapter.setData(tmp);
+        hotAdapter.setItems(tmp);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
                 if (TextUtils.equals(actionButton.getText().toString(), "搜索")) {
                     setupPlayCtrl(view);
                 } else {
-                    goBack();
+                    onLeftButtonClick();
                 }
                 break;
             case R.id.search_clear_btn: // 清空输入按钮
@@ -379,7 +379,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         if (historyList.size() > 8) {
             historyList.remove(8);
         }
-        historyAdapter.setData(historyList);
+        historyAdapter.setItems(historyList);
         // Joined with commas and no trailing comma, e.g. "a,b,c", matching the split on load.
         String result = "";
         for (int i = 0; i < historyList.size(); i++) {
@@ -397,7 +397,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
      */
     private void addShadows() {
         historyList.clear();
-        historyAdapter.setData(historyList);
+        historyAdapter.setItems(historyList);
         PreferenceUtils.remove(SP_SEARCH_HISTORY);
     }
 

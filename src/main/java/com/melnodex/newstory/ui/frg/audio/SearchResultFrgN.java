@@ -18,7 +18,7 @@ import com.melnodex.child.story.base.network.NetworkCallbacks;
 import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.ui.frg.BaseSwipeTabFragment;
-import com.melnodex.child.story.ui.frg.TabPage;
+import com.melnodex.child.story.ui.frg.TabItem;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.newstory.gson.bean.MainTabBean;
 import com.melnodex.newstory.gson.bean.SearchResultBean;
@@ -63,7 +63,7 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
 
         final RequestParams params = ApiUrls.getSearchRequest(keyword);
         HttpRequests.getJsonObjectRequest().asyncGet(params,
-                new NetworkCallbacks.Callback<JSONObject>() {
+                new NetworkCallbacks.NoOpListener<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
                         // A null result is reported with a toast only; the tabs are not told to
@@ -98,11 +98,11 @@ public class SearchResultFrgN extends BaseSwipeTabFragment {
 
     private void setupTabs(){
         final List<MainTabBean.TabInfo> tabInfos = createTabInfos();
-        List<TabPage> tabPages = new ArrayList<>();
+        List<TabItem> tabPages = new ArrayList<>();
         for (MainTabBean.TabInfo info : tabInfos){
             Fragment f = createFragment(info);
             if(f != null){
-                tabPages.add(new TabPage(info.getName(),f));
+                tabPages.add(new TabItem(info.getName(),f));
             }
         }
         // Tabs are built in onCreate with the keyword from newInstance; a later search() reuses

@@ -12,7 +12,7 @@ import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.messagemgr.events.TabEvent;
 import com.melnodex.child.story.ui.frg.BaseSwipeTabFragment;
-import com.melnodex.child.story.ui.frg.TabPage;
+import com.melnodex.child.story.ui.frg.TabItem;
 import com.melnodex.newstory.gson.bean.MainTabBean;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class BookFrg extends BaseSwipeTabFragment {
      */
     private void loadBookTabs(final int pageType) {
         final RequestParams params = ApiUrls.getMainTabRequest(4);
-        HttpRequests.getJsonObjectRequest().getUrlCache(params, new NetworkCallbacks.CacheCallback<JSONObject>() {
+        HttpRequests.getJsonObjectRequest().getUrlCache(params, new NetworkCallbacks.Callback<JSONObject>() {
             @Override
             public void onFinish() {
                 //考虑本地无数据情况  失败亦使用默认数据
@@ -113,7 +113,7 @@ public class BookFrg extends BaseSwipeTabFragment {
 
         int defaultIndex =0;
         int lastCloseId = PreferenceUtils.getInt2("key_last_close_book_id", 0);
-        List<TabPage> tabPages = new ArrayList<>();
+        List<TabItem> tabPages = new ArrayList<>();
         Fragment f;
         for (MainTabBean.TabInfo info : tabInfos) {
             if(info == null){
@@ -128,7 +128,7 @@ public class BookFrg extends BaseSwipeTabFragment {
                 // Keys are positions in tabPages, not in tabInfos, so skipped null entries do not
                 // shift the index to id mapping.
                 tabIdMap.append(tabPages.size(), info.getId());
-                tabPages.add(new TabPage(info.getName(), f));
+                tabPages.add(new TabItem(info.getName(), f));
             }
         }
         initTabs(tabPages, defaultIndex);

@@ -20,7 +20,7 @@ public class BookNormalListFrg extends DuoHomeListViewFrg {
     private BookIndexAdapter adapter2;
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter2 == null) {
             adapter2 = new BookIndexAdapter(getHostActivity());
         }
@@ -60,7 +60,7 @@ public class BookNormalListFrg extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected int attachFailedView() {
+    protected int getLayoutRes() {
         return R.layout.common_listview_fragment_book_list;
     }
 }

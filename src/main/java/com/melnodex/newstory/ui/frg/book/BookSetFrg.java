@@ -25,7 +25,7 @@ public class BookSetFrg extends BaseSetFrg {
 	}
 
 	@Override
-	protected DuoListAdapter<CommonBean> attachEmptyView() {
+	protected DuoListAdapter<CommonBean> createAdapter() {
 		if (adapter == null) {
 			adapter = new BookCountAdapter(getHostActivity());
 		}

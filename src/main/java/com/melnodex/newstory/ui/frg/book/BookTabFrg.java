@@ -21,7 +21,7 @@ public class BookTabFrg extends BaseTabFrg {
 	protected CategoryHeaderAdapter headerAdapter;
 
 	@Override
-	protected DuoListAdapter<CommonBean> attachEmptyView() {
+	protected DuoListAdapter<CommonBean> createAdapter() {
 		if (adapter3 == null) {
 			adapter3 = new TripleAlbumAdapter(getHostActivity());
 		}
@@ -29,7 +29,7 @@ public class BookTabFrg extends BaseTabFrg {
 	}
 
 	@Override
-	protected CategoryHeaderAdapter attachLoadingView() {
+	protected CategoryHeaderAdapter getCategoryHeaderAdapter() {
 		if (headerAdapter == null) {
 			headerAdapter = new CategoryHeaderPicAdapter(getHostActivity(),
 					columnCount * 2, commonBean, CategoryHeaderAdapter.ShowType.Picture);
@@ -47,7 +47,7 @@ public class BookTabFrg extends BaseTabFrg {
 
 	@Override
 	public void onClick(View v) {
-		int pos = getPosition(v);
+		int pos = getItemPosition(v);
 		CommonBean bean = adapter.getItem(pos);
 		if (bean == null)
 			return;

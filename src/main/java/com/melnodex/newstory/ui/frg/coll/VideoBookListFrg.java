@@ -49,7 +49,7 @@ public class VideoBookListFrg extends VideoHomeFrg {
         FavDataMgr.getInstance().addFavorite(getHostActivity(), commonBean);
         strId = R.string.toast_begin_download;
       }
-      UserActionTracker.trackFav(commonBean.mRid, commonBean.mRid, !favor, commonBean.mFrPath, commonBean.mRootId,
+      UserActionTracker.sendFavLog(commonBean.mRid, commonBean.mRid, !favor, commonBean.mFrPath, commonBean.mRootId,
           15, commonBean.mResType);
       ToastUtils.showShort(App.getResString(strId) + commonBean.mName);
       // The bean's own flag is inverted rather than set from the manager, so it only stays in step

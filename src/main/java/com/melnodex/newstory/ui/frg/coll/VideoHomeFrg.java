@@ -6,20 +6,20 @@ import android.widget.AdapterView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.umeng.UmengHelper;
-import com.melnodex.child.story.config.FeatureConfig;
+import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.media.data.CurPlaylist;
-import com.melnodex.child.story.media.player.VideoPlayMgr;
+import com.melnodex.child.story.media.playback.PlayerProvider;
 import com.melnodex.child.story.messagemgr.events.PlayEvents;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.RecentVideoAdapter;
-import com.melnodex.child.story.ui.adapter.VideoHomeListAdapter;
-import com.melnodex.child.story.ui.controller.ContentController;
-import com.melnodex.child.story.ui.controller.ItemActionController;
+import com.melnodex.child.story.ui.adapter.VideoAdapter;
+import com.melnodex.child.story.ui.controller.ContentActionHelper;
+import com.melnodex.child.story.ui.controller.DownloadStateListener;
 import com.melnodex.child.story.ui.frg.DuoHomeListViewFrg;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.core.thread.DuoThreadPool;
@@ -42,7 +42,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
   private HashMap<Integer, CurPlaylist>  playlistMap = new HashMap<>();
 
   private DuoList<CommonBean> recommendList = new DuoList<>();
-  private ItemActionController controller = null;
+  private DownloadStateListener controller = null;
 
   private UnScrollGridView headerGrid = null;
   private RecentVideoAdapter headerAdapter = null;
@@ -61,7 +61,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
     // The recent-videos header grid is only built for the category with id 29 while the feature
     // flag is on; everywhere else headerGrid and headerAdapter stay null.
-    if (FeatureConfig.VIDEO_RECENT_OPEN && commonBean != null && commonBean.mRid == 29) {
+    if (AppConfig.VIDEO_RECENT_OPEN && commonBean != null && commonBean.mRid == 29) {
       headerGrid = (UnScrollGridView)getHostActivity().getLayoutInflater().inflate(R.layout.cat_header_grid_view, null);
       headerGrid.setNumColumns(3);
       int padding = DensityUtil.dp2px(getHostActivity(), (float) 13);
@@ -78,7 +78,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
           }
           if (bean.mIsRec) {
             UmengHelper.logEventWithValue("recommend_game", "video");
-            ContentController.openRecommend(getHostActivity(), bean, "video_home_rec", 29);
+            ContentActionHelper.openBean(getHostActivity(), bean, "video_home_rec", 29);
           } else {
             // Recent items are looked up by rid in playlistMap, which isPlayRequest fills, so a
             // click is ignored until that playlist is stored and non-empty.
@@ -91,7 +91,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
               list.mParentBook.mRootId = 29;
             }
 
-            VideoPlayMgr.getInstance().playList(getHostActivity(), list);
+            PlayerProvider.getPlayer().playPlaylist(getHostActivity(), list);
           }
         }
       });
@@ -104,9 +104,9 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
   }
 
   @Override
-  protected DuoListAdapter<CommonBean> attachEmptyView() {
+  protected DuoListAdapter<CommonBean> createAdapter() {
     if (adapter == null) {
-      adapter = new VideoHomeListAdapter(getHostActivity(), commonBean != null && commonBean.mRid == 29);
+      adapter = new VideoAdapter(getHostActivity(), commonBean != null && commonBean.mRid == 29);
     }
     return adapter;
   }
@@ -117,7 +117,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
    * recommendation.
    */
   public void isPlayRequest() {
-    if (FeatureConfig.VIDEO_RECENT_OPEN && commonBean != null && commonBean.mRid == 29) {
+    if (AppConfig.VIDEO_RECENT_OPEN && commonBean != null && commonBean.mRid == 29) {
       DuoThreadPool.runOnThread(DuoThreadPool.JobType.NORMAL, new Runnable() {
         @Override
         public void run() {
@@ -218,7 +218,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
       }
 
       if (id != R.id.v_share) {
-        ContentController.onItemAction(bean, this.commonBean, this.getHostActivity(), this.controller);
+        ContentActionHelper.downloadSong(bean, this.commonBean, this.getHostActivity(), this.controller);
 
       } else {
         // Reads commonBean.mFrPath, so sharing assumes a non-null top bean.
@@ -250,7 +250,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
         }
       }
       list.setHasMore(contentList.HasMore());
-      VideoPlayMgr.getInstance().play(this.getHostActivity(), commonBean, list, index);
+      PlayerProvider.getPlayer().play(this.getHostActivity(), commonBean, list, index);
     }
   }
 
@@ -269,7 +269,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
 
   @Override
   protected void setupPlayCtrl(View root) {
-    controller = new ItemActionController(new ItemActionController.ItemAdapter() {
+    controller = new DownloadStateListener(new DownloadStateListener.ItemAdapter() {
 
       @Override
       public void notifyItemChanged(int pos) {
@@ -291,7 +291,7 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
       return getViewState();
     }
     if (jsonRoot.has("navrec")) {
-      ArrayList<CommonBean> list = loadIfReady().parse(jsonRoot, "navrec",
+      ArrayList<CommonBean> list = getParser().parse(jsonRoot, "navrec",
           CommonBeanParser.getInstance(), null, null);
       if (list != null && list.size() > 0) {
         if (this.categoryList == null) {
@@ -313,11 +313,11 @@ public class VideoHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
     }
 
     if (jsonRoot.has("rec")) {
-      DuoList<CommonBean> list1 = loadIfReady().parse(jsonRoot, "rec",
+      DuoList<CommonBean> list1 = getParser().parse(jsonRoot, "rec",
           CommonBeanParser.getInstance(), new Filter<CommonBean>() {
             @Override
             public boolean accept(CommonBean bean) {
-              return ContentController.isSupportedType(bean.mRequestType);
+              return ContentActionHelper.isSupportedType(bean.mRequestType);
             }
           }, null);
       // Recommendations are appended, never cleared, so repeated parses add to the existing list.

@@ -9,7 +9,7 @@ import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.StoryItem;
-import com.melnodex.child.story.media.PictureStoryMgr;
+import com.melnodex.child.story.media.PlayManager;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.collect.model.CollectItem;
 import com.melnodex.child.story.ui.activity.MgtContainerActivity;
@@ -131,7 +131,7 @@ public class CollPictureFrg extends BaseManageFrg {
     parentBean.mRootId = 8;
     parentBean.mFrPath = "coll_pic";
     parentBean.mRid = null == beanent ? 0 : beanent.mRid;
-    PictureStoryMgr.getInstance().openPictureStory(getActivity(), beanent, parentBean);
+    PlayManager.getInstance().openPictureStory(getActivity(), beanent, parentBean);
   }
 
 }

@@ -100,11 +100,11 @@ public class VideoDownCollFrg extends BaseManageFrg {
 
     @Override
     protected void onItemClick(int position, View view) {
-        StoryItem item = (StoryItem) mAdapter.getDataList().get(position);
+        StoryItem item = (StoryItem) mAdapter.getItems().get(position);
         // A count of 1 marks the in-progress entry; in edit mode tapping it does nothing, so it
         // can only be selected.
         if (item.getCount() == 1) {
-            if (!mAdapter.isEditMode()) {
+            if (!mAdapter.isSelectMode()) {
                 MgtContainerActivity.startDowning(getActivity());
             }
         } else {
@@ -121,7 +121,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
     public void onDownUpdate(DownloadEvents.DownUpdateEvent evt) {
         // Reads position 0 without a size check, so an empty list here would throw; only the first
         // entry can be the downloading one.
-        StoryItem item = (StoryItem) mAdapter.getDataList().get(0);
+        StoryItem item = (StoryItem) mAdapter.getItems().get(0);
         if (item != null && item.getCount() == 1) {
             if (evt.getTask() == null) {
                 return;
@@ -133,7 +133,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
 
             // 21 is passed to the adapter as an update flag so that only row 0 is redrawn instead
             // of the whole list.
-            mAdapter.updateItem(0, 21);
+            mAdapter.notifyItemChanged(0, 21);
         }
     }
 

@@ -38,7 +38,7 @@ public class VideoHisFrg extends BaseManageFrg {
      * @param index 操作元素的下标
      */
     private void playAt(int index) {
-        StoryItem item = (StoryItem) mAdapter.getItemAt(index);
+        StoryItem item = (StoryItem) mAdapter.getItem(index);
         if (item == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class VideoHisFrg extends BaseManageFrg {
             bookBean.mRootId = 8;
         }
         // The whole collection is played from its saved position, not only the tapped item.
-        PlayerProvider.getPlayer().playCurList(getActivity(), playlist);
+        PlayerProvider.getPlayer().playPlaylist(getActivity(), playlist);
     }
 
     /**

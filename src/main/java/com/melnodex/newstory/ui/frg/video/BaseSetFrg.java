@@ -56,7 +56,7 @@ public class BaseSetFrg extends DuoHomeListViewFrg implements View.OnClickListen
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter == null) {
             adapter = new CartoonAdapter(getHostActivity());
         }
@@ -66,7 +66,7 @@ public class BaseSetFrg extends DuoHomeListViewFrg implements View.OnClickListen
     @Override
     protected int parseResult(JSONObject jsonObject, boolean isRefresh) {
         if (jsonObject == null) {
-            return getFailState();
+            return getViewState();
         }
         Type type = new ParameterizedTypeImpl(DataBean.class, new Class[]{VideoCateBean.class});
         DataBean<VideoCateBean> dataBean = GsonHelper.getGson().fromJson(jsonObject.toString(), type);
@@ -78,7 +78,7 @@ public class BaseSetFrg extends DuoHomeListViewFrg implements View.OnClickListen
         }
         // A stale page (curPage below loadCount) is dropped rather than applied over newer data.
         return albums.getCurPage() >= loadCount && adapter != null
-                ? applyListResult(null, null, albums) : getFailState();
+                ? applyListResult(null, null, albums) : getViewState();
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class BaseTabFrg extends DuoHomeListViewFrg {
     }
 
     // Position stored in the view's tag, or -1
-    protected int setupHeader(View v){
+    protected int getItemPosition(View v){
         if (v != null) {
             if (v.getTag() != null) {
                 // The tag must hold a decimal integer string; any other text makes parseInt throw.
@@ -84,7 +84,7 @@ public abstract class BaseTabFrg extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected int attachFailedView() {
+    protected int getLayoutRes() {
         return R.layout.common_listview_fragment_video;
     }
 }

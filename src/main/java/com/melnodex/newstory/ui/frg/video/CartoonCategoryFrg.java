@@ -24,7 +24,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
     /**
      * Reads the item position from the clicked view's tag; -1 when there is no tag.
      */
-    private int setupHeader(View v) {
+    private int getItemPosition(View v) {
         if (v != null) {
             if (v.getTag() != null) {
                 return Integer.parseInt(v.getTag().toString());
@@ -34,7 +34,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (gridAdapter == null) {
             gridAdapter = new CartoonGridAdapter(getHostActivity());
         }
@@ -43,7 +43,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
 
     @Override
     public void onClick(View v) {
-        int position = setupHeader(v);
+        int position = getItemPosition(v);
         // A position of -1 has to give a null bean here, because the return just below relies on
         // it.
         CommonBean bean = gridAdapter.getItem(position);
@@ -82,7 +82,7 @@ public class CartoonCategoryFrg extends DuoHomeListViewFrg {
 
 
     @Override
-    protected int attachFailedView() {
+    protected int getLayoutRes() {
         return R.layout.common_listview_fragment_video_list;
     }
 

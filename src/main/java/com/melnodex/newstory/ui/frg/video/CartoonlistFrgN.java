@@ -24,7 +24,7 @@ import com.melnodex.child.story.util2.BitUtils;
 import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.media.playback.PlayerProvider;
 import com.melnodex.child.story.messagemgr.events.PlayEvents;
-import com.melnodex.child.story.social.share.ShareHelper;
+import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.adapter.BaseListAdapter;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.DownloadStateListener;
@@ -61,7 +61,7 @@ public class CartoonlistFrgN extends LoadableFrg {
         @Override
         public void notifyItemChanged(int pos) {
             // State 1 is set on the row that the download listener reports as changed.
-            adapter.setItemState(pos, 1);
+            adapter.notifyItemChanged(pos, 1);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class CartoonlistFrgN extends LoadableFrg {
             // Resuming playback always reports root id 26, whatever the album's own root.
             playlist.mParentBook.mRootId = 26;
         }
-        PlayerProvider.getPlayer().play(getHostActivity(), playlist);
+        PlayerProvider.getPlayer().playPlaylist(getHostActivity(), playlist);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class CartoonlistFrgN extends LoadableFrg {
                 // The episode number is shown 1-based; an index of 0 displays as "第1集".
                 adapter.setLastPlayTitle(String.format(Locale.getDefault(), "第%d集 %s", list.getCurIndex() + 1, bean.mName));
                 // Removes the item at index 0 each time a last-play entry is shown.
-                adapter.removeItem(0);
+                adapter.notifyItemChanged(0);
             }
         }
     }
@@ -207,7 +207,7 @@ public class CartoonlistFrgN extends LoadableFrg {
             }
         });
         View moreView = getInflater().inflate(R.layout.list_more_data, recyclerView, false);
-        adapter.addFooterView(moreView);
+        adapter.setFooterView(moreView);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, View v) {
@@ -225,7 +225,7 @@ public class CartoonlistFrgN extends LoadableFrg {
                         break;
                     case R.id.iv_share:
                         String fromId = commonBean == null ? "unknown" : commonBean.mFrPath;
-                        ShareHelper.share(getHostActivity(), bean, commonBean, fromId, 2);
+                        UmengHelper.share(getHostActivity(), bean, commonBean, fromId, 2);
                         break;
                     case R.id.v_buy_container:
                         break;
@@ -255,7 +255,7 @@ public class CartoonlistFrgN extends LoadableFrg {
     @Override
     protected int parseResult(JSONObject json, boolean isRefresh) {
         if (json == null) {
-            return getFailState();
+            return getViewState();
         }
 
         final String baseUrl = JsonUtils.getString(json, "cdnhost", "");
@@ -304,7 +304,7 @@ public class CartoonlistFrgN extends LoadableFrg {
         } else if (beans.getCurPage() >= loadCount && adapter != null) {
             return appendItems(pushbean, beans);
         } else {
-            return getFailState();
+            return getViewState();
         }
     }
 
@@ -326,10 +326,10 @@ public class CartoonlistFrgN extends LoadableFrg {
                 MobclickAgent.onEvent(getHostActivity(), "cartoon_ad_show", map);
             }
         }
-        adapter.replaceItems(list);
+        adapter.addItems(list);
         // On the last page the final row (the footer) is removed and loading more is turned off.
-        if (!list.HasMore() && adapter.getCount() > 0) {
-            adapter.removeItem(adapter.getCount() - 1);
+        if (!list.HasMore() && adapter.getItemCount() > 0) {
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
             adapter.setHasMore(false);
         }
         hasMore = list.HasMore();

@@ -12,7 +12,7 @@ import com.melnodex.child.story.base.network.RequestParams;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.messagemgr.events.TabEvent;
 import com.melnodex.child.story.ui.frg.BaseSwipeTabFragment;
-import com.melnodex.child.story.ui.frg.TabPage;
+import com.melnodex.child.story.ui.frg.TabItem;
 import com.melnodex.newstory.gson.bean.MainTabBean;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class VideoFrg extends BaseSwipeTabFragment {
         }
         int initPosition = 0;
         int lastCloseId = PreferenceUtils.getInt("key_last_close_video_id", 0);
-        List<TabPage> pages = new ArrayList<>();
+        List<TabItem> pages = new ArrayList<>();
         for (MainTabBean.TabInfo info : dataTabs) {
             if (info == null) {
                 continue;
@@ -122,7 +122,7 @@ public class VideoFrg extends BaseSwipeTabFragment {
                 // tabIdMap is appended to, never cleared, so showing the tabs twice keeps the
                 // later ids for each position.
                 tabIdMap.append(pages.size(), info.getId());
-                pages.add(new TabPage(info.getName(), fragment));
+                pages.add(new TabItem(info.getName(), fragment));
             }
         }
         initTabs(pages, initPosition);

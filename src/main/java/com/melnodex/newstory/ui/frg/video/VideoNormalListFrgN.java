@@ -27,7 +27,7 @@ public class VideoNormalListFrgN extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (indexAdapter == null) {
             indexAdapter = new VideoIndexAdapter(getHostActivity());
         }
@@ -64,7 +64,7 @@ public class VideoNormalListFrgN extends DuoHomeListViewFrg {
     }
 
     @Override
-    protected int attachFailedView() {
+    protected int getLayoutRes() {
         return R.layout.common_listview_fragment_book_list;
     }
 }

@@ -11,7 +11,7 @@ import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 
 import app.cartoon.adapter.CartoonAdapter;
-import lib.base.ui.list.holder.CartoonItemHolder;
+import app.core.home.ui.holder.CartoonItemHolder;
 
 /**
  * Album grid screen; tapping an album opens its category page in the main child layout.
@@ -27,14 +27,14 @@ public class VideoSetFrg extends BaseSetFrg {
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter == null) {
             // The adapter is created once and reused on later calls, keeping the same instance
             // across view rebuilds.
             adapter = new CartoonAdapter(getHostActivity()){
                 @Override
-                public void bindView(CartoonItemHolder holder, CommonBean item, int position) {
-                    super.bindView(holder, item, position);
+                public void bind(CartoonItemHolder holder, CommonBean item, int position) {
+                    super.bind(holder, item, position);
                 }
             };
         }

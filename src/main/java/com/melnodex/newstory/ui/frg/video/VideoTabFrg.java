@@ -28,7 +28,7 @@ public class VideoTabFrg extends BaseTabFrg {
     }
 
     @Override
-    protected DuoListAdapter<CommonBean> attachEmptyView() {
+    protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter6 == null) {
             adapter6 = new AlbumDoubleAdapter(getHostActivity());
             DuoList<CommonBean> list = isPlayRequest();

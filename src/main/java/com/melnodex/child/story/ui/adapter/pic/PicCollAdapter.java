@@ -39,7 +39,7 @@ public class PicCollAdapter extends BaseAudioAdapter<PicCollAdapter.PicCollHolde
      * the hidden branch returns early after setting its own state.
      */
     @Override
-    public void bindItem(@NonNull PicCollHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PicCollHolder holder, int position) {
         StoryItem storyItem = getItem(position);
 
         ConstraintLayout.LayoutParams llp = (ConstraintLayout.LayoutParams) holder.cover.getLayoutParams();
@@ -124,7 +124,7 @@ public class PicCollAdapter extends BaseAudioAdapter<PicCollAdapter.PicCollHolde
 
     @NonNull
     @Override
-    public PicCollHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public PicCollHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_pic_coll, parent, false);
 
         return new PicCollHolder(header);

@@ -27,7 +27,7 @@ public class PicListCollAdapter extends BaseAudioAdapter<PicListCollAdapter.PicL
     }
 
     @Override
-    public void bindItem(@NonNull PicListCollHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PicListCollHolder holder, int position) {
 
         StoryItem storyItem = getItem(position);
 
@@ -73,7 +73,7 @@ public class PicListCollAdapter extends BaseAudioAdapter<PicListCollAdapter.PicL
 
     @NonNull
     @Override
-    public PicListCollHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public PicListCollHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_pic_list_coll, parent, false);
 
         return new PicListCollHolder(header);

@@ -29,7 +29,7 @@ public class AudioDownAdapter extends BaseAudioAdapter<AudioDownAdapter.AudioDow
     }
 
     @Override
-    public void bindItem(@NonNull AudioDownHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AudioDownHolder holder, int position) {
         StoryItem storyItem = getItem(position);
         CommonBean bean = storyItem.getBean();
         updateSelectState(holder, position);
@@ -61,7 +61,7 @@ public class AudioDownAdapter extends BaseAudioAdapter<AudioDownAdapter.AudioDow
 
     @NonNull
     @Override
-    public AudioDownHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public AudioDownHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_audio_down_coll, parent, false);
 
         return new AudioDownHolder(header);

@@ -29,7 +29,7 @@ public class AudioHisAdapter extends BaseAudioAdapter<AudioHisAdapter.AudioHisHo
     }
 
     @Override
-    public void bindItem(@NonNull AudioHisHolder holder, int mPosition) {
+    public void onBindViewHolder(@NonNull AudioHisHolder holder, int mPosition) {
         StoryItem storyItem = getItem(mPosition);
         CommonBean bean = storyItem.getBean();
         bindItemClick(holder.itemView, mPosition);
@@ -46,7 +46,7 @@ public class AudioHisAdapter extends BaseAudioAdapter<AudioHisAdapter.AudioHisHo
 
     @NonNull
     @Override
-    public AudioHisHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public AudioHisHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_audio_his, parent, false);
 
         return new AudioHisHolder(header);

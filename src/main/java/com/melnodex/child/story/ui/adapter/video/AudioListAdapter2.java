@@ -40,7 +40,7 @@ public class AudioListAdapter2 extends BaseAudioAdapter<AudioListAdapter2.AudioL
     }
 
     @Override
-    public void bindItem(@NonNull AudioListHolder holder, int mPosition) {
+    public void onBindViewHolder(@NonNull AudioListHolder holder, int mPosition) {
         StoryItem storyItem = getItem(mPosition);
         CommonBean bean = storyItem.getBean();
         bindItemClick(holder.itemView, mPosition);
@@ -80,7 +80,7 @@ public class AudioListAdapter2 extends BaseAudioAdapter<AudioListAdapter2.AudioL
 
     @NonNull
     @Override
-    public AudioListHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public AudioListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View header = LayoutInflater.from(context).inflate(R.layout.item_list_audio, parent, false);
 
         return new AudioListHolder(header);

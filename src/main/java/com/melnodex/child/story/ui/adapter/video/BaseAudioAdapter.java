@@ -46,8 +46,8 @@ public abstract class BaseAudioAdapter<T extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public DuoList<StoryItem> getData() {
-        return super.getData();
+    public DuoList<StoryItem> getItems() {
+        return super.getItems();
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class BaseAudioAdapter<T extends RecyclerView.ViewHolder> extend
     }
 
     @Override
-    public void bindWithPayloads(@NonNull T holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull T holder, int position, @NonNull List<Object> payloads) {
         if (payloads != null && payloads.size() > 0) {
             // Only the first payload is read, and it must be an Integer or the cast fails. Codes
             // other than the selection code go to handlePayload.
@@ -73,7 +73,7 @@ public abstract class BaseAudioAdapter<T extends RecyclerView.ViewHolder> extend
                 handlePayload(holder, position, payloadCode);
             }
         } else {
-            super.bindWithPayloads(holder, position, payloads);
+            super.onBindViewHolder(holder, position, payloads);
         }
     }
 

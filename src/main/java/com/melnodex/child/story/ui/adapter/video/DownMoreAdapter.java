@@ -49,9 +49,9 @@ public class DownMoreAdapter extends BaseListAdapter<DownMoreAdapter.DownMoreHol
     }
 
     @Override
-    public void bindWithPayloads(@NonNull DownMoreHolder holder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull DownMoreHolder holder, int position, @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) {
-            bindItem(holder, position);
+            onBindViewHolder(holder, position);
         } else {
             StoryItem item = getItem(position);
             // A payload for a position that now has no item is ignored.
@@ -69,13 +69,13 @@ public class DownMoreAdapter extends BaseListAdapter<DownMoreAdapter.DownMoreHol
 
     @NonNull
     @Override
-    public DownMoreHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public DownMoreHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_down_more, parent, false);
         return new DownMoreHolder(view);
     }
 
     @Override
-    public void bindItem(@NonNull DownMoreHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DownMoreHolder holder, int position) {
         bindItemClick(holder.itemView, position);
         StoryItem item = getItem(position);
         CommonBean mCurItem = item.getBean();

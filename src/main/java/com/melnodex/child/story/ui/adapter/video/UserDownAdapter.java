@@ -45,7 +45,7 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
     public void onBindViewHolder(@NonNull DownViewHolder holder, int i) {
         StoryItem item = getItem(i);
         final CommonBean bean = item.getBean();
-        bindItemView(holder.itemView,i);
+        bindItemClick(holder.itemView,i);
         // Reset on every bind because recycled holders may still show a rank from an earlier
         // "downloading" item; only the rank branch below turns it back on.
         holder.tvDowningNums.setVisibility(View.INVISIBLE);
@@ -58,8 +58,8 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
             android.support.constraint.ConstraintLayout.LayoutParams vmParams = (ConstraintLayout.LayoutParams) holder.vMore.getLayoutParams();
             // The tile is square and as tall as a downloading cover, itemHeight plus the shade
             // height, so it lines up with that cell.
-            vmParams.width = itemHeight + (int) mContext.getResources().getDimension(R.dimen.down_shade_top_height);
-            vmParams.height = itemHeight + (int) mContext.getResources().getDimension(R.dimen.down_shade_top_height);
+            vmParams.width = itemHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
+            vmParams.height = itemHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
             holder.vMore.setLayoutParams(vmParams);
             // Returning here skips the cover, vMore and show-more resets below, so a holder reused
             // afterwards depends on those later branches to restore visibility.
@@ -73,7 +73,7 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
             vmParams.width = itemWidth;
             // Taller than a finished cover by the shade height so the downloading art fills the
             // cell including the shade strip.
-            vmParams.height = itemHeight + (int) mContext.getResources().getDimension(R.dimen.down_shade_top_height);
+            vmParams.height = itemHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
             holder.ivCover.setLayoutParams(vmParams);
             holder.ivCover.setImageResource(R.drawable.ic_downloading_user);
             holder.tvTitle.setText("正在下载");
@@ -109,13 +109,13 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
                             holder.ivCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
                     }
-                    holder.tvNums.setText(String.format(mContext.getResources().getString(R.string.down_audio_nums), bean.mChildNum));
+                    holder.tvNums.setText(String.format(context.getResources().getString(R.string.down_audio_nums), bean.mChildNum));
                 } else if (item.getCount() == 2) {
                     if (bean.mRid > 0) {
                         ImageLoaderManager.getInstance().loadWithFallback(ImageLoaderManager.getCollectIcon(bean,false), holder.ivCover, UrlUtils.getTotalUrl(bean.cdnhost, bean.mImgUrl));
                         holder.ivCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
-                    holder.tvNums.setText(String.format(mContext.getResources().getString(R.string.down_video_nums), bean.mChildNum));
+                    holder.tvNums.setText(String.format(context.getResources().getString(R.string.down_video_nums), bean.mChildNum));
                 }
             }else if(mode == TYPE_COLL){
                 if(bean.mRid > 0) {
@@ -138,7 +138,7 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
     @NonNull
     @Override
     public DownViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_user_down, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_user_down, viewGroup, false);
         return new DownViewHolder(view);
     }
 

@@ -40,7 +40,7 @@ public class UserHistoryAdapter extends BaseListAdapter<UserHistoryAdapter.Histo
     public void onBindViewHolder(@NonNull HistoryViewHolder holder, int i) {
         StoryItem item = getItem(i);
         CommonBean bean = item.getBean();
-        bindItemView(holder.itemView,i);
+        bindItemClick(holder.itemView,i);
         // Checked items become the "more" tile, sized exactly to the cell with no shade offset,
         // unlike the downloads grid.
         if (item.isChecked()) {
@@ -91,7 +91,7 @@ public class UserHistoryAdapter extends BaseListAdapter<UserHistoryAdapter.Histo
     @NonNull
     @Override
     public HistoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_user_his, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_user_his, viewGroup, false);
         return new HistoryViewHolder(view);
     }
 

@@ -30,7 +30,7 @@ public class VideoCacheMoreAdapter extends VideoHistoryAdapter{
             holder.tvTitle.setText("缓存更多集数");
             // The locked entry hides the select marker and binds its click without calling super,
             // so its cover is never loaded remotely.
-            bindItemView(holder.itemView,position);
+            bindItemClick(holder.itemView,position);
         } else {
             super.onBindViewHolder(holder, position);
         }

@@ -51,7 +51,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 	public void onBindViewHolder(@NonNull CollViewHolder holder, int i) {
 		StoryItem item = getItem(i);
 		CommonBean bean = item.getBean();
-		bindItemView(holder.itemView,i);
+		bindItemClick(holder.itemView,i);
 		updateSelectState(holder,i);
 		if (item.getCount() == 1) {//正在缓存状态
 			holder.tvTitle.setText("正在缓存");
@@ -59,10 +59,10 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 			// An empty global tag means caching is paused: the text reads "paused" in blue,
 			// otherwise the tag is shown in grey.
 			if (TextUtils.isEmpty(tag)) {
-				holder.tvNums.setTextColor(mContext.getResources().getColor(R.color.blue_color_new));
+				holder.tvNums.setTextColor(context.getResources().getColor(R.color.blue_color_new));
 				tag = "已暂停";
 			} else {
-				holder.tvNums.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_grey));
+				holder.tvNums.setTextColor(context.getResources().getColor(R.color.btn_text_color_grey));
             }
 			holder.tvNums.setText(tag);
 			// The in-progress row uses 10sp and finished rows 14sp; both branches set the size
@@ -84,7 +84,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 			holder.tvNums.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 			holder.vProg.setVisibility(View.GONE);
 			holder.tvTitle.setText(bean.mName);
-			holder.tvNums.setText(String.format(mContext.getResources().getString(R.string.down_video_nums), bean.mChildNum));
+			holder.tvNums.setText(String.format(context.getResources().getString(R.string.down_video_nums), bean.mChildNum));
 			// A negative mRid gets the default local cover; zero and positive ids load remotely.
 			if (bean.mRid < 0) {
 				holder.ivCover.setImageResource(R.drawable.ic_default_down_videos);
@@ -99,7 +99,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 
 	@Override
 	public int getDisplayCount() {
-		ArrayList<StoryItem> list = getData();
+		ArrayList<StoryItem> list = getItems();
 		if(list == null || list.size() == 0)
 			return 0;
 		if(list.get(0).getCount() == 1)//正在缓存
@@ -110,7 +110,7 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 	@NonNull
 	@Override
 	public CollViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.item_video_down_coll, viewGroup, false);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_video_down_coll, viewGroup, false);
 		return new CollViewHolder(view);
 	}
 
@@ -124,10 +124,10 @@ public class VideoDownCollAdapter extends BaseAudioAdapter<VideoDownCollAdapter.
 				holder.vProg.setProgress(item.getOffset());
 				String tag = StoryItem.getGlobalTag();
 				if (TextUtils.isEmpty(tag)) {
-					holder.tvNums.setTextColor(mContext.getResources().getColor(R.color.blue_color_new));
+					holder.tvNums.setTextColor(context.getResources().getColor(R.color.blue_color_new));
 					tag = "已暂停";
 				} else {
-					holder.tvNums.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_grey));
+					holder.tvNums.setTextColor(context.getResources().getColor(R.color.btn_text_color_grey));
                 }
 				holder.tvNums.setText(tag);
 				updateSelectState(holder,position);

@@ -57,7 +57,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
     public void onBindViewHolder(@NonNull DownloadingViewHolder holder, int i) {
         StoryItem item = getItem(i);
         CommonBean bean = item.getBean();
-        bindItemView(holder.itemView,i);
+        bindItemClick(holder.itemView,i);
         // Passing -1 means show the state text, not a percentage; an empty text hides the label.
         updateStateText(holder,stateTexts[getDownloadState(bean)], -1);
         updateSelectState(holder,i);
@@ -85,9 +85,9 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
             // The paused label is matched by its text, so it must stay equal to
             // stateTexts[STATE_PAUSE].
             if(TextUtils.equals(tag,"已暂停"))
-                holder.tvState.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_blue));
+                holder.tvState.setTextColor(context.getResources().getColor(R.color.btn_text_color_blue));
             else
-                holder.tvState.setTextColor(mContext.getResources().getColor(R.color.btn_text_color_grey));
+                holder.tvState.setTextColor(context.getResources().getColor(R.color.btn_text_color_grey));
         }
     }
 
@@ -96,7 +96,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
      * so progress 0 or 1 still counts as waiting.
      */
     public int getDownloadState(CommonBean bean) {
-        if(FavDataMgr.getInstance().isInDownQueue(bean.mRid) == false)
+        if(FavDataMgr.getInstance().isDownloading(bean.mRid) == false)
             return STATE_PAUSE;
         int progress = bean.getProgress();
         return  (progress > 1 ? STATE_DOWNLOADING : STATE_WAITING);
@@ -104,7 +104,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
 
     @Override
     public int getDisplayCount() {
-        ArrayList<StoryItem> list = getData();
+        ArrayList<StoryItem> list = getItems();
         if(list == null || list.size() == 0)
             return 0;
         for(StoryItem item : list){
@@ -117,7 +117,7 @@ public class VideoDownloadingAdapter extends BaseAudioAdapter<VideoDownloadingAd
     @NonNull
     @Override
     public DownloadingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_video_downloading, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_video_downloading, viewGroup, false);
         return new DownloadingViewHolder(view);
     }
 

@@ -46,13 +46,13 @@ public class VideoHistoryAdapter extends BaseAudioAdapter<VideoHistoryAdapter.Hi
         // The cover source goes through isRemoteCover so subclasses can switch to the local
         // fallback icon without overriding bind.
         ImageLoaderManager.getInstance().loadWithFallback(ImageLoaderManager.getCollectIcon(bean,isRemoteCover()), holder.ivCover, UrlUtils.getTotalUrl(bean.cdnhost, bean.mImgUrl));
-        bindItemView(holder.itemView,i);
+        bindItemClick(holder.itemView,i);
     }
 
     @NonNull
     @Override
     public HistoryVideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_video_his, viewGroup, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_video_his, viewGroup, false);
         return new HistoryVideoViewHolder(view);
     }
 

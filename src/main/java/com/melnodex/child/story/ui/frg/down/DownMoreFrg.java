@@ -124,7 +124,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener{
                 if (isSelectAll==true) {
                     return;
                 }
-                List<StoryItem> items = listAdapter.getList();
+                List<StoryItem> items = listAdapter.getItems();
                 StoryItem item = items.get(position);
                 CommonBean cb = item.getBean();
                 addItemToDownload(cb, position);
@@ -236,10 +236,10 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener{
         // On append the new items go to the top of the list (index 0); otherwise they are added at
         // the end.
         if (append) {
-            listAdapter.insertItems(0, StoryItem.fromBeans(beanList));
+            listAdapter.addItems(0, StoryItem.fromBeans(beanList));
         } else {
             List<StoryItem> items = StoryItem.fromBeans(beanList);
-            listAdapter.appendItems(items);
+            listAdapter.addItems(items);
         }
 
         // An empty append only shows a toast and leaves hasMore unchanged; hasMore is updated only
@@ -327,7 +327,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener{
      * way it keeps only Melnodex items that are not yet in the download manager, in list order.
      */
     private List getUnDownloadedItems(boolean isItem) {
-        List<StoryItem> mItems = listAdapter.getList();
+        List<StoryItem> mItems = listAdapter.getItems();
         List itemList = new ArrayList();
         for (int i=0;i<mItems.size();i++) {
             StoryItem item = mItems.get(i);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.storage.db.DataManager;
-import com.melnodex.child.story.core.download.convert.RecordConverter;
+import com.melnodex.child.story.collect.model.StoryRecord;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.StoryItem;
@@ -56,7 +56,7 @@ public class VideoDowningFrg extends BaseManageFrg {
     protected DuoList<StoryItem> loadList() {
         // Builds the list from the download manager's in-progress records each time the list is
         // loaded.
-        return RecordConverter.toStoryItems(DataManager.getInstance().getDownloadMgr().getDowningList());
+        return StoryRecord.toDataList(DataManager.getInstance().getDownloadMgr().getDowningList());
     }
 
     @Override
@@ -145,14 +145,14 @@ public class VideoDowningFrg extends BaseManageFrg {
      * this list are ignored.
      */
     private void updateProgress(CommonBean bean) {
-        ArrayList<StoryItem> list = adapter.getList();
+        ArrayList<StoryItem> list = adapter.getItems();
         if (list == null || list.size() == 0) {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
             CommonBean b = list.get(i).getBean();
             if (b.mRid == bean.mRid) {
-                b.setProgress(bean.getProgress());
+                b.mDlProgress = bean.getProgress();
                 // A bean with mDownload == 1 has finished, so its row is removed here; any other
                 // state just redraws the row with payload 21.
                 if (bean.mDownload == 1) {

@@ -47,7 +47,7 @@ import com.melnodex.child.story.media.playback.PlayerProvider;
 import com.melnodex.child.story.messagemgr.MessageID;
 import com.melnodex.child.story.messagemgr.MessageManager;
 import com.melnodex.child.story.i.PlayerStateAdapter;
-import com.melnodex.child.story.share.helper.ShareHelper;
+import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.controller.PlayModeController;
@@ -592,14 +592,18 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
             } else {
                 playButton.setStatusImage("mv_pause");
             }
-            mediaPlayer.playOrPause();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            } else {
+                mediaPlayer.start();
+            }
         }
     }
 
     private void shareCurrent() {
         CommonBean curBean = PlayerProvider.getPlayer().getCurBean();
         CommonBean curCol = PlayerProvider.getPlayer().getCurBook();
-        ShareHelper.share(activity, curBean, curCol, curCol == null ? "unknown" : curCol.mFrPath, 2);
+        UmengHelper.share(activity, curBean, curCol, curCol == null ? "unknown" : curCol.mFrPath, 2);
     }
 
     protected void commitSeek() {
@@ -769,7 +773,7 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
     private void startCastScreen() {
         if (presenter != null && presenter.isFullScreen()) {
             DLNAManager.getInstance().open(activity);
-            DLNAManager.getInstance().onDeviceSelected(this);
+            DLNAManager.getInstance().setDeviceListener(this);
         } else {
             ToastUtils.showShort(activity.getString(R.string.this_video_not_support_cast_screen));
         }
@@ -1153,7 +1157,7 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
 
         playlistAdapter.addAllItems(list);
         playlistView.setHasMore(list.HasMore());
-        PlayerProvider.getPlayer().appendData2(list);
+        PlayerProvider.getPlayer().appendToPlaylist(list);
     }
 
     @Override
@@ -1163,7 +1167,7 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
             playlistView.setAdapter(playlistAdapter);
         }
 
-        PlayerProvider.getPlayer().playBook(book, list, idx);
+        PlayerProvider.getPlayer().playCollection(book, list, idx);
         updateDownloadVisibility(book);
         playlistAdapter.setItems(DefaultPlayer.getInstance().getPlaylist());
         playlistView.setHasMore(list.HasMore());

@@ -124,7 +124,7 @@ public class TimerDialog extends Dialog {
         }
         // A time timer and a count timer are checked separately; the tap handler cancels one when
         // starting the other, so normally only one cell is selected.
-        int selectedMinute = SleepTimer.getMinutes();
+        int selectedMinute = SleepTimer.getDurationMinutes();
         if (selectedMinute > 0) {
             switch (selectedMinute) {
                 case 15:

@@ -1,0 +1,60 @@
+package com.melnodex.child.story.dlna.time;
+
+import android.content.Context;
+
+import com.melnodex.child.story.util.NetworkStateUtil;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+/**
+ * Network facts casting needs: the connection kind, the Wi-Fi MAC and the LAN address.
+ */
+public class NetworkUtil {
+
+    /** 0 no network, 1 Wi-Fi, 2 mobile. */
+    public static int getNetState() {
+        if (!NetworkStateUtil.isConnected2()) {
+            return 0;
+        }
+        return NetworkStateUtil.isWifi() ? 1 : 2;
+    }
+
+    /** The interface's hardware address as "aa:bb:..", or "" when it has none. */
+    public static String getMacAddress(String interfaceName) {
+        try {
+            NetworkInterface ni = NetworkInterface.getByName(interfaceName);
+            byte[] mac = ni == null ? null : ni.getHardwareAddress();
+            if (mac == null) {
+                return "";
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : mac) {
+                if (sb.length() > 0) {
+                    sb.append(':');
+                }
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The first LAN IPv4 address of this device, or null when there is none. */
+    public static InetAddress getLocalIpAddress(Context context) {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+}
