@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.melnodex.child.story.R;
-import com.melnodex.stub.server.StoryServer;
+import com.melnodex.child.story.TestServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class StartTest {
 
     @BeforeClass
     public static void server() {
-        StoryServer.start(18080);
+        TestServer.start();
     }
 
     @Test
