@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,46 +9,155 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestServer;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
+import com.melnodex.child.story.ui.frg.MineTabFrg;
+import com.melnodex.newstory.ui.frg.audio.ListenFrg;
+import com.melnodex.newstory.ui.frg.book.BookFrg;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The app started as a user starts it: the launcher, the privacy consent, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @BeforeClass
     public static void server() {
         TestServer.start();
     }
 
+    /** The app keeps its preferences' context in a static: each test starts as a first launch. */
+    @Before
+    public void firstLaunch() {
+        PreferenceUtils.putBoolean("key_pricavy", false);
+        PreferenceUtils.putInt("key_last_close_tab", -1);
+    }
+
+    /** MainActivity.Instance and the splash's hand-over flag are static: end each test's screens. */
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
     @Test
-    public void splashConsentThenMainScreen() throws Exception {
+    public void splashConsentThenMainScreenWithServerTabs() throws Exception {
         SplashWithAdActivity splash = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
-        privacy.findViewById(R.id.bt_agree).performClick();
         waitMain(1600);
+        assertNull("no jump before consent", shadowOf(splash).getNextStartedActivity());
+        privacy.findViewById(R.id.bt_agree).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitMain(500);
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        System.out.println("shown " + shown);
+        MainActivity main = start(MainActivity.class, next);
+        waitMain(300);
+        Fragment listen = shownTab(main);
+        assertTrue(listen instanceof ListenFrg);
+        ViewPager pager = find(listen.getView(), ViewPager.class);
+        assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+        assertEquals(3, pager.getAdapter().getCount());
+        String hint = ((TextView) main.findViewById(R.id.tv_search_hint)).getText().toString();
+        assertTrue(hint, Arrays.asList("小兔子", "儿歌", "森林", "小刺猬", "小火车").contains(hint));
+    }
+
+    @Test
+    public void tabBarSwitchesPagesAndMineTabShowsStoredRows() throws Exception {
+        CommonBean album = new CommonBean();
+        album.mRid = 1001;
+        album.mName = "小兔子的月亮船";
+        album.mRequestType = 1;
+        FavDataMgr.getInstance().addFavorite(null, album);
+
+        MainActivity main = start(MainActivity.class, null);
+        ViewGroup tabs = main.findViewById(R.id.main_tab_panel);
+        tabs.getChildAt(1).performClick();
+        waitMain(100);
+        assertTrue(shownTab(main) instanceof BookFrg);
+
+        tabs.getChildAt(4).performClick();
+        waitMain(100);
+        assertTrue(shownTab(main) instanceof MineTabFrg);
+        assertEquals(View.GONE, main.findViewById(R.id.app_header).getVisibility());
+        RecyclerView coll = main.findViewById(R.id.rv_coll);
+        assertEquals(View.VISIBLE, coll.getVisibility());
+        assertEquals(1, coll.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void laterLaunchHandsItsIntentToTheLivingMainScreen() throws Exception {
+        SplashWithAdActivity first = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
+        waitMain(1600);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup();
+        started.add(main);
+
+        Intent again = new Intent(Intent.ACTION_VIEW).putExtra("from", "notification");
+        SplashWithAdActivity second = Robolectric.buildActivity(SplashWithAdActivity.class, again).setup().get();
+        assertTrue(second.isFinishing());
+        main.pause().resume();
+        assertEquals("notification", main.get().getIntent().getStringExtra("from"));
+    }
+
+    private static Fragment shownTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.realtabcontent && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the app's threads (HTTP on loopback) run while the main looper moves on by ms. */
-    static void waitMain(long ms) throws InterruptedException {
+    public static void waitMain(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
