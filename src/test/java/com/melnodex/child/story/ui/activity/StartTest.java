@@ -20,6 +20,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestServer;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
+import com.melnodex.child.story.ui.adapter.video.UserDownAdapter;
 import com.melnodex.child.story.ui.frg.MineTabFrg;
 import com.melnodex.newstory.ui.frg.audio.ListenFrg;
 import com.melnodex.newstory.ui.frg.book.BookFrg;
@@ -113,7 +114,8 @@ public class StartTest {
         assertEquals(View.GONE, main.findViewById(R.id.app_header).getVisibility());
         RecyclerView coll = main.findViewById(R.id.rv_coll);
         assertEquals(View.VISIBLE, coll.getVisibility());
-        assertEquals(1, coll.getAdapter().getItemCount());
+        UserDownAdapter rows = (UserDownAdapter) coll.getAdapter();
+        assertEquals("小兔子的月亮船", rows.getItem(0).getTitle());
     }
 
     @Test
