@@ -22,6 +22,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.adapter.video.UserDownAdapter;
 import com.melnodex.child.story.ui.frg.MineTabFrg;
+import com.melnodex.child.story.ui.util.GradeSelectPopup;
 import com.melnodex.newstory.ui.frg.audio.ListenFrg;
 import com.melnodex.newstory.ui.frg.book.BookFrg;
 
@@ -116,6 +117,20 @@ public class StartTest {
         assertEquals(View.VISIBLE, coll.getVisibility());
         UserDownAdapter rows = (UserDownAdapter) coll.getAdapter();
         assertEquals("小兔子的月亮船", rows.getItem(0).getTitle());
+    }
+
+    @Test
+    public void headerAgeChoiceShowsOnTheHeader() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.iv_grade_sex).performClick();
+        GradeSelectPopup popup = GradeSelectPopup.getInstance();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.radioFemale).performClick();
+        popup.getContentView().findViewById(R.id.radio_3_5).performClick();
+        popup.dismiss();
+        waitMain(100);
+        assertEquals(popup.getGradeText(), ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString());
+        assertEquals(0, PreferenceUtils.getInt2("global_sex", -1));
     }
 
     @Test
