@@ -263,7 +263,13 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg
         adapter = createAdapter();
         if (adapter != null) {
             listView.setAdapter(adapter);
-            listView.setOnItemClickListener(this);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // 分类头也占列表位置, 子类按adapter的位置取数据
+                    DuoHomeListViewFrg.this.onItemClick(parent, view, position - listView.getHeaderViewsCount(), id);
+                }
+            });
             adapter.setOnItemClickListener(this);
             if (commonBean != null) {
                 adapter.setSelectedPosition(commonBean.mRequestType);
