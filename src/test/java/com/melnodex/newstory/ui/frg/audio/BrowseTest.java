@@ -24,10 +24,13 @@ import android.widget.TextView;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestServer;
+import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.controller.ContentActionHelper;
+import com.melnodex.child.story.ui.frg.AudioBookListFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 
 import org.junit.After;
@@ -187,6 +190,45 @@ public class BrowseTest {
         ViewPager tabs = search.getView().findViewById(R.id.viewPager);
         assertEquals(1, tabs.getCurrentItem());
         assertTrue(texts(tabs).contains("晚安，小兔子"));
+    }
+
+    @Test
+    public void tapsUnderTheCategoryHeaderOpenAndPlayTheTappedRow() throws Exception {
+        start();
+        CommonBean set = new CommonBean();
+        set.mRid = 41;
+        set.mRequestType = 26;
+        NavigationUtils.replaceMainFragment(R.id.app_child_layout, ContentActionHelper.createFragment(set, "fav", 8));
+        waitMain(800);
+        tap("勇敢的小刺猬");
+        assertTrue(child() instanceof AudioBookListFrg);
+        tap("雨天的蘑菇伞");
+        assertEquals("雨天的蘑菇伞", PlayState2.getCurrentChapter().mName);
+        assertEquals(5, PlayState2.mChapterList.size());
+    }
+
+    @Test
+    public void albumOpenedWhileItsChapterPlaysMarksThatRowOnly() throws Exception {
+        start();
+        PlayState2.mBookId = 1001;
+        PlayState2.mRid = 100102;
+        PlayState2.mPlaying = true;
+        try {
+            click(main.findViewById(R.id.realtabcontent), "小兔子的月亮船");
+            ListView chapters = child().getView().findViewById(R.id.lv_audios);
+            assertEquals(Arrays.asList("星星来做客", "4266"), texts(row(chapters, "星星来做客")));
+            assertEquals(View.VISIBLE, row(chapters, "星星来做客").findViewById(R.id.icon_playing).getVisibility());
+            assertEquals(Arrays.asList("1", "月亮船出发啦", "6400"), texts(row(chapters, "月亮船出发啦")));
+        } finally {
+            PlayState2.mPlaying = false;
+        }
+    }
+
+    private static void tap(String text) throws InterruptedException {
+        ListView list = child().getView().findViewById(R.id.content_lv);
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        waitMain(800);
     }
 
     public static void start() throws Exception {
