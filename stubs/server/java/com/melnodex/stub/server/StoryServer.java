@@ -146,7 +146,32 @@ public class StoryServer {
                 : name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4"
                 : name.endsWith(".lrc") || name.endsWith(".lrcx") ? "text/plain; charset=utf-8"
                 : "application/octet-stream";
-        send(ex, 200, type, Files.readAllBytes(f.toPath()));
+        if (type.startsWith("audio/") && !"HEAD".equals(ex.getRequestMethod())) {
+            sendPaced(ex, type, Files.readAllBytes(f.toPath()));
+        } else {
+            send(ex, 200, type, Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    /** Audio comes as over a slow link (8 KB every 50 ms), so a player may start on a partly downloaded file. */
+    private static void sendPaced(HttpExchange ex, String type, byte[] body) throws IOException {
+        try {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (int at = 0; at < body.length; at += 8192) {
+                    if (at > 0) {
+                        Thread.sleep(50);
+                    }
+                    os.write(body, at, Math.min(8192, body.length - at));
+                    os.flush();
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            ex.close();
+        }
     }
 
     private Map<String, Object> maintab(int pid) {

@@ -10,6 +10,7 @@ import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.NightModeManager;
+import com.melnodex.child.story.h.ServiceProvider;
 import com.melnodex.child.story.messagemgr.event.GetConfigEvent;
 import com.melnodex.child.story.messagemgr.events.AgeConfigEvent;
 import com.melnodex.child.story.messagemgr.events.GradeChangedEvent;
@@ -69,6 +70,8 @@ public class MainActivity extends DdFragmentActivity {
                 .commitAllowingStateLoss();
 
         EventBus.getDefault().register(this);
+        // PlayService is bound from the start: the play broadcasts need its receiver.
+        ServiceProvider.getPlayCtrl(this).ensureConnected();
 
         nightMode = PreferenceUtils.getBoolean("sp_night_model", false);
         updateMask();

@@ -28,6 +28,8 @@ public class StartTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
+        // MainActivity binds PlayService at start: the system creates the real service
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @Test
