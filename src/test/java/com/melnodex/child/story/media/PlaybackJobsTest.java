@@ -5,19 +5,24 @@ import static com.melnodex.child.story.media.PlayRig.playing;
 import static com.melnodex.child.story.media.PlayRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.ui.controller.MainPlayCtrl;
+import com.melnodex.child.story.ui.frg.AudioHomeFrg;
+import com.melnodex.child.story.ui.util.NavigationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,32 +50,50 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void playerScreenButtonsPlaylistAndMiniPlayer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void playerScreenButtonsPlaylistMiniPlayerAndContinueBanner() throws Exception {
         MainActivity main = PlayRig.startMain();
         PlayActivity play = PlayRig.playChapter(main, 1);
         ImageView playButton = play.findViewById(R.id.iv_play);
+        View mini = main.findViewById(R.id.v_floating_aucio);
+        assertNotNull(((ImageView) play.findViewById(R.id.iv_cover)).getDrawable());
         click(play, R.id.iv_play);
         assertFalse(playing());
         assertEquals(R.drawable.ic_audio_play, shadowOf(playButton.getDrawable()).getCreatedFromResId());
-        View mini = main.findViewById(R.id.v_floating_aucio);
-        System.out.println("mini play " + mini.findViewById(R.id.iv_play).getVisibility());
-        Thread.sleep(500); // the app lets one play/pause through per 500 ms
-        click(play, R.id.iv_play);
+        assertEquals(View.VISIBLE, mini.findViewById(R.id.iv_play).getVisibility());
+
+        Thread.sleep(500); // the app takes one play/pause per 500 ms
+        mini.performClick();
+        PlayRig.waitMain(150);
         assertTrue(playing());
         assertEquals(R.drawable.ic_audio_pause, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, mini.findViewById(R.id.iv_play).getVisibility());
+        assertEquals(PlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        SeekBar bar = play.findViewById(R.id.v_prog);
+        bar.setProgress(400);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PlayRig.waitMain(50);
+        int pos = MainPlayCtrl.getInstance().getServicePosition();
+        assertTrue("at " + pos, pos >= 800 && pos < 950);
 
         click(play, R.id.iv_next);
         PlayRig.waitPlaying(play, "3 云朵上的午餐");
         click(play, R.id.iv_pre);
         PlayRig.waitPlaying(play, "2 星星来做客");
-
         click(play, R.id.iv_list);
-        Dialog list = ShadowDialog.getLatestDialog();
-        ListView rows = list.findViewById(R.id.data_view);
-        System.out.println("rows " + rows.getCount());
-        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
+        rows.performItemClick(null, 3, 3);
         PlayRig.waitPlaying(play, "4 晚安，小兔子");
-        System.out.println("cover " + ((ImageView) play.findViewById(R.id.iv_cover)).getDrawable());
+
+        // the last playlist, offered again above an album list
+        click(play, R.id.iv_play);
+        NavigationUtils.replaceMainFragment(R.id.app_child_layout,
+                Fragment.instantiate(main, AudioHomeFrg.class.getName(), PlayState2.mCurBook.toBundle()));
+        PlayRig.waitMain(300);
+        TextView banner = main.findViewById(R.id.tips_continue_play);
+        assertEquals("继续收听  晚安，小兔子", banner.getText().toString());
+        ((View) banner.getParent()).performClick();
+        PlayRig.waitFor(() -> playing());
+        assertEquals("4 晚安，小兔子", text(play, R.id.tv_name));
     }
 }
