@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
+import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
@@ -28,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
@@ -95,5 +102,42 @@ public class PlaybackJobsTest {
         ((View) banner.getParent()).performClick();
         PlayRig.waitFor(() -> playing());
         assertEquals("4 晚安，小兔子", text(play, R.id.tv_name));
+    }
+
+    @Test
+    public void lyricsFollowThePositionAndTheSloganStandsInForNone() throws Exception {
+        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 2); // its lyric is LRCX, with word timings
+        View lyric = play.findViewById(R.id.lyric_view);
+        PlayRig.waitFor(() -> MainPlayCtrl.getInstance().getServicePosition() >= 350);
+        assertEquals("小兔子的月亮船", highlighted(lyric));
+        PlayRig.waitFor(() -> MainPlayCtrl.getInstance().getServicePosition() >= 650);
+        assertEquals("晚安，好梦", highlighted(lyric));
+        assertTrue(new File(StorageDirs.getDir(4), "100103.lrcx").isFile());
+
+        PlayRig.waitPlaying(play, "4 晚安，小兔子"); // the next one has no lyric
+        PlayRig.waitMain(100);
+        assertTrue(drawn(lyric).contains(play.getString(R.string.sologan)));
+    }
+
+    private static List<String> drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    /** The current line is drawn twice: highlighted up to its progress, plain after it. */
+    private static String highlighted(View lyric) {
+        List<String> texts = drawn(lyric);
+        System.out.println("drawn " + texts);
+        for (int i = 1; i < texts.size(); i++) {
+            if (texts.get(i).equals(texts.get(i - 1))) {
+                return texts.get(i);
+            }
+        }
+        return null;
     }
 }
