@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
@@ -117,6 +120,44 @@ public class PlaybackJobsTest {
         PlayRig.waitPlaying(play, "4 晚安，小兔子"); // the next one has no lyric
         PlayRig.waitMain(100);
         assertTrue(drawn(lyric).contains(play.getString(R.string.sologan)));
+    }
+
+    @Test
+    public void sleepTimerPausesAfterMinutesAndStopsAfterTracks() throws Exception {
+        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 0); // the 27-s chapter
+        pickTimer(play, "15分钟");
+        TextView countdown = play.findViewById(R.id.tv_timer);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("倒计时：1[45]:\\d\\d"));
+        long t0 = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.MINUTES);
+        System.out.println("idle took " + (System.currentTimeMillis() - t0));
+        PlayRig.waitMain(1100);
+        assertFalse(playing());
+        assertEquals(View.GONE, countdown.getVisibility());
+
+        Thread.sleep(500); // the app takes one play/pause per 500 ms
+        pickTimer(play, "播完当前");
+        click(play, R.id.iv_play);
+        assertTrue(playing());
+        PlayRig.waitFor(() -> !playing());
+        PlayRig.waitMain(500);
+        assertFalse(playing());
+        assertEquals("1 月亮船出发啦", text(play, R.id.tv_name));
+        assertEquals(R.drawable.ic_audio_play, shadowOf(((ImageView) play.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    private static void pickTimer(PlayActivity play, String label) throws InterruptedException {
+        click(play, R.id.iv_timer);
+        RecyclerView cells = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        System.out.println("cells " + cells.getChildCount());
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            TextView cell = cells.getChildAt(i).findViewById(R.id.tv);
+            if (cell.getText().toString().equals(label)) {
+                cell.performClick();
+            }
+        }
+        PlayRig.waitMain(100);
     }
 
     private static List<String> drawn(View view) {
