@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -145,6 +146,27 @@ public class PlaybackJobsTest {
         assertFalse(playing());
         assertEquals("1 月亮船出发啦", text(play, R.id.tv_name));
         assertEquals(R.drawable.ic_audio_play, shadowOf(((ImageView) play.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void playModeSingleRepeatsCircleMovesOn() throws Exception {
+        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 1);
+        ImageView mode = play.findViewById(R.id.iv_circle);
+        click(play, R.id.iv_circle);
+        assertEquals(R.drawable.ic_playmode_single, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        PlayRig.waitFor(() -> PlayRig.opened.size() == 2 && playing()); // its end: the same chapter again
+        assertEquals("2 星星来做客", text(play, R.id.tv_name));
+        assertEquals(PlayRig.opened.get(0), PlayRig.opened.get(1));
+
+        click(play, R.id.iv_list);
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertEquals("单曲循环", ((TextView) list.findViewById(R.id.play_mode_name)).getText().toString());
+        list.findViewById(R.id.play_mode_layout).performClick();
+        PlayRig.waitMain(50);
+        assertEquals("循环播放", ((TextView) list.findViewById(R.id.play_mode_name)).getText().toString());
+        assertEquals(R.drawable.ic_playmode_circle, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        list.dismiss();
+        PlayRig.waitPlaying(play, "3 云朵上的午餐");
     }
 
     private static void pickTimer(PlayActivity play, String label) throws InterruptedException {
