@@ -20,6 +20,7 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
+import com.melnodex.child.story.util.PlayNotification;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,7 @@ final class PlayRig {
         setStatic(ServiceProvider.class, "playCtrl", null);
         setStatic(PreferenceUtils.class, "context", app);
         setStatic(SplashWithAdActivity.class, "sMainStarted", false);
+        setStatic(PlayNotification.class, "controlReceiverRegistered", false);
         MainActivity.Instance = null;
         PlayState2.mActivity = app;
         PlayState2.mChapterList = null;

@@ -9,18 +9,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
@@ -29,10 +37,12 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.frg.AudioHomeFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
+import com.melnodex.child.story.util.PlayNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -167,6 +177,51 @@ public class PlaybackJobsTest {
         assertEquals(R.drawable.ic_playmode_circle, shadowOf(mode.getDrawable()).getCreatedFromResId());
         list.dismiss();
         PlayRig.waitPlaying(play, "3 云朵上的午餐");
+    }
+
+    @Test
+    public void notificationButtonsHeadsetUnplugAndFocusLoss() throws Exception {
+        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 1);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        PlayRig.waitMain(50);
+        assertFalse(playing());
+        ImageView button = notificationBar().findViewById(R.id.paly_pause_music);
+        assertEquals(R.drawable.player_start_selector, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        tapNotification(R.id.paly_pause_music);
+        assertTrue(playing());
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(playing());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playing());
+
+        PreferenceUtils.putBoolean("sp_headphone_pause", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        PlayRig.waitMain(50);
+        assertTrue(playing());
+
+        tapNotification(R.id.next_music);
+        PlayRig.waitPlaying(play, "3 云朵上的午餐");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(PlayNotification.NOTIFICATION_ID);
+        shown.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The playing notification as the status bar shows it. */
+    private static View notificationBar() {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(PlayNotification.NOTIFICATION_ID);
+        return shown.contentView.apply(app, new FrameLayout(app));
+    }
+
+    private static void tapNotification(int id) throws Exception {
+        notificationBar().findViewById(id).performClick();
+        PlayRig.waitMain(50);
     }
 
     private static void pickTimer(PlayActivity play, String label) throws InterruptedException {
