@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
+import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.media.decoder.AudioDecoder;
 import com.melnodex.media.decoder.NativeMP3Decoder;
 
@@ -61,6 +62,10 @@ final class PlayRig {
         setStatic(PreferenceUtils.class, "context", app);
         setStatic(SplashWithAdActivity.class, "sMainStarted", false);
         setStatic(PlayNotification.class, "controlReceiverRegistered", false);
+        String root = app.getExternalFilesDir(null).getAbsolutePath();
+        setStatic(StorageDirs.class, "rootDir", root);
+        setStatic(StorageDirs.class, "appDir", root + "/MediaNest");
+        StorageDirs.mSdcardPath = null;
         MainActivity.Instance = null;
         PlayState2.mActivity = app;
         PlayState2.mChapterList = null;
@@ -90,7 +95,9 @@ final class PlayRig {
             if (!path.startsWith("/")) {
                 return 200; // the app's own short sounds (R.raw)
             }
-            opened.add(path);
+            if (path.startsWith(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath())) {
+                opened.add(path);
+            }
             if (path.endsWith(".mp3")) {
                 AudioDecoder d = new NativeMP3Decoder();
                 d.load(path);
@@ -133,6 +140,12 @@ final class PlayRig {
         waitFor(() -> MainPlayCtrl.getInstance().isServicePlaying());
         waitMain(100);
         return play;
+    }
+
+    /** Stops playback as the app does, so no player of this test runs on into the next one. */
+    static void stop() throws InterruptedException {
+        MainPlayCtrl.getInstance().stopPlayback();
+        waitMain(50);
     }
 
     static boolean playing() {

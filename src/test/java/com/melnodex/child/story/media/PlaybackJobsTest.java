@@ -39,6 +39,7 @@ import com.melnodex.child.story.ui.frg.AudioHomeFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.util.PlayNotification;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
+
+    @After
+    public void stop() throws Exception {
+        PlayRig.stop();
+    }
 
     @Test
     public void chapterClickPlaysItThenTheNext() throws Exception {
