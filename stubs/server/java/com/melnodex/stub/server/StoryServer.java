@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -147,17 +148,26 @@ public class StoryServer {
                 : name.endsWith(".lrc") || name.endsWith(".lrcx") ? "text/plain; charset=utf-8"
                 : "application/octet-stream";
         if (type.startsWith("audio/") && !"HEAD".equals(ex.getRequestMethod())) {
-            sendPaced(ex, type, Files.readAllBytes(f.toPath()));
+            byte[] body = Files.readAllBytes(f.toPath());
+            // "Range: bytes=N-" (a download resuming) gets the rest of the file
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            if (from > 0 && from < body.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                sendPaced(ex, 206, type, Arrays.copyOfRange(body, from, body.length));
+            } else {
+                sendPaced(ex, 200, type, body);
+            }
         } else {
             send(ex, 200, type, Files.readAllBytes(f.toPath()));
         }
     }
 
     /** Audio comes as over a slow link (8 KB every 50 ms), so a player may start on a partly downloaded file. */
-    private static void sendPaced(HttpExchange ex, String type, byte[] body) throws IOException {
+    private static void sendPaced(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         try {
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(code, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 for (int at = 0; at < body.length; at += 8192) {
                     if (at > 0) {

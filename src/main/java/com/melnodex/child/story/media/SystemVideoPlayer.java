@@ -275,7 +275,6 @@ public class SystemVideoPlayer extends BasePlayer implements MediaPlayer.OnCompl
 	@Override
 	public void seekTo(int pos) {
 		try {
-			open(url);
 			if (mediaPlayer != null) {
 				try {
 					mediaPlayer.seekTo(pos);

@@ -142,6 +142,10 @@ final class PlayRig {
         return play;
     }
 
+    static String cdn(String path) {
+        return "http://127.0.0.1:" + TestServer.start().getPort() + "/cdn/" + path;
+    }
+
     /** Stops playback as the app does, so no player of this test runs on into the next one. */
     static void stop() throws InterruptedException {
         MainPlayCtrl.getInstance().stopPlayback();

@@ -1,0 +1,121 @@
+package com.melnodex.child.story.media;
+
+import static com.melnodex.child.story.media.PlayRig.click;
+import static com.melnodex.child.story.media.PlayRig.playing;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SeekBar;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.ui.controller.MainPlayCtrl;
+import com.melnodex.child.story.util.AppConstants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The branches the playback jobs rest on: where a chapter's file comes from, and how the transport moves. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackRulesTest {
+
+    @After
+    public void stop() throws Exception {
+        PlayRig.stop();
+    }
+
+    @Test
+    public void localFilePlaysAsItIsAndAMissingOneIsRetriedThenSkipped() throws Exception {
+        PlayRig.startMain();
+        File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "本地.wav");
+        Files.copy(new File("stubs/server/cdn/audio/100102.wav").toPath(), song.toPath());
+        CommonBean local = chapter(9001, null, 0);
+        local.mIsLocal = true;
+        local.mFilePath = song.getPath();
+        PlayManager.getInstance().playChapters(list(local), chapter(9000, null, 0), 0);
+        PlayRig.waitFor(PlayRig::playing);
+        assertEquals(Arrays.asList(song.getPath()), PlayRig.opened);
+
+        PlayManager.getInstance().playChapters(list(chapter(9002, "audio/gone.wav", 8044), chapter(100102, "audio/100102.wav", 8044)),
+                chapter(9000, null, 0), 0);
+        PlayRig.waitFor(() -> PlayState2.mIndex == 1 && playing());
+        assertTrue(PlayRig.opened.get(1), PlayRig.opened.get(1).endsWith("/cache/100102-8044.aac"));
+        assertEquals(2, PlayRig.opened.size());
+    }
+
+    @Test
+    public void anInterruptedDownloadResumesWhereItStopped() throws Exception {
+        PlayRig.startMain();
+        byte[] whole = Files.readAllBytes(new File("stubs/server/cdn/audio/100101.mp3").toPath());
+        File part = new File(DownloadPaths.getTempFilePath("100101-" + whole.length, "mp3"));
+        Files.write(part.toPath(), Arrays.copyOf(whole, 40960));
+        PlayManager.getInstance().playChapters(list(chapter(100101, "audio/100101.mp3", whole.length)), chapter(1001, null, 0), 0);
+        File done = new File(DownloadPaths.getFilePathInDir("100101-" + whole.length, "mp3"));
+        PlayRig.waitFor(() -> done.length() == whole.length && playing());
+        assertArrayEquals(whole, Files.readAllBytes(done.toPath()));
+        assertTrue(PlayRig.opened.isEmpty()); // started before the rest had come: MelnoDexPlayer
+    }
+
+    @Test
+    public void nextWrapsAndIgnoresSingleModePrevStopsAtTheFirst() throws Exception {
+        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 3);
+        PlayRig.waitPlaying(play, "1 月亮船出发啦"); // the last one's end wraps to the first
+        click(play, R.id.iv_pre);
+        assertEquals(AppConstants.TIP_PLAYING_FIRST, ShadowToast.getTextOfLatestToast());
+        assertTrue(playing());
+        click(play, R.id.iv_circle); // single: the track repeats at its end, yet "next" moves on
+        click(play, R.id.iv_next);
+        PlayRig.waitPlaying(play, "2 星星来做客");
+    }
+
+    @Test
+    public void seekWhilePausedStaysPausedAndSeekToTheEndMovesOn() throws Exception {
+        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 1);
+        click(play, R.id.iv_play);
+        drag(play, 250);
+        assertFalse(playing());
+        assertEquals(500, MainPlayCtrl.getInstance().getServicePosition());
+        Thread.sleep(1000); // the app takes one drag per second
+        drag(play, 500);
+        PlayRig.waitPlaying(play, "3 云朵上的午餐");
+    }
+
+    private static void drag(PlayActivity play, int progress) throws InterruptedException {
+        SeekBar bar = play.findViewById(R.id.v_prog);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PlayRig.waitMain(50);
+    }
+
+    private static CommonBean chapter(int rid, String path, int size) {
+        CommonBean bean = new CommonBean();
+        bean.mRid = rid;
+        bean.mName = "第" + rid + "集";
+        bean.mRequestType = 4;
+        bean.mFileSize = size;
+        if (path != null) {
+            bean.setPlayUrl(PlayRig.cdn(path));
+        }
+        return bean;
+    }
+
+    private static DuoList<CommonBean> list(CommonBean... beans) {
+        DuoList<CommonBean> list = new DuoList<>();
+        list.addAll(Arrays.asList(beans));
+        return list;
+    }
+}
