@@ -180,6 +180,8 @@ public class PlaybackJobsTest {
         list.findViewById(R.id.play_mode_layout).performClick();
         PlayRig.waitMain(50);
         assertEquals("循环播放", ((TextView) list.findViewById(R.id.play_mode_name)).getText().toString());
+        assertEquals(R.drawable.playlist_mode_circle_detail_normal,
+                shadowOf(((ImageView) list.findViewById(R.id.play_mode_icon)).getDrawable().getCurrent()).getCreatedFromResId());
         assertEquals(R.drawable.ic_playmode_circle, shadowOf(mode.getDrawable()).getCreatedFromResId());
         list.dismiss();
         PlayRig.waitPlaying(play, "3 云朵上的午餐");
