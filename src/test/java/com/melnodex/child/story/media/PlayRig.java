@@ -14,6 +14,8 @@ import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestServer;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.HistoryDataMgr;
+import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.h.ServiceProvider;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
@@ -21,28 +23,25 @@ import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.util.PlayNotification;
+import com.melnodex.media.decoder.AudioDecoder;
+import com.melnodex.media.decoder.NativeMP3Decoder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import com.melnodex.child.story.data.mgr.HistoryDataMgr;
-import com.melnodex.child.story.data.mgr.StorageDirs;
-import com.melnodex.media.decoder.AudioDecoder;
-import com.melnodex.media.decoder.NativeMP3Decoder;
-
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioSystem;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 /** The app started as a user starts it, in a fresh process, with its real PlayService bound by the system. */
 final class PlayRig {
@@ -124,7 +123,7 @@ final class PlayRig {
         return main;
     }
 
-    /** Opens album 1001 as a cell click does, clicks chapter row, and opens the player screen it starts. */
+    /** Opens album 1001 as a cell click does, clicks a chapter row, and opens the player screen it starts. */
     static PlayActivity playChapter(MainActivity main, int row) throws Exception {
         CommonBean album = new CommonBean();
         album.mRid = 1001;

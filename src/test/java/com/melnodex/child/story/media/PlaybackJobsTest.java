@@ -19,8 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+/** Each playback job from the start, on the stand-in's audio: one test per job. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 
@@ -146,9 +147,7 @@ public class PlaybackJobsTest {
         TextView countdown = play.findViewById(R.id.tv_timer);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("倒计时：1[45]:\\d\\d"));
-        long t0 = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.MINUTES);
-        System.out.println("idle took " + (System.currentTimeMillis() - t0));
         PlayRig.waitMain(1100);
         assertFalse(playing());
         assertEquals(View.GONE, countdown.getVisibility());
@@ -235,13 +234,14 @@ public class PlaybackJobsTest {
     private static void pickTimer(PlayActivity play, String label) throws InterruptedException {
         click(play, R.id.iv_timer);
         RecyclerView cells = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
-        System.out.println("cells " + cells.getChildCount());
+        int picked = 0;
         for (int i = 0; i < cells.getChildCount(); i++) {
             TextView cell = cells.getChildAt(i).findViewById(R.id.tv);
             if (cell.getText().toString().equals(label)) {
-                cell.performClick();
+                picked += cell.performClick() ? 1 : 0;
             }
         }
+        assertEquals(1, picked);
         PlayRig.waitMain(100);
     }
 
@@ -258,7 +258,6 @@ public class PlaybackJobsTest {
     /** The current line is drawn twice: highlighted up to its progress, plain after it. */
     private static String highlighted(View lyric) {
         List<String> texts = drawn(lyric);
-        System.out.println("drawn " + texts);
         for (int i = 1; i < texts.size(); i++) {
             if (texts.get(i).equals(texts.get(i - 1))) {
                 return texts.get(i);
