@@ -130,8 +130,7 @@ final class PlayRig {
         album.mRequestType = 1;
         album.mName = "小兔子的月亮船";
         ContentActionHelper.openBean(main, album, "test", 0);
-        waitFor(() -> main.findViewById(R.id.lv_audios) != null
-                && ((ListView) main.findViewById(R.id.lv_audios)).getCount() > row);
+        waitFor(() -> main.findViewById(R.id.lv_audios) != null && chapters(main.findViewById(R.id.lv_audios)) > row);
         ListView list = main.findViewById(R.id.lv_audios);
         list.performItemClick(list.getChildAt(row), row, row);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity())
@@ -139,6 +138,10 @@ final class PlayRig {
         waitFor(() -> MainPlayCtrl.getInstance().isServicePlaying());
         waitMain(100);
         return play;
+    }
+
+    private static int chapters(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static String cdn(String path) {
