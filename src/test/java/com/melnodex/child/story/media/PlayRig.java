@@ -51,7 +51,6 @@ final class PlayRig {
     /** A new process per test: clears the playback singletons that Robolectric's shared class loader keeps. */
     static void freshProcess() throws Exception {
         TestServer.start();
-        System.setProperty("robolectric.bindRealServices", "true");
         // frames come with the clock, so the endless cover rotation can't run the clock on by itself
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();

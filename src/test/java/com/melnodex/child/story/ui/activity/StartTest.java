@@ -54,8 +54,6 @@ public class StartTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
-        // MainActivity binds PlayService at start: the system creates the real service
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** The app keeps its preferences' context in a static: each test starts as a first launch. */
