@@ -8,11 +8,15 @@ import com.melnodex.child.story.core.download.DownloadMgr;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.media.MediaPlayerContracts;
+import com.melnodex.child.story.messagemgr.events.DownloadEvents;
+import com.melnodex.child.story.messagemgr.events.FavoriteEvents;
 import com.melnodex.child.story.storage.db.DataManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Favourites and downloaded-item records, kept in the database helpers of DataManager.
@@ -32,11 +36,19 @@ public class FavDataMgr {
     }
 
     public boolean addFavorite(Activity act, CommonBean bean) {
-        return DataManager.getInstance().getCollect().addFavorite(bean);
+        boolean added = DataManager.getInstance().getCollect().addFavorite(bean);
+        if (added) {
+            EventBus.getDefault().post(new FavoriteEvents.AddEvent());
+        }
+        return added;
     }
 
     public boolean removeFavorite(CommonBean bean) {
-        return DataManager.getInstance().getCollect().removeFavorite(bean);
+        boolean removed = DataManager.getInstance().getCollect().removeFavorite(bean);
+        if (removed) {
+            EventBus.getDefault().post(new FavoriteEvents.DelEvent(bean));
+        }
+        return removed;
     }
 
     /** The folder downloads are kept in. */
@@ -56,6 +68,7 @@ public class FavDataMgr {
      */
     public boolean deleteDownColl(ArrayList<CommonBean> list, int type) {
         DataManager.getInstance().getDownCollDao().removeCollections(list);
+        EventBus.getDefault().post(new DownloadEvents.DownDeleteEvent());
         return true;
     }
 
@@ -70,6 +83,7 @@ public class FavDataMgr {
         } else {
             DataManager.getInstance().getDownCollDao().updateChildNum(parent, -list.size(), type);
         }
+        EventBus.getDefault().post(new DownloadEvents.DownDeleteEvent());
     }
 
     /** The download record of rid, or null when it was never queued. */
@@ -112,6 +126,7 @@ public class FavDataMgr {
     public void addDownload(Context context, CommonBean item, CommonBean parent) {
         queue(item, parent);
         DataManager.getInstance().getDownCollDao().onChildAdded(parent, item);
+        EventBus.getDefault().post(new DownloadEvents.DownAddEvent());
     }
 
     public void addDownloads(Context context, List<CommonBean> items, CommonBean parent) {
@@ -119,6 +134,7 @@ public class FavDataMgr {
             queue(item, parent);
         }
         DataManager.getInstance().getDownCollDao().onChildrenAdded(parent, items);
+        EventBus.getDefault().post(new DownloadEvents.DownAddEvent());
     }
 
     private void queue(CommonBean item, CommonBean parent) {
@@ -142,5 +158,6 @@ public class FavDataMgr {
         for (CommonBean bean : list) {
             new File(DownloadMgr.getTempPath(bean)).delete();
         }
+        EventBus.getDefault().post(new DownloadEvents.DownRemovedEvent());
     }
 }
