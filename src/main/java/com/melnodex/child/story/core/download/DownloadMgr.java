@@ -10,6 +10,7 @@ import com.melnodex.child.story.media.PlayDownloader;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.activity.DownloadHandler;
 import com.melnodex.child.story.util.NetworkStateUtil;
+import com.melnodex.core.thread.DuoThreadPool;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,17 +35,6 @@ public class DownloadMgr {
     /** Never null: an empty record when rid was never queued. */
     public StoryRecord getRecord(int rid) {
         return db().getByRid(rid);
-    }
-
-    /** Position of rid among the download records, finished ones included, or -1. */
-    public int indexOf(int rid) {
-        List<StoryRecord> all = db().getAll();
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).getRid() == rid) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The queued bean of rid, or null when it is not waiting or downloading. */
@@ -93,7 +83,7 @@ public class DownloadMgr {
         final CommonBean bean = queue.get(0);
         final PlayDownloader task = new PlayDownloader(getTempPath(bean), handler, bean, true);
         downloader = task;
-        new Thread() {
+        DuoThreadPool.execute(DuoThreadPool.JobType.NET, new Runnable() {
             @Override
             public void run() {
                 if (!task.doDownload2() && NetworkStateUtil.isConnected2() && task.refreshUrl()) {
@@ -118,7 +108,7 @@ public class DownloadMgr {
                     }
                 });
             }
-        }.start();
+        });
     }
 
     private static DownloadDbHelper db() {

@@ -104,7 +104,7 @@ public class FavDataMgr {
 
     /** Queued at some time, finished or not. */
     public boolean isInDownloadList(int rid) {
-        return DataManager.getInstance().getDownloadMgr().indexOf(rid) >= 0;
+        return getByRid(rid) != null;
     }
 
     /** Points a queued episode's progress at the row that now shows it. */

@@ -25,7 +25,6 @@ import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.DataListParser;
-import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.util2.AppUtil;
 import com.melnodex.child.story.messagemgr.events.PlayerMessageEvent;
 import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
@@ -147,8 +146,7 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
         // SourceType.Melnodex; other items are skipped without notice.
         for (int i = 0; i < beanList.size(); i++) {
             CommonBean tmpBean = beanList.get(i);
-            int index = DataManager.getInstance().getDownloadMgr().indexOf(tmpBean.mRid);
-            if (index < 0 && tmpBean.mResType == SourceType.Melnodex) {
+            if (!FavDataMgr.getInstance().isInDownloadList(tmpBean.mRid) && tmpBean.mResType == SourceType.Melnodex) {
                 downloadList.add(tmpBean);
             }
         }
@@ -245,9 +243,8 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
 
     private void downloadVideo(CommonBean bean, int position) {
         if (bean != null) {
-            int index = DataManager.getInstance().getDownloadMgr().indexOf(bean.mRid);
-            // An index of 0 or more means the rid is already queued, so only the toast is shown.
-            if (index >= 0) {
+            // A rid already queued only shows the toast.
+            if (FavDataMgr.getInstance().isInDownloadList(bean.mRid)) {
                 ToastUtils.showShort(activity.getResources().getString(R.string.tip_cartoon_is_downloading));
             } else {
                 if (bean.mResType == SourceType.Melnodex) {

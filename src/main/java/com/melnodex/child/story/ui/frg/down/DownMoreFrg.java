@@ -11,7 +11,6 @@ import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.ListRequests;
 import com.melnodex.child.story.base.network.RequestParams;
-import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.SourceType;
@@ -335,7 +334,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener{
             if(cb.mResType!= SourceType.Melnodex){
                 continue;
             }
-            if (DataManager.getInstance().getDownloadMgr().indexOf(cb.mRid) >= 0)
+            if (FavDataMgr.getInstance().isInDownloadList(cb.mRid))
                 continue;
             if (isItem) {
                 itemList.add(item);
@@ -364,7 +363,7 @@ public class DownMoreFrg extends LoadableFrg implements View.OnClickListener{
             return;
         // An item already in the download manager is not added again; the user is shown a toast
         // instead.
-        if (DataManager.getInstance().getDownloadMgr().indexOf(cb.mRid) >= 0){
+        if (FavDataMgr.getInstance().isInDownloadList(cb.mRid)){
             ToastUtils.showShort(getResources().getString(R.string.tip_cartoon_is_downloading));
             return;
         }
