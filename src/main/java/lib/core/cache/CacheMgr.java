@@ -2,6 +2,8 @@ package lib.core.cache;
 
 import android.content.Context;
 
+import com.melnodex.child.story.util.FileUtils;
+
 import java.io.File;
 import java.util.List;
 
@@ -25,17 +27,7 @@ public class CacheMgr {
             }
             f = new File(context.getCacheDir(), path);
         }
-        delete(f);
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
+        FileUtils.deleteRecursively(f.getPath());
     }
 
     /**

@@ -40,10 +40,6 @@ public class App extends Application {
         return mainHandler;
     }
 
-    public static String getResString(int id) {
-        return instance.getString(id);
-    }
-
     public void setExtra(String key, String value) {
         extras.put(key, value);
     }

@@ -3,7 +3,6 @@ package lib.core.io.file;
 import com.melnodex.child.story.util.FileUtils;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.util.Locale;
 
 public class FileSizeFormatter {
@@ -48,19 +47,5 @@ public class FileSizeFormatter {
 
     public static long getFileLength(String path) {
         return FileUtils.getFileLength(path);
-    }
-
-    /** Files in dir whose name starts with prefix and, when suffix is not null, ends with it. */
-    public static File[] findFiles(String dir, final String prefix, final String suffix) {
-        if (dir == null) {
-            return null;
-        }
-        return new File(dir).listFiles(new FilenameFilter() {
-            @Override
-            public boolean accept(File d, String name) {
-                return (prefix == null || name.startsWith(prefix))
-                        && (suffix == null || name.endsWith(suffix));
-            }
-        });
     }
 }

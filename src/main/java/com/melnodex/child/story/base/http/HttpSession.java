@@ -2,7 +2,6 @@ package com.melnodex.child.story.base.http;
 
 import com.melnodex.base.log.AppLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+
+import ext.util.io.stream.StreamUtil;
 
 /**
  * One blocking HTTP transfer over HttpURLConnection, with an optional proxy and extra headers.
@@ -97,15 +98,9 @@ public class HttpSession {
             result.contentEncoding = valueOf(conn.getContentEncoding());
             if (result.flags >= 200 && result.flags < 300) {
                 InputStream in = conn.getInputStream();
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) > 0) {
-                    buf.write(b, 0, n);
-                    result.offset += n;
-                }
+                result.data = StreamUtil.readBytes(in);
+                result.offset += result.data.length;
                 in.close();
-                result.data = buf.toByteArray();
                 result.complete = true;
             } else {
                 AppLog.info(LOG_TAG, "HttpSession: Request failed, status code:" + result.flags);

@@ -2,6 +2,7 @@ package com.melnodex.child.story.dlna.time;
 
 import android.content.Context;
 
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import java.net.Inet4Address;
@@ -22,25 +23,9 @@ public class NetworkUtil {
         return NetworkStateUtil.isWifi() ? 1 : 2;
     }
 
-    /** The interface's hardware address as "aa:bb:..", or "" when it has none. */
+    /** The Wi-Fi MAC (the only caller asks for wlan0). */
     public static String getMacAddress(String interfaceName) {
-        try {
-            NetworkInterface ni = NetworkInterface.getByName(interfaceName);
-            byte[] mac = ni == null ? null : ni.getHardwareAddress();
-            if (mac == null) {
-                return "";
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : mac) {
-                if (sb.length() > 0) {
-                    sb.append(':');
-                }
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return AppEnvironment.getMacAddress2();
     }
 
     /** The first LAN IPv4 address of this device, or null when there is none. */

@@ -5,8 +5,7 @@ import android.net.Uri;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.download.DownloadPaths;
-
-import lib.core.io.file.FileSizeFormatter;
+import com.melnodex.child.story.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class DefaultCacheStore implements CacheStore {
                 file.delete();
         }
         try {
-            File[] files = FileSizeFormatter.findFiles(StorageDirs.getDir(2), bean.mRid + "", null);
+            File[] files = FileUtils.findFilesByWildcard(StorageDirs.getDir(2), bean.mRid + "*");
             if (files != null && files.length > 0) {
                 return Uri.fromFile(files[0]);
             }

@@ -3,7 +3,7 @@ package com.melnodex.newstory.ui.frg.coll;
 import android.view.View;
 
 import com.melnodex.base.utils.ToastUtils;
-import com.melnodex.child.story.App;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.analysis.UserActionTracker;
 import com.melnodex.child.story.data.CommonBean;
@@ -51,7 +51,7 @@ public class VideoBookListFrg extends VideoHomeFrg {
       }
       UserActionTracker.sendFavLog(commonBean.mRid, commonBean.mRid, !favor, commonBean.mFrPath, commonBean.mRootId,
           15, commonBean.mResType);
-      ToastUtils.showShort(App.getResString(strId) + commonBean.mName);
+      ToastUtils.showShort(AppEnvironment.getResString(strId) + commonBean.mName);
       // The bean's own flag is inverted rather than set from the manager, so it only stays in step
       // if it matched the stored state beforehand.
       commonBean.mIsFavorite = !commonBean.mIsFavorite;

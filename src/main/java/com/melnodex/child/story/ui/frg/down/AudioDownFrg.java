@@ -40,10 +40,7 @@ public class AudioDownFrg extends BaseManageFrg {
 
     @Override
     protected void onItemClick(int position, View view) {
-        DuoList<CommonBean> list = new DuoList<CommonBean>();
-        for (StoryItem item : adapter.getItems()) {
-            list.add(item.getBean());
-        }
+        DuoList<CommonBean> list = StoryItem.toBeans(adapter.getItems());
         list.setHasMore(false);
         PlayManager.getInstance().playChapters(list, bean, position);
     }

@@ -1,9 +1,0 @@
-package com.melnodex.base.utils;
-
-import java.util.Collection;
-
-public class ListUtils {
-	public static boolean isEmpty(Collection<?> list) {
-		return list == null || list.isEmpty();
-	}
-}
