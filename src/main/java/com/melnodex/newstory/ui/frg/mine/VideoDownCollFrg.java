@@ -94,17 +94,22 @@ public class VideoDownCollFrg extends BaseManageFrg {
     }
 
     @Override
+    protected boolean isSelectable(StoryItem item) {
+        return item.getCount() != 1;
+    }
+
+    @Override
     protected BaseAudioAdapter createAdapter() {
         return new VideoDownCollAdapter(getActivity());
     }
 
     @Override
     protected void onItemClick(int position, View view) {
-        StoryItem item = (StoryItem) mAdapter.getItems().get(position);
+        StoryItem item = (StoryItem) adapter.getItems().get(position);
         // A count of 1 marks the in-progress entry; in edit mode tapping it does nothing, so it
         // can only be selected.
         if (item.getCount() == 1) {
-            if (!mAdapter.isSelectMode()) {
+            if (!adapter.isSelectMode()) {
                 MgtContainerActivity.startDowning(getActivity());
             }
         } else {
@@ -121,7 +126,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
     public void onDownUpdate(DownloadEvents.DownUpdateEvent evt) {
         // Reads position 0 without a size check, so an empty list here would throw; only the first
         // entry can be the downloading one.
-        StoryItem item = (StoryItem) mAdapter.getItems().get(0);
+        StoryItem item = (StoryItem) adapter.getItems().get(0);
         if (item != null && item.getCount() == 1) {
             if (evt.getTask() == null) {
                 return;
@@ -133,7 +138,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
 
             // 21 is passed to the adapter as an update flag so that only row 0 is redrawn instead
             // of the whole list.
-            mAdapter.notifyItemChanged(0, 21);
+            adapter.notifyItemChanged(0, 21);
         }
     }
 
@@ -160,7 +165,7 @@ public class VideoDownCollFrg extends BaseManageFrg {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
-        // view is gone; handlers use mAdapter, which must outlive the view.
+        // view is gone; handlers use adapter, which must outlive the view.
         EventBus.getDefault().register(this);
     }
 

@@ -104,7 +104,7 @@ public class VideoDownFrg extends BaseManageFrg {
         boolean isAll = false;
         // Deletion counts as "all" only when every row in the adapter is selected; an empty or
         // null selection never does.
-        if (list != null && list.size() != 0 && list.size() == mAdapter.getItemCount()) {
+        if (list != null && list.size() != 0 && list.size() == adapter.getItemCount()) {
             isAll = true;
         }
         FavDataMgr.getInstance().deleteDown(list, isAll, bean, 2);
@@ -134,7 +134,7 @@ public class VideoDownFrg extends BaseManageFrg {
     }
 
     private void playFrom(int index) {
-        ArrayList<StoryItem> playingList = mAdapter.getItems();
+        ArrayList<StoryItem> playingList = adapter.getItems();
         // Only unlocked items are collected, so the indices line up with the rows after the "more"
         // entry.
         DuoList<CommonBean> list = new DuoList<CommonBean>();
@@ -177,7 +177,7 @@ public class VideoDownFrg extends BaseManageFrg {
         // The "more" row is hidden in manage mode so it cannot be selected, and it is restored
         // when the mode ends.
         if (hasParentRid()) {
-            List<StoryItem> items = mAdapter.getItems();
+            List<StoryItem> items = adapter.getItems();
             // An empty list is left unchanged, so the row is never added to or removed from a list
             // with no items.
             if (items != null && items.size() > 0) {

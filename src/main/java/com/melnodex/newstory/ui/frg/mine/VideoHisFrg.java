@@ -38,7 +38,7 @@ public class VideoHisFrg extends BaseManageFrg {
      * @param index 操作元素的下标
      */
     private void playAt(int index) {
-        StoryItem item = (StoryItem) mAdapter.getItem(index);
+        StoryItem item = (StoryItem) adapter.getItem(index);
         if (item == null) {
             return;
         }

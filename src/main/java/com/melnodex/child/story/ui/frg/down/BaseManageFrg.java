@@ -34,9 +34,7 @@ public abstract class BaseManageFrg extends Fragment {
         void onEditToggled();
     }
 
-    /** One adapter, known to subclasses under both names. */
     protected BaseAudioAdapter<?> adapter;
-    protected BaseAudioAdapter<?> mAdapter;
     protected int selectedCount;
 
     private EditListener editListener;
@@ -58,7 +56,7 @@ public abstract class BaseManageFrg extends Fragment {
         super.onCreate(savedInstanceState);
         readArguments();
         // Made here, not with the view, so event handlers can use it while the view is gone.
-        adapter = mAdapter = createAdapter();
+        adapter = createAdapter();
     }
 
     @Override
@@ -113,7 +111,7 @@ public abstract class BaseManageFrg extends Fragment {
                     openItem(position, view);
                 } else {
                     StoryItem item = adapter.getItem(position);
-                    if (item == null || item.isHidden()) {
+                    if (item == null || !isSelectable(item)) {
                         return;
                     }
                     boolean isSelected = adapter.toggleSelect(position, true);
@@ -175,20 +173,15 @@ public abstract class BaseManageFrg extends Fragment {
         return adapter == null ? 0 : adapter.getItems().size();
     }
 
-    private int getSelectableCount() {
-        int count = 0;
-        for (StoryItem item : adapter.getItems()) {
-            if (!item.isHidden()) {
-                count++;
-            }
-        }
-        return count;
+    /** Rows select mode leaves out; the adapter's getDisplayCount does not count them. */
+    protected boolean isSelectable(StoryItem item) {
+        return !item.isHidden();
     }
 
     protected void updateSelectedCount(int count) {
         selectedCount = count;
         if (editListener != null) {
-            editListener.onSelectionChanged(getSelectableCount(), count);
+            editListener.onSelectionChanged(adapter.getDisplayCount(), count);
         }
     }
 
@@ -198,15 +191,15 @@ public abstract class BaseManageFrg extends Fragment {
 
     private void setAllSelected(boolean selected) {
         for (StoryItem item : adapter.getItems()) {
-            item.pinned = selected && !item.isHidden();
+            item.pinned = selected && isSelectable(item);
         }
         adapter.notifyDataSetChanged();
     }
 
     public void toggleSelectAll() {
-        boolean selectAll = selectedCount != getSelectableCount();
+        boolean selectAll = selectedCount != adapter.getDisplayCount();
         setAllSelected(selectAll);
-        updateSelectedCount(selectAll ? getSelectableCount() : 0);
+        updateSelectedCount(selectAll ? adapter.getDisplayCount() : 0);
     }
 
     public void setEditMode(boolean editMode) {
@@ -222,7 +215,7 @@ public abstract class BaseManageFrg extends Fragment {
     public void deleteSelected() {
         ArrayList<CommonBean> selected = new ArrayList<>();
         for (StoryItem item : adapter.getItems()) {
-            if (item.pinned && !item.isHidden()) {
+            if (item.pinned && isSelectable(item)) {
                 selected.add(item.getBean());
             }
         }

@@ -109,6 +109,11 @@ public class VideoDowningFrg extends BaseManageFrg {
     }
 
     @Override
+    protected boolean isSelectable(StoryItem item) {
+        return ((VideoDownloadingAdapter) adapter).getDownloadState(item.getBean()) != VideoDownloadingAdapter.STATE_DOWNLOADING;
+    }
+
+    @Override
     protected BaseAudioAdapter createAdapter() {
         return new VideoDownloadingAdapter(getActivity());
     }
