@@ -73,17 +73,6 @@ public abstract class BaseListAdapter<T extends RecyclerView.ViewHolder, V> exte
         notifyItemInserted(0);
     }
 
-    /**
-     * Removes the data item at this adapter position; header and footer positions are left alone.
-     */
-    public void removeAt(int position) {
-        int dataPosition = position - headerCount;
-        if (dataPosition >= 0 && dataPosition < items.size()) {
-            items.remove(dataPosition);
-            notifyItemRemoved(position);
-        }
-    }
-
     public void clear() {
         items.clear();
         notifyDataSetChanged();

@@ -50,14 +50,14 @@ public class AudioMoreFrg extends LoadableFrg {
 
     /**
      * Pushes cateList into the adapter and returns view state 2, which parseResult hands back to
-     * the loader. When the server reports no more pages, the last adapter entry is removed and the
-     * adapter is marked as having no more, so the "more" footer stops showing.
+     * the loader. When the server reports no more pages, the adapter is marked as having no more
+     * and the footer row is redrawn with the no-more marker.
      */
     private int bindData(boolean hasMore) {
         adapter.setPicParam(cdnHost);
         adapter.setItems(cateList);
         if (!hasMore && adapter.getItemCount() > 0) {
-            adapter.removeAt(adapter.getItemCount() - 1);
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
             adapter.setHasMore(false);
         }
         // Gates the scroll listener: once false, scrolling to the end never triggers another load.

@@ -51,13 +51,13 @@ public class NormalTabFrg extends LoadableFrg {
 
     /**
      * Binds all pages held in cateList into the adapter. If
-     * !hasMore, the trailing footer entry is removed.
+     * !hasMore, the footer row is redrawn with the no-more marker.
      */
     private int bindData(boolean hasMore, DuoList<AudioCateBean> list) {
         adapter.setPicParam(cdnHost);
         adapter.setItems(list);
         if (!hasMore && adapter.getItemCount() > 0) {
-            adapter.removeAt(adapter.getItemCount() - 1);
+            adapter.notifyItemChanged(adapter.getItemCount() - 1);
             adapter.setHasMore(false);
         }
         canLoadMore = hasMore;
