@@ -9,19 +9,19 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
 import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
+import com.melnodex.child.story.ui.adapter.viewholder.item.AlbumLineHolder;
 import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
 
 import java.util.Locale;
 
 import app.home.url.UrlUtils;
-import app.core.home.ui.holder.CartoonGridHolder;
 
 /**
  * Grid variant of the cartoon adapter, with a numbered title and episode count.
  */
-public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements ItemBinder<CartoonGridHolder,CommonBean> {
+public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements ItemBinder<AlbumLineHolder,CommonBean> {
 
-    private CartoonGridHolder holderTemplate=new CartoonGridHolder();
+    private AlbumLineHolder holderTemplate=new AlbumLineHolder();
 
     public CartoonGridAdapter(Context context){
         super(context);
@@ -29,7 +29,7 @@ public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements It
 
     @Override
     public View getView(int mPosition, View convertView, ViewGroup parent) {
-        final ViewHolder<CartoonGridHolder> viewHolder = new ViewHolder.Builder<CartoonGridHolder>()
+        final ViewHolder<AlbumLineHolder> viewHolder = new ViewHolder.Builder<AlbumLineHolder>()
                 .setCreator(holderTemplate)
                 .build(context, convertView, parent);
 
@@ -39,7 +39,7 @@ public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements It
         final CommonBean item = getItem(mPosition);
         // The bean keeps its own row position, set again in bindView.
         item.mPosition=mPosition;
-        CartoonGridHolder holder = viewHolder.getCreator();
+        AlbumLineHolder holder = viewHolder.getCreator();
         bind(holder,item,mPosition);
 
 
@@ -47,16 +47,16 @@ public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements It
     }
 
     @Override
-    public  void   bind(CartoonGridHolder holder, CommonBean item, int position){
+    public  void   bind(AlbumLineHolder holder, CommonBean item, int position){
         item.mPosition = position;
-        ImageLoaderManager.getInstance().load4(holder.cover, UrlUtils.joinUrl(item.cdnhost, item.mImgUrl));
+        ImageLoaderManager.getInstance().load4(holder.avatar, UrlUtils.joinUrl(item.cdnhost, item.mImgUrl));
         // Position 0 gives "1. name", using the default locale's digits.
         holder.title.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, item.mName));
-        holder.favourite.setImageResource(item.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        holder.favButton.setImageResource(item.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
 
         // Favourite clicks find their row through this position tag.
-        holder.favourite.setTag(position);
-        holder.favourite.setOnClickListener(itemClickListener);
+        holder.favButton.setTag(position);
+        holder.favButton.setOnClickListener(itemClickListener);
         holder.subtitle.setText("共"+item.mChildNum+"集");
     }
 }
