@@ -39,7 +39,6 @@ public class MainActivity extends DdFragmentActivity {
 
     public MainHeaderController controller;
     private MainTabController tabController;
-    private Intent pendingIntent;
     private View nightMask;
     private boolean nightMode;
     private boolean popupMask;
@@ -78,15 +77,6 @@ public class MainActivity extends DdFragmentActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (pendingIntent != null) {
-            setIntent(pendingIntent);
-            pendingIntent = null;
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         if (Instance == this) {
@@ -105,10 +95,10 @@ public class MainActivity extends DdFragmentActivity {
     }
 
     /**
-     * The intent is applied on the next onResume.
+     * Takes the intent a second launch (the splash screen) was started with.
      */
     public void setPendingIntent(Intent intent) {
-        pendingIntent = intent;
+        setIntent(intent);
     }
 
     /**
