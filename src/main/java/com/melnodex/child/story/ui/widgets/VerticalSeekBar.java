@@ -46,7 +46,6 @@ public class VerticalSeekBar extends SeekBar {
     @Override
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
         listener = l;
-        super.setOnSeekBarChangeListener(l);
     }
 
     /**
