@@ -70,22 +70,34 @@ public class HttpServer {
             String[] request = in.readLine().split(" ");
             long start = 0;
             long end = -1;
+            long suffix = -1;
             String line;
             while ((line = in.readLine()) != null && line.length() > 0) {
                 Matcher m = RANGE.matcher(line);
                 if (m.find()) {
                     start = m.group(1).length() > 0 ? Long.parseLong(m.group(1)) : 0;
                     end = m.group(2).length() > 0 ? Long.parseLong(m.group(2)) : -1;
+                    // bytes=-N: the last N bytes
+                    suffix = m.group(1).length() == 0 ? end : -1;
                 }
             }
             File file = new File(URLDecoder.decode(request[1].split("\\?")[0], "UTF-8"));
             OutputStream out = socket.getOutputStream();
             String home = new File(StorageDirs.getDir(StorageDirs.KWDIR_HOME)).getCanonicalPath();
-            if (!file.isFile() || !file.getCanonicalPath().startsWith(home)) {
+            if (!file.isFile() || !file.getCanonicalPath().startsWith(home + File.separator)) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
                 return;
             }
             long size = file.length();
+            if (suffix >= 0) {
+                start = Math.max(0, size - suffix);
+                end = -1;
+            }
+            if (start > 0 && start >= size) {
+                out.write(("HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */" + size
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                return;
+            }
             if (end < 0 || end >= size) {
                 end = size - 1;
             }
