@@ -26,7 +26,6 @@ public abstract class BaseVideoPlayer {
 
 	protected PlayerEventListener eventListener;
 	private volatile int state = 0;
-	private boolean resetState;
 
 	public void setEventListener(PlayerEventListener listener) {
 		eventListener = listener;
@@ -40,7 +39,6 @@ public abstract class BaseVideoPlayer {
 	}
 
 	protected void setResetState(boolean reset) {
-		resetState = reset;
 	}
 
 	public int getState() {
