@@ -18,10 +18,6 @@ public class HttpProxyCacheServer {
         return false;
     }
 
-    public boolean isAlive() {
-        return false;
-    }
-
     public void registerCacheListener(CacheListener listener, String url) {
     }
 

@@ -94,14 +94,6 @@ public class StoryServer {
         return port;
     }
 
-    public void stop() {
-        synchronized (StoryServer.class) {
-            RUNNING.remove(port);
-        }
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     private void api(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -343,10 +335,8 @@ public class StoryServer {
             }
         }
         m.put("cdnhost", cdnHost);
-        m.put("restype", "melnodex");
         m.put("playcnt", num(n, "playcnt"));
         m.put("isvip", num(n, "isvip"));
-        m.put("banlist", 0);
         if (n.containsKey("items")) {
             m.put("tracks", ids(n, "items").size());
         }
