@@ -1,8 +1,8 @@
 package com.melnodex.child.story.media;
 
-import static com.melnodex.child.story.media.PlayRig.click;
-import static com.melnodex.child.story.media.PlayRig.playing;
-import static com.melnodex.child.story.media.PlayRig.text;
+import static com.melnodex.child.story.AppRig.click;
+import static com.melnodex.child.story.AppRig.playing;
+import static com.melnodex.child.story.AppRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.PreferenceUtils;
+import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
@@ -39,7 +40,7 @@ import com.melnodex.child.story.ui.frg.AudioHomeFrg;
 import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.util.PlayNotification;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,32 +56,29 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 
-    @After
-    public void stop() throws Exception {
-        PlayRig.stop();
-    }
+    @Rule
+    public final AppRig rig = new AppRig();
 
     @Test
     public void chapterClickPlaysItThenTheNext() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 0);
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 0);
         // a 27-s mp3 that starts while it still downloads: MelnoDexPlayer decodes it, the host's MediaPlayer never opens it
         assertEquals("1 月亮船出发啦", text(play, R.id.tv_name));
-        assertTrue(PlayRig.opened.isEmpty());
+        assertTrue(AppRig.opened.isEmpty());
         SeekBar bar = play.findViewById(R.id.v_prog);
-        PlayRig.waitFor(() -> bar.getProgress() > 0);
-        assertTrue(bar.getProgress() > 0);
+        AppRig.waitFor(() -> bar.getProgress() > 0);
         assertEquals(0, HistoryDataMgr.Ins.load(1001).getCurIndex());
 
         // at its end the next one, downloaded whole before it starts, goes to MediaPlayer
-        PlayRig.waitPlaying(play, "2 星星来做客");
-        assertTrue(PlayRig.opened.get(0).endsWith("/cache/100102-8044.aac"));
+        AppRig.waitPlaying(play, "2 星星来做客");
+        assertTrue(AppRig.opened.get(0).endsWith("/cache/100102-8044.aac"));
         assertEquals(1, HistoryDataMgr.Ins.load(1001).getCurIndex());
     }
 
     @Test
     public void playerScreenButtonsPlaylistMiniPlayerAndContinueBanner() throws Exception {
-        MainActivity main = PlayRig.startMain();
-        PlayActivity play = PlayRig.playChapter(main, 1);
+        MainActivity main = AppRig.startMain();
+        PlayActivity play = AppRig.playChapter(main, 1);
         ImageView playButton = play.findViewById(R.id.iv_play);
         View mini = main.findViewById(R.id.v_floating_aucio);
         assertNotNull(((ImageView) play.findViewById(R.id.iv_cover)).getDrawable());
@@ -91,7 +89,7 @@ public class PlaybackJobsTest {
 
         Thread.sleep(500); // the app takes one play/pause per 500 ms
         mini.performClick();
-        PlayRig.waitMain(150);
+        AppRig.waitMain(150);
         assertTrue(playing());
         assertEquals(R.drawable.ic_audio_pause, shadowOf(playButton.getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, mini.findViewById(R.id.iv_play).getVisibility());
@@ -100,55 +98,54 @@ public class PlaybackJobsTest {
         SeekBar bar = play.findViewById(R.id.v_prog);
         bar.setProgress(400);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        PlayRig.waitMain(50);
+        AppRig.waitMain(50);
         int pos = MainPlayCtrl.getInstance().getServicePosition();
         assertTrue("at " + pos, pos >= 800 && pos < 950);
 
         click(play, R.id.iv_next);
-        PlayRig.waitPlaying(play, "3 云朵上的午餐");
+        AppRig.waitPlaying(play, "3 云朵上的午餐");
         click(play, R.id.iv_pre);
-        PlayRig.waitPlaying(play, "2 星星来做客");
+        AppRig.waitPlaying(play, "2 星星来做客");
         click(play, R.id.iv_list);
         ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
         rows.performItemClick(null, 3, 3);
-        PlayRig.waitPlaying(play, "4 晚安，小兔子");
+        AppRig.waitPlaying(play, "4 晚安，小兔子");
 
         // the last playlist, offered again above an album list
         click(play, R.id.iv_play);
         NavigationUtils.replaceMainFragment(R.id.app_child_layout,
                 Fragment.instantiate(main, AudioHomeFrg.class.getName(), PlayState2.mCurBook.toBundle()));
-        PlayRig.waitMain(300);
+        AppRig.waitFor(() -> main.findViewById(R.id.tips_continue_play) != null);
         TextView banner = main.findViewById(R.id.tips_continue_play);
         assertEquals("继续收听  晚安，小兔子", banner.getText().toString());
         ((View) banner.getParent()).performClick();
-        PlayRig.waitFor(() -> playing());
+        AppRig.waitFor(() -> playing());
         assertEquals("4 晚安，小兔子", text(play, R.id.tv_name));
     }
 
     @Test
     public void lyricsFollowThePositionAndTheSloganStandsInForNone() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 2); // its lyric is LRCX, with word timings
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 2); // its lyric is LRCX, with word timings
         View lyric = play.findViewById(R.id.lyric_view);
-        PlayRig.waitFor(() -> MainPlayCtrl.getInstance().getServicePosition() >= 350);
+        AppRig.waitFor(() -> MainPlayCtrl.getInstance().getServicePosition() >= 350);
         assertEquals("小兔子的月亮船", highlighted(lyric));
-        PlayRig.waitFor(() -> MainPlayCtrl.getInstance().getServicePosition() >= 650);
+        AppRig.waitFor(() -> MainPlayCtrl.getInstance().getServicePosition() >= 650);
         assertEquals("晚安，好梦", highlighted(lyric));
         assertTrue(new File(StorageDirs.getDir(4), "100103.lrcx").isFile());
 
-        PlayRig.waitPlaying(play, "4 晚安，小兔子"); // the next one has no lyric
-        PlayRig.waitMain(100);
-        assertTrue(drawn(lyric).contains(play.getString(R.string.sologan)));
+        AppRig.waitPlaying(play, "4 晚安，小兔子"); // the next one has no lyric
+        AppRig.waitFor(() -> drawn(lyric).contains(play.getString(R.string.sologan)));
     }
 
     @Test
     public void sleepTimerPausesAfterMinutesAndStopsAfterTracks() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 0); // the 27-s chapter
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 0); // the 27-s chapter
         pickTimer(play, "15分钟");
         TextView countdown = play.findViewById(R.id.tv_timer);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("倒计时：1[45]:\\d\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.MINUTES);
-        PlayRig.waitMain(1100);
+        AppRig.waitMain(1100);
         assertFalse(playing());
         assertEquals(View.GONE, countdown.getVisibility());
 
@@ -156,8 +153,8 @@ public class PlaybackJobsTest {
         pickTimer(play, "播完当前");
         click(play, R.id.iv_play);
         assertTrue(playing());
-        PlayRig.waitFor(() -> !playing());
-        PlayRig.waitMain(500);
+        AppRig.waitFor(() -> !playing());
+        AppRig.waitMain(500);
         assertFalse(playing());
         assertEquals("1 月亮船出发啦", text(play, R.id.tv_name));
         assertEquals(R.drawable.ic_audio_play, shadowOf(((ImageView) play.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
@@ -165,33 +162,33 @@ public class PlaybackJobsTest {
 
     @Test
     public void playModeSingleRepeatsCircleMovesOn() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 1);
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 1);
         ImageView mode = play.findViewById(R.id.iv_circle);
         click(play, R.id.iv_circle);
         assertEquals(R.drawable.ic_playmode_single, shadowOf(mode.getDrawable()).getCreatedFromResId());
-        PlayRig.waitFor(() -> PlayRig.opened.size() == 2 && playing()); // its end: the same chapter again
+        AppRig.waitFor(() -> AppRig.opened.size() == 2 && playing()); // its end: the same chapter again
         assertEquals("2 星星来做客", text(play, R.id.tv_name));
-        assertEquals(PlayRig.opened.get(0), PlayRig.opened.get(1));
+        assertEquals(AppRig.opened.get(0), AppRig.opened.get(1));
 
         click(play, R.id.iv_list);
         Dialog list = ShadowDialog.getLatestDialog();
         assertEquals("单曲循环", ((TextView) list.findViewById(R.id.play_mode_name)).getText().toString());
         list.findViewById(R.id.play_mode_layout).performClick();
-        PlayRig.waitMain(50);
+        AppRig.waitMain(50);
         assertEquals("循环播放", ((TextView) list.findViewById(R.id.play_mode_name)).getText().toString());
         assertEquals(R.drawable.playlist_mode_circle_detail_normal,
                 shadowOf(((ImageView) list.findViewById(R.id.play_mode_icon)).getDrawable().getCurrent()).getCreatedFromResId());
         assertEquals(R.drawable.ic_playmode_circle, shadowOf(mode.getDrawable()).getCreatedFromResId());
         list.dismiss();
-        PlayRig.waitPlaying(play, "3 云朵上的午餐");
+        AppRig.waitPlaying(play, "3 云朵上的午餐");
     }
 
     @Test
     public void notificationButtonsHeadsetUnplugAndFocusLoss() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 1);
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 1);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        PlayRig.waitMain(50);
+        AppRig.waitMain(50);
         assertFalse(playing());
         ImageView button = notificationBar().findViewById(R.id.paly_pause_music);
         assertEquals(R.drawable.player_start_selector, shadowOf(button.getDrawable()).getCreatedFromResId());
@@ -207,11 +204,11 @@ public class PlaybackJobsTest {
 
         PreferenceUtils.putBoolean("sp_headphone_pause", false);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        PlayRig.waitMain(50);
+        AppRig.waitMain(50);
         assertTrue(playing());
 
         tapNotification(R.id.next_music);
-        PlayRig.waitPlaying(play, "3 云朵上的午餐");
+        AppRig.waitPlaying(play, "3 云朵上的午餐");
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(PlayNotification.NOTIFICATION_ID);
         shown.contentIntent.send();
@@ -228,7 +225,7 @@ public class PlaybackJobsTest {
 
     private static void tapNotification(int id) throws Exception {
         notificationBar().findViewById(id).performClick();
-        PlayRig.waitMain(50);
+        AppRig.waitMain(50);
     }
 
     private static void pickTimer(PlayActivity play, String label) throws InterruptedException {
@@ -242,7 +239,7 @@ public class PlaybackJobsTest {
             }
         }
         assertEquals(1, picked);
-        PlayRig.waitMain(100);
+        AppRig.waitMain(100);
     }
 
     private static List<String> drawn(View view) {

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.media;
 
-import static com.melnodex.child.story.media.PlayRig.click;
-import static com.melnodex.child.story.media.PlayRig.playing;
+import static com.melnodex.child.story.AppRig.click;
+import static com.melnodex.child.story.AppRig.playing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 
+import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
@@ -18,7 +19,7 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.util.AppConstants;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,72 +34,70 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
 
-    @After
-    public void stop() throws Exception {
-        PlayRig.stop();
-    }
+    @Rule
+    public final AppRig rig = new AppRig();
 
     @Test
     public void localFilePlaysAsItIsAndAMissingOneIsRetriedThenSkipped() throws Exception {
-        PlayRig.startMain();
+        AppRig.startMain();
         File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "本地.wav");
         Files.copy(new File("stubs/server/cdn/audio/100102.wav").toPath(), song.toPath());
         CommonBean local = chapter(9001, null, 0);
         local.mIsLocal = true;
         local.mFilePath = song.getPath();
         PlayManager.getInstance().playChapters(list(local), chapter(9000, null, 0), 0);
-        PlayRig.waitFor(PlayRig::playing);
-        assertEquals(Arrays.asList(song.getPath()), PlayRig.opened);
+        AppRig.waitFor(AppRig::playing);
+        assertEquals(Arrays.asList(song.getPath()), AppRig.opened);
 
         PlayManager.getInstance().playChapters(list(chapter(9002, "audio/gone.wav", 8044), chapter(100102, "audio/100102.wav", 8044)),
                 chapter(9000, null, 0), 0);
-        PlayRig.waitFor(() -> PlayState2.mIndex == 1 && playing());
-        assertTrue(PlayRig.opened.get(1), PlayRig.opened.get(1).endsWith("/cache/100102-8044.aac"));
-        assertEquals(2, PlayRig.opened.size());
+        AppRig.waitFor(() -> PlayState2.mIndex == 1 && playing());
+        assertTrue(AppRig.opened.get(1), AppRig.opened.get(1).endsWith("/cache/100102-8044.aac"));
+        assertEquals(2, AppRig.opened.size());
     }
 
     @Test
     public void anInterruptedDownloadResumesWhereItStopped() throws Exception {
-        PlayRig.startMain();
+        AppRig.startMain();
         byte[] whole = Files.readAllBytes(new File("stubs/server/cdn/audio/100101.mp3").toPath());
         File part = new File(DownloadPaths.getTempFilePath("100101-" + whole.length, "mp3"));
         Files.write(part.toPath(), Arrays.copyOf(whole, 40960));
         PlayManager.getInstance().playChapters(list(chapter(100101, "audio/100101.mp3", whole.length)), chapter(1001, null, 0), 0);
         File done = new File(DownloadPaths.getFilePathInDir("100101-" + whole.length, "mp3"));
-        PlayRig.waitFor(() -> done.length() == whole.length && playing());
+        AppRig.waitFor(() -> done.length() == whole.length && playing());
         assertArrayEquals(whole, Files.readAllBytes(done.toPath()));
-        assertTrue(PlayRig.opened.isEmpty()); // started before the rest had come: MelnoDexPlayer
+        assertTrue(AppRig.opened.isEmpty()); // started before the rest had come: MelnoDexPlayer
     }
 
     @Test
     public void nextWrapsAndIgnoresSingleModePrevStopsAtTheFirst() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 3);
-        PlayRig.waitPlaying(play, "1 月亮船出发啦"); // the last one's end wraps to the first
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 3);
+        AppRig.waitPlaying(play, "1 月亮船出发啦"); // the last one's end wraps to the first
         click(play, R.id.iv_pre);
         assertEquals(AppConstants.TIP_PLAYING_FIRST, ShadowToast.getTextOfLatestToast());
         assertTrue(playing());
         click(play, R.id.iv_circle); // single: the track repeats at its end, yet "next" moves on
         click(play, R.id.iv_next);
-        PlayRig.waitPlaying(play, "2 星星来做客");
+        AppRig.waitPlaying(play, "2 星星来做客");
     }
 
     @Test
     public void seekWhilePausedStaysPausedAndSeekToTheEndMovesOn() throws Exception {
-        PlayActivity play = PlayRig.playChapter(PlayRig.startMain(), 1);
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 1);
         click(play, R.id.iv_play);
         drag(play, 250);
         assertFalse(playing());
         assertEquals(500, MainPlayCtrl.getInstance().getServicePosition());
         Thread.sleep(1000); // the app takes one drag per second
         drag(play, 500);
-        PlayRig.waitPlaying(play, "3 云朵上的午餐");
+        AppRig.waitPlaying(play, "3 云朵上的午餐");
     }
 
     private static void drag(PlayActivity play, int progress) throws InterruptedException {
         SeekBar bar = play.findViewById(R.id.v_prog);
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        PlayRig.waitMain(50);
+        AppRig.waitMain(50);
     }
 
     private static CommonBean chapter(int rid, String path, int size) {
@@ -108,7 +107,7 @@ public class PlaybackRulesTest {
         bean.mRequestType = 4;
         bean.mFileSize = size;
         if (path != null) {
-            bean.setPlayUrl(PlayRig.cdn(path));
+            bean.setPlayUrl(AppRig.cdn(path));
         }
         return bean;
     }

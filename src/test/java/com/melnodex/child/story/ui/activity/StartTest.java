@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.PreferenceUtils;
+import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.TestServer;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.adapter.video.UserDownAdapter;
@@ -30,56 +29,24 @@ import com.melnodex.newstory.ui.act.WebViewActivity;
 import com.melnodex.newstory.ui.frg.audio.ListenFrg;
 import com.melnodex.newstory.ui.frg.book.BookFrg;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The app started as a user starts it: the launcher, the privacy consent, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        TestServer.start();
-    }
-
-    /** The app keeps its preferences' context in a static: each test starts as a first launch. */
-    @Before
-    public void firstLaunch() {
-        PreferenceUtils.putBoolean("key_pricavy", false);
-        PreferenceUtils.putInt("key_last_close_tab", -1);
-    }
-
-    /** MainActivity.Instance and the splash's hand-over flag are static: end each test's screens. */
-    @After
-    public void destroy() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
+    @Rule
+    public final AppRig rig = new AppRig();
 
     @Test
     public void splashConsentThenMainScreenWithServerTabs() throws Exception {
-        SplashWithAdActivity splash = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
+        SplashWithAdActivity splash = AppRig.start(SplashWithAdActivity.class, null);
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
         TextView text = privacy.findViewById(R.id.tv_content);
@@ -88,21 +55,20 @@ public class StartTest {
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(PrivacyDialog.PRIVACY_AGREEMENT_URL, page.getStringExtra("adUrl"));
-        waitMain(1600);
+        AppRig.waitMain(1600);
         assertNull("no jump before consent", shadowOf(splash).getNextStartedActivity());
         privacy.findViewById(R.id.bt_agree).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = start(MainActivity.class, next);
-        waitMain(300);
+        MainActivity main = AppRig.start(MainActivity.class, next);
+        List<String> hints = Arrays.asList("小兔子", "儿歌", "森林", "小刺猬", "小火车");
+        AppRig.waitFor(() -> hints.contains(((TextView) main.findViewById(R.id.tv_search_hint)).getText().toString()));
         Fragment listen = shownTab(main);
         assertTrue(listen instanceof ListenFrg);
         ViewPager pager = find(listen.getView(), ViewPager.class);
         assertEquals("推荐", pager.getAdapter().getPageTitle(0));
         assertEquals(3, pager.getAdapter().getCount());
-        String hint = ((TextView) main.findViewById(R.id.tv_search_hint)).getText().toString();
-        assertTrue(hint, Arrays.asList("小兔子", "儿歌", "森林", "小刺猬", "小火车").contains(hint));
     }
 
     @Test
@@ -113,14 +79,14 @@ public class StartTest {
         album.mRequestType = 1;
         FavDataMgr.getInstance().addFavorite(null, album);
 
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = AppRig.start(MainActivity.class, null);
         ViewGroup tabs = main.findViewById(R.id.main_tab_panel);
         tabs.getChildAt(1).performClick();
-        waitMain(100);
+        AppRig.waitMain(100);
         assertTrue(shownTab(main) instanceof BookFrg);
 
         tabs.getChildAt(4).performClick();
-        waitMain(100);
+        AppRig.waitMain(100);
         assertTrue(shownTab(main) instanceof MineTabFrg);
         assertEquals(View.GONE, main.findViewById(R.id.app_header).getVisibility());
         RecyclerView coll = main.findViewById(R.id.rv_coll);
@@ -131,32 +97,25 @@ public class StartTest {
 
     @Test
     public void headerAgeChoiceShowsOnTheHeader() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = AppRig.start(MainActivity.class, null);
         main.findViewById(R.id.iv_grade_sex).performClick();
         GradeSelectPopup popup = GradeSelectPopup.getInstance();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.radioFemale).performClick();
         popup.getContentView().findViewById(R.id.radio_3_5).performClick();
         popup.dismiss();
-        waitMain(100);
+        AppRig.waitMain(100);
         assertEquals(popup.getGradeText(), ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString());
         assertEquals(0, PreferenceUtils.getInt2("global_sex", -1));
     }
 
     @Test
     public void laterLaunchHandsItsIntentToTheLivingMainScreen() throws Exception {
-        SplashWithAdActivity first = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
-        waitMain(1600);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(first).getNextStartedActivity()).setup();
-        started.add(main);
-
+        MainActivity main = AppRig.startMain();
         Intent again = new Intent(Intent.ACTION_VIEW).putExtra("from", "notification");
-        SplashWithAdActivity second = Robolectric.buildActivity(SplashWithAdActivity.class, again).setup().get();
-        assertTrue(second.isFinishing());
-        main.pause().resume();
-        assertEquals("notification", main.get().getIntent().getStringExtra("from"));
+        assertTrue(AppRig.start(SplashWithAdActivity.class, again).isFinishing());
+        AppRig.toFront(main);
+        assertEquals("notification", main.getIntent().getStringExtra("from"));
     }
 
     private static Fragment shownTab(MainActivity main) {
@@ -181,13 +140,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    /** Lets the app's threads (HTTP on loopback) run while the main looper moves on by ms. */
-    public static void waitMain(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
     }
 }

@@ -1,33 +1,39 @@
-package com.melnodex.child.story.media;
+package com.melnodex.child.story;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.PreferenceUtils;
-import com.melnodex.child.story.R;
-import com.melnodex.child.story.TestServer;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.h.ServiceProvider;
+import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
+import com.melnodex.child.story.ui.util.ClickThrottle;
 import com.melnodex.child.story.util.PlayNotification;
 import com.melnodex.media.decoder.AudioDecoder;
 import com.melnodex.media.decoder.NativeMP3Decoder;
+import com.melnodex.stub.server.StoryServer;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -43,15 +50,40 @@ import java.util.function.BooleanSupplier;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
-/** The app started as a user starts it, in a fresh process, with its real PlayService bound by the system. */
-final class PlayRig {
+/**
+ * The app as a user starts it, on the content server stand-in: each test runs as a fresh process on its
+ * first launch, and ends its playback and screens. A rule of every screen test.
+ */
+public final class AppRig implements TestRule {
     /** The media the host's MediaPlayer was asked to play (MelnoDexPlayer decodes without it). */
-    static final List<String> opened = new ArrayList<>();
+    public static final List<String> opened = new ArrayList<>();
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** A new process per test: clears the playback singletons that Robolectric's shared class loader keeps. */
-    static void freshProcess() throws Exception {
-        TestServer.start();
-        // frames come with the clock, so the endless cover rotation can't run the clock on by itself
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                freshProcess();
+                try {
+                    test.evaluate();
+                } finally {
+                    end();
+                }
+            }
+        };
+    }
+
+    /** Starts the stand-in on the port that the story.api.domain setting names. */
+    public static StoryServer server() {
+        String domain = System.getProperty("story.api.domain", "127.0.0.1:18080");
+        return StoryServer.start(Integer.parseInt(domain.substring(domain.lastIndexOf(':') + 1)));
+    }
+
+    /** Clears the singletons and settings that Robolectric's shared class loader keeps from test to test. */
+    private static void freshProcess() throws Exception {
+        server();
+        // frames come with the clock, so the player's endless cover rotation can't run the clock on by itself
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         setStatic(MainPlayCtrl.class, "instance", null);
@@ -60,6 +92,7 @@ final class PlayRig {
         setStatic(PreferenceUtils.class, "context", app);
         setStatic(SplashWithAdActivity.class, "sMainStarted", false);
         setStatic(PlayNotification.class, "controlReceiverRegistered", false);
+        setStatic(ClickThrottle.class, "lastClickTimes", new Hashtable<Integer, Long>());
         String root = app.getExternalFilesDir(null).getAbsolutePath();
         setStatic(StorageDirs.class, "rootDir", root);
         setStatic(StorageDirs.class, "appDir", root + "/MediaNest");
@@ -68,19 +101,34 @@ final class PlayRig {
         PlayState2.mActivity = app;
         PlayState2.mChapterList = null;
         PlayState2.mIndex = -1;
+        PlayState2.mBookId = 0;
+        PlayState2.mRid = 0;
         PlayState2.mPlaying = false;
         PlayState2.mPlayMode = 0;
         setStatic(HistoryDataMgr.class.getDeclaredField("cur"), HistoryDataMgr.Ins, null);
+        PreferenceUtils.putBoolean("key_pricavy", false);
+        PreferenceUtils.putInt("key_last_close_tab", -1);
+        PreferenceUtils.putInt("key_last_close_home_id", 0);
         // the host's MediaPlayer decodes nothing: it learns each file's real length here
         opened.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(lengthMs(ds), 0));
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    /** Stops playback as the app does and ends the test's screens, so nothing of one test runs on into the next. */
+    private static void end() throws InterruptedException {
+        MainPlayCtrl.getInstance().stopPlayback();
+        waitMain(50);
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
         setStatic(c.getDeclaredField(name), null, value);
     }
 
-    static void setStatic(Field f, Object owner, Object value) throws Exception {
+    private static void setStatic(Field f, Object owner, Object value) throws Exception {
         f.setAccessible(true);
         f.set(owner, value);
     }
@@ -110,20 +158,37 @@ final class PlayRig {
         }
     }
 
-    /** Splash, privacy consent, main screen. */
-    static MainActivity startMain() throws Exception {
-        freshProcess();
-        SplashWithAdActivity splash = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
+    /** Starts the screen as the system does; the test's end ends it. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** Brings a started screen back to the front, as the system does when the screen above it ends. */
+    public static void toFront(Activity a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) {
+                c.pause().resume();
+            }
+        }
+    }
+
+    /** Splash, privacy consent, then the main screen once its Listen tab has the server's tabs. */
+    public static MainActivity startMain() throws InterruptedException {
+        SplashWithAdActivity splash = start(SplashWithAdActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
-        waitMain(1600);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
-        waitMain(500);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = start(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        waitFor(() -> {
+            ViewPager tabs = main.findViewById(R.id.viewPager);
+            return tabs != null && tabs.getAdapter() != null && tabs.getAdapter().getCount() > 0;
+        });
         return main;
     }
 
     /** Opens album 1001 as a cell click does, clicks a chapter row, and opens the player screen it starts. */
-    static PlayActivity playChapter(MainActivity main, int row) throws Exception {
+    public static PlayActivity playChapter(MainActivity main, int row) throws Exception {
         CommonBean album = new CommonBean();
         album.mRid = 1001;
         album.mRequestType = 1;
@@ -132,9 +197,8 @@ final class PlayRig {
         waitFor(() -> main.findViewById(R.id.lv_audios) != null && chapters(main.findViewById(R.id.lv_audios)) > row);
         ListView list = main.findViewById(R.id.lv_audios);
         list.performItemClick(list.getChildAt(row), row, row);
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        waitFor(() -> MainPlayCtrl.getInstance().isServicePlaying());
+        PlayActivity play = start(PlayActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(AppRig::playing);
         waitMain(100);
         return play;
     }
@@ -143,48 +207,42 @@ final class PlayRig {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    static String cdn(String path) {
-        return "http://127.0.0.1:" + TestServer.start().getPort() + "/cdn/" + path;
+    public static String cdn(String path) {
+        return "http://127.0.0.1:" + server().getPort() + "/cdn/" + path;
     }
 
-    /** Stops playback as the app does, so no player of this test runs on into the next one. */
-    static void stop() throws InterruptedException {
-        MainPlayCtrl.getInstance().stopPlayback();
-        waitMain(50);
-    }
-
-    static boolean playing() {
+    public static boolean playing() {
         return MainPlayCtrl.getInstance().isServicePlaying();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits until the screen shows the title and the service plays it. */
-    static void waitPlaying(Activity play, String title) throws InterruptedException {
+    public static void waitPlaying(Activity play, String title) throws InterruptedException {
         waitFor(() -> text(play, R.id.tv_name).equals(title) && playing());
-        assertEquals(title, text(play, R.id.tv_name));
-        assertTrue(playing());
     }
 
     /** Clicks the view and lets the broadcast it sends reach the service and the answer come back. */
-    static void click(Activity a, int id) throws InterruptedException {
+    public static void click(Activity a, int id) throws InterruptedException {
         a.findViewById(id).performClick();
         waitMain(150);
     }
 
-    /** Lets the app's threads (HTTP on loopback, player threads) run while the main looper moves on. */
-    static void waitMain(long ms) throws InterruptedException {
+    /** Lets the app's threads (HTTP on loopback, player threads) run while the main looper moves on by ms. */
+    public static void waitMain(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            waitMain(50);
+    /** Lets the app's threads and main looper run until done holds; fails after 20 s or more of real time. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            waitMain(50); // sleeps 20 ms
         }
+        assertTrue("not reached in 20 s", done.getAsBoolean());
     }
 }
