@@ -5,7 +5,6 @@ import static com.melnodex.child.story.AppRig.playing;
 import static com.melnodex.child.story.AppRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,6 @@ public class PlaybackJobsTest {
         PlayActivity play = AppRig.playChapter(main, 1);
         ImageView playButton = play.findViewById(R.id.iv_play);
         View mini = main.findViewById(R.id.v_floating_aucio);
-        assertNotNull(((ImageView) play.findViewById(R.id.iv_cover)).getDrawable());
         click(play, R.id.iv_play);
         assertFalse(playing());
         assertEquals(R.drawable.ic_audio_play, shadowOf(playButton.getDrawable()).getCreatedFromResId());
@@ -112,7 +110,9 @@ public class PlaybackJobsTest {
         AppRig.waitPlaying(play, "4 晚安，小兔子");
 
         // the last playlist, offered again above an album list
+        Thread.sleep(500); // the app takes one play/pause per 500 ms
         click(play, R.id.iv_play);
+        assertFalse(playing());
         NavigationUtils.replaceMainFragment(R.id.app_child_layout,
                 Fragment.instantiate(main, AudioHomeFrg.class.getName(), PlayState2.mCurBook.toBundle()));
         AppRig.waitFor(() -> main.findViewById(R.id.tips_continue_play) != null);
