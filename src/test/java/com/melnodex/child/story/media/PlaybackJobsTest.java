@@ -139,24 +139,32 @@ public class PlaybackJobsTest {
 
     @Test
     public void sleepTimerPausesAfterMinutesAndStopsAfterTracks() throws Exception {
-        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 0); // the 27-s chapter
+        // a 1-s chapter that MediaPlayer plays on the looper's clock: paused, it outlasts the 15 minutes
+        PlayActivity play = AppRig.playChapter(AppRig.startMain(), 1);
+        click(play, R.id.iv_play);
+        assertFalse(playing());
         pickTimer(play, "15分钟");
         TextView countdown = play.findViewById(R.id.tv_timer);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("倒计时：1[45]:\\d\\d"));
-        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.MINUTES);
-        AppRig.waitMain(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(15 * 60 * 1000 - 500, TimeUnit.MILLISECONDS);
+        Thread.sleep(500); // the app takes one play/pause per 500 ms
+        click(play, R.id.iv_play);
+        assertTrue(playing());
+        Thread.sleep(500);
+        AppRig.waitMain(1500); // the 15 minutes end a few hundred ms into the chapter's last second
         assertFalse(playing());
+        assertEquals("2 星星来做客", text(play, R.id.tv_name));
         assertEquals(View.GONE, countdown.getVisibility());
 
-        Thread.sleep(500); // the app takes one play/pause per 500 ms
+        Thread.sleep(500);
         pickTimer(play, "播完当前");
         click(play, R.id.iv_play);
         assertTrue(playing());
         AppRig.waitFor(() -> !playing());
         AppRig.waitMain(500);
         assertFalse(playing());
-        assertEquals("1 月亮船出发啦", text(play, R.id.tv_name));
+        assertEquals("2 星星来做客", text(play, R.id.tv_name));
         assertEquals(R.drawable.ic_audio_play, shadowOf(((ImageView) play.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
     }
 
