@@ -105,7 +105,7 @@ public class StartTest {
         popup.getContentView().findViewById(R.id.radio_3_5).performClick();
         popup.dismiss();
         AppRig.waitMain(100);
-        assertEquals(popup.getGradeText(), ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString());
+        assertEquals("6-8岁", ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString());
         assertEquals(0, PreferenceUtils.getInt2("global_sex", -1));
     }
 
