@@ -105,7 +105,6 @@ public class BrowseTest {
         row.findViewById(R.id.download_btn).performClick();
         AppRig.waitMain(100);
         assertEquals("开始下载：第31夜的故事", ShadowToast.getTextOfLatestToast());
-        row.findViewById(R.id.iv_share).performClick();
     }
 
     @Test
