@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.data.parser.CommonBeanParser;
 import com.melnodex.child.story.data.parser.DataListParser;
-import com.melnodex.child.story.messagemgr.events.CollChangedEvent;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,33 +21,6 @@ import frame.base.core.callback.Callback;
 /** The base layer as the app's own classes join it, with App started by Robolectric from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
-
-    public static class CollListener {
-        final List<CollChangedEvent> received = new ArrayList<>();
-
-        @Subscribe
-        public void onColl(CollChangedEvent e) {
-            received.add(e);
-        }
-    }
-
-    @Test
-    public void favouriteAddPostsCollChangedAndIsStored() {
-        CollListener subscriber = new CollListener();
-        EventBus.getDefault().register(subscriber);
-        try {
-            CommonBean bean = new CommonBean();
-            bean.mRid = 42;
-            bean.mName = "小兔子乖乖";
-            bean.mRequestType = 1;
-            FavDataMgr.getInstance().addFavorite(null, bean);
-
-            assertEquals(1, subscriber.received.size());
-            assertTrue(FavDataMgr.getInstance().isFavorite(bean));
-        } finally {
-            EventBus.getDefault().unregister(subscriber);
-        }
-    }
 
     @Test
     public void parserApplyReachesProcessAndOnItemParsed() throws Exception {

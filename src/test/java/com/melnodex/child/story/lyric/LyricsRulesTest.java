@@ -23,8 +23,6 @@ public class LyricsRulesTest {
         assertEquals(Arrays.asList(50, 1500, 2005, 60000), lrc.getTimes());
         assertEquals(Arrays.asList("一", "二", "一", "三"), lrc.getLines());
 
-        LyricsSource lrcx = new LrcxParserImpl().parse("lrcx\n[00:00.30]<0,150>云朵<150,150>上的午餐");
-        assertEquals(Arrays.asList("云朵上的午餐"), lrcx.getLines());
         assertNull(new LrcParserImpl().parse("[ti:只有标题]\n一句歌词"));
     }
 

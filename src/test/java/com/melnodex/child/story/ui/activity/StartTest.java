@@ -72,19 +72,10 @@ public class StartTest {
     }
 
     @Test
-    public void tabBarSwitchesPagesAndMineTabShowsStoredRows() throws Exception {
-        CommonBean album = new CommonBean();
-        album.mRid = 1001;
-        album.mName = "小兔子的月亮船";
-        album.mRequestType = 1;
-        FavDataMgr.getInstance().addFavorite(null, album);
-
+    public void tabBarSwitchesPagesAndMineTabShowsFavouritesNewestFirst() throws Exception {
+        FavDataMgr.getInstance().addFavorite(null, album(1001, "小兔子的月亮船"));
         MainActivity main = AppRig.start(MainActivity.class, null);
         ViewGroup tabs = main.findViewById(R.id.main_tab_panel);
-        tabs.getChildAt(1).performClick();
-        AppRig.waitMain(100);
-        assertTrue(shownTab(main) instanceof BookFrg);
-
         tabs.getChildAt(4).performClick();
         AppRig.waitMain(100);
         assertTrue(shownTab(main) instanceof MineTabFrg);
@@ -93,6 +84,15 @@ public class StartTest {
         assertEquals(View.VISIBLE, coll.getVisibility());
         UserDownAdapter rows = (UserDownAdapter) coll.getAdapter();
         assertEquals("小兔子的月亮船", rows.getItem(0).getTitle());
+
+        tabs.getChildAt(1).performClick();
+        AppRig.waitMain(100);
+        assertTrue(shownTab(main) instanceof BookFrg);
+        FavDataMgr.getInstance().addFavorite(null, album(1002, "森林音乐会"));
+        tabs.getChildAt(4).performClick();
+        AppRig.waitMain(100);
+        assertEquals("森林音乐会", rows.getItem(0).getTitle());
+        assertEquals("小兔子的月亮船", rows.getItem(1).getTitle());
     }
 
     @Test
@@ -116,6 +116,14 @@ public class StartTest {
         assertTrue(AppRig.start(SplashWithAdActivity.class, again).isFinishing());
         AppRig.toFront(main);
         assertEquals("notification", main.getIntent().getStringExtra("from"));
+    }
+
+    private static CommonBean album(int rid, String name) {
+        CommonBean album = new CommonBean();
+        album.mRid = rid;
+        album.mName = name;
+        album.mRequestType = 1;
+        return album;
     }
 
     private static Fragment shownTab(MainActivity main) {
