@@ -44,6 +44,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
 
     private LinearLayoutManager layoutManager;
     protected BaseGridAdapter adapter;
+    private String pendingResult;
 
     protected String keyword;// 搜索词
     private int type;
@@ -110,6 +111,10 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         recyclerView.setLayoutManager(layoutManager);
         adapter = addShadows();
         recyclerView.setAdapter(adapter);
+        if (pendingResult != null) {
+            handleResponse(pendingResult);
+            pendingResult = null;
+        }
         // Paging is attempted only once scrolling stops, when the first visible item is past 0,
         // and while the last response reported more data.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -154,6 +159,11 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         keyword = key;
         this.requestType = requestType;
         page = 0;
+        // A result that comes before this page's list exists is kept until setupList builds it.
+        if (adapter == null) {
+            pendingResult = result;
+            return;
+        }
         adapter.clear();
         // Re-enables load-more that a previous final page may have turned off.
         setLoadMoreEnabled(true);
