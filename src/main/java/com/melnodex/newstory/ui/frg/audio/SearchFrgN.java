@@ -151,6 +151,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
         });
         recentList.setAdapter(historyAdapter);
         // History is stored as one comma-joined string, newest first.
+        historyList.clear();
         String string = PreferenceUtils.getString2(SP_SEARCH_HISTORY);
         if (TextUtils.isEmpty(string)) {
             historyDelButton.setVisibility(View.GONE);
@@ -380,6 +381,7 @@ public class SearchFrgN extends BaseTitleFrg implements View.OnClickListener {
             historyList.remove(8);
         }
         historyAdapter.setItems(historyList);
+        historyDelButton.setVisibility(View.VISIBLE);
         // Joined with commas and no trailing comma, e.g. "a,b,c", matching the split on load.
         String result = "";
         for (int i = 0; i < historyList.size(); i++) {

@@ -117,10 +117,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("", "搜索", "最近搜索", "森林", "小火车", "热门搜索", "1", "小兔子", "2", "儿歌"),
                 texts(search.getView()).subList(0, 10));
 
-        EditText input = search.getView().findViewById(R.id.search_input_edit);
-        input.setText("故事");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppRig.waitMain(100);
+        searchFor(search, "故事");
         ViewPager tabs = search.getView().findViewById(R.id.viewPager);
         SearchBaseFrg albums = (SearchBaseFrg) ((CommonPagerAdapter) tabs.getAdapter()).getItem(0);
         SearchBaseFrg audios = (SearchBaseFrg) ((CommonPagerAdapter) tabs.getAdapter()).getItem(1);
@@ -147,6 +144,38 @@ public class BrowseTest {
         click(audios.getView(), "晚安，小兔子");
         assertEquals(100104, PlayState2.getCurrentChapter().mRid);
         assertEquals(PlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchHistoryKeepsEachKeyOnceAfterBackAndItsDeleteButtonClearsIt() throws Exception {
+        start();
+        main.findViewById(R.id.search_btn).performClick();
+        AppRig.waitMain(100);
+        SearchFrgN search = (SearchFrgN) child();
+        View delete = search.getView().findViewById(R.id.iv_his_del);
+        assertEquals(View.GONE, delete.getVisibility());
+        searchFor(search, "小刺猬");
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        searchFor(search, "小兔子");
+        click(search.getView().findViewById(R.id.viewPager), "小兔子的月亮船");
+        waitShown("月亮船出发啦");
+        main.onBackPressed();
+        AppRig.waitMain(100);
+        searchFor(search, "小刺猬");
+        assertEquals("小刺猬,小兔子", PreferenceUtils.getString2("SP_SEARCH_HIS"));
+        RecyclerView recent = search.getView().findViewById(R.id.rv_recent);
+        assertEquals(Arrays.asList("小刺猬", "小兔子"), texts(recent));
+        search.getView().findViewById(R.id.iv_his_del).performClick();
+        AppRig.waitMain(100);
+        assertNull(PreferenceUtils.getString2("SP_SEARCH_HIS"));
+        assertEquals(0, recent.getAdapter().getItemCount());
+    }
+
+    private static void searchFor(SearchFrgN search, String key) throws InterruptedException {
+        EditText input = search.getView().findViewById(R.id.search_input_edit);
+        input.setText(key);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRig.waitMain(100);
     }
 
     @Test
