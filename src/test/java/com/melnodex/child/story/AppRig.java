@@ -189,10 +189,14 @@ public final class AppRig implements TestRule {
 
     /** Opens album 1001 as a cell click does, clicks a chapter row, and opens the player screen it starts. */
     public static PlayActivity playChapter(MainActivity main, int row) throws Exception {
+        return playChapter(main, 1001, row);
+    }
+
+    /** The same for another album. */
+    public static PlayActivity playChapter(MainActivity main, int albumId, int row) throws Exception {
         CommonBean album = new CommonBean();
-        album.mRid = 1001;
+        album.mRid = albumId;
         album.mRequestType = 1;
-        album.mName = "小兔子的月亮船";
         ContentActionHelper.openBean(main, album, "test", 0);
         waitFor(() -> main.findViewById(R.id.lv_audios) != null && chapters(main.findViewById(R.id.lv_audios)) > row);
         ListView list = main.findViewById(R.id.lv_audios);

@@ -3,6 +3,7 @@ package com.melnodex.child.story.media;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -311,6 +312,14 @@ public class PlayController {
         }
     };
     private class DownloadHandler extends Handler {
+        // one download reports its failure once per attempt (first and redirected URL): the first is acted on
+        private boolean failed;
+
+        // play2 also runs on player threads, which have no Looper
+        DownloadHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(final Message msg) {
             try {
@@ -378,7 +387,7 @@ public class PlayController {
                     // Carries an error in obj; a "cacheFileRemoved" error restarts the same
                     // chapter, other errors retry up to two times before the chapter is skipped.
                     case 134217731:
-                        if (currentBean.mRid != msg.arg2) {
+                        if (currentBean.mRid != msg.arg2 || failed) {
                             AppLog.c(TAG, "o, 不是这首歌3");
                             return;
                         }
@@ -403,6 +412,7 @@ public class PlayController {
                             return;
                         }
                         AppLog.d(TAG, "播放控制 收到错误 其他错误");
+                        failed = true;
                         // errorRetries is only reset on a real completion or by resetState, so the
                         // two retries are shared across chapters until then.
                         if (errorRetries < 2) {

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The branches the playback jobs rest on: where a chapter's file comes from, and how the transport moves. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,7 @@ public class PlaybackRulesTest {
     public final AppRig rig = new AppRig();
 
     @Test
-    public void localFilePlaysAsItIsAndAMissingOneIsRetriedThenSkipped() throws Exception {
+    public void localFilePlaysAsItIs() throws Exception {
         AppRig.startMain();
         File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "本地.wav");
         Files.copy(new File("stubs/server/cdn/audio/100102.wav").toPath(), song.toPath());
@@ -48,12 +50,19 @@ public class PlaybackRulesTest {
         PlayManager.getInstance().playChapters(list(local), chapter(9000, null, 0), 0);
         AppRig.waitFor(AppRig::playing);
         assertEquals(Arrays.asList(song.getPath()), AppRig.opened);
+    }
 
-        PlayManager.getInstance().playChapters(list(chapter(9002, "audio/gone.wav", 8044), chapter(100102, "audio/100102.wav", 8044)),
-                chapter(9000, null, 0), 0);
-        AppRig.waitFor(() -> PlayState2.mIndex == 1 && playing());
-        assertTrue(AppRig.opened.get(1), AppRig.opened.get(1).endsWith("/cache/100102-8044.aac"));
-        assertEquals(2, AppRig.opened.size());
+    @Test
+    public void anAlbumPlaysOnSkippingOnlyTheChaptersWhoseFileIsMissing() throws Exception {
+        // the stand-in answers 404 for 第1夜 and 第13夜 (audio/100101.wav is not there): each is retried, then skipped
+        AppRig.playChapter(AppRig.startMain(), 1004, 0);
+        AppRig.waitFor(() -> PlayState2.mIndex == 13 && playing());
+        List<String> played = new ArrayList<>();
+        for (String path : AppRig.opened) {
+            played.add(path.replaceAll(".*/(\\d+)-\\d+\\.aac", "$1"));
+        }
+        assertEquals(Arrays.asList("100402", "100403", "100404", "100405", "100406", "100407", "100408", "100409",
+                "100410", "100411", "100412", "100414"), played);
     }
 
     @Test
