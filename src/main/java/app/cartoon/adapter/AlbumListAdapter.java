@@ -179,6 +179,8 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
 
     item2.itemView.setTag(position);
     bindItemClick(item2.itemView, position);
+    item2.share.setVisibility(AppConfig.IS_SHARE_OPEN ? View.VISIBLE : View.GONE);
+    bindItemClick(item2.share, position);
     bindDownload(item, position, item2);
   }
 
@@ -318,6 +320,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
     public ImageView downloadIcon;
     public TextView downloadText;
     public View downloadPanel;
+    public ImageView share;
 
     public ItemHolder(View view) {
       super(view);
@@ -327,6 +330,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
       downloadIcon = (ImageView) ViewHolder.findView(view, R.id.iv_download);
       downloadText = (TextView) ViewHolder.findView(view, R.id.tv_download);
       downloadPanel = ViewHolder.findView(view, R.id.v_download);
+      share = (ImageView) ViewHolder.findView(view, R.id.iv_share);
     }
   }
 }

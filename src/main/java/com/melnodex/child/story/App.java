@@ -6,13 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.remoteconfig.AppConfig;
+import com.melnodex.child.story.umeng.UmengHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The Application: holds the process context and readies what the code reads before any screen
- * (AppLog and the environment through AppEnvironment.initialize, the stored user).
+ * (AppLog and the environment through AppEnvironment.initialize, the stored user and config, analytics'
+ * pre-init before consent).
  */
 public class App extends Application {
     private static App instance;
@@ -26,6 +29,8 @@ public class App extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         AppEnvironment.initialize(this);
         UserManager.getInstance().load(this);
+        AppConfig.load();
+        UmengHelper.preInit();
     }
 
     public static App getInstance() {

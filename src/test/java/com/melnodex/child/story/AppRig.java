@@ -17,6 +17,7 @@ import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.h.ServiceProvider;
 import com.melnodex.child.story.media.PlayState2;
+import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -106,6 +107,7 @@ public final class AppRig implements TestRule {
         PlayState2.mPlaying = false;
         PlayState2.mPlayMode = 0;
         setStatic(HistoryDataMgr.class.getDeclaredField("cur"), HistoryDataMgr.Ins, null);
+        AppConfig.IS_SHARE_OPEN = false; // as no stored config sets it
         PreferenceUtils.putBoolean("key_pricavy", false);
         PreferenceUtils.putInt("key_last_close_tab", -1);
         PreferenceUtils.putInt("key_last_close_home_id", 0);

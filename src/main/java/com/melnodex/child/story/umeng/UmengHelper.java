@@ -3,14 +3,25 @@ package com.melnodex.child.story.umeng;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.melnodex.base.log.AppLog;
+import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppEnvironment;
+import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.j.PackageListLoader;
+import com.melnodex.child.story.j.WeChatApi;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoaderManager;
+import com.melnodex.child.story.ui.util.loadImage.ImageLoadingListener;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -46,6 +57,9 @@ public class UmengHelper {
     private static final String SHARE_TITLE = "宝宝们喜欢的都在这里，爸妈快点开";
     private static final String SHARE_DESCRIPTION = "最好的儿童类app，免费儿歌、故事、动画、三字经、胎教、绘本资源，一点就播，装一个给宝贝用哦";
     private static final String SHARE_COVER_URL = "http://cdn.share-cover.example/bama/mp/share_cover2.jpg";
+
+    /** The mini-program's original id, which this tree doesn't hold: a placeholder, like the manifest's Umeng key. */
+    private static final String SHARE_MINI_PROGRAM_ID = "gh_YOUR_MINI_PROGRAM";
 
     private static final String SHARE_LOG_URL = "http://main.share-redirect.example/share/logredirect.php?action=erge&key=ergevip&param=maintab";
 
@@ -262,7 +276,45 @@ public class UmengHelper {
 
 
 
-    private static void shareToPlatform(Activity activity, String platform, String target_url, String title, String _path) {
+    /**
+     * Every share goes to a WeChat chat as the mini-program page _path, titled title, with the
+     * picture at target_url as its cover (the app's logo when it can't be loaded). Without WeChat
+     * the user is told to install it.
+     */
+    private static void shareToPlatform(Activity activity, String platform, String target_url, final String title, final String _path) {
+        final WeChatApi api = WeChatApi.create(activity);
+        if (!api.isInstalled()) {
+            ToastUtils.showShort(activity.getString(R.string.share_no_wechat));
+            return;
+        }
+        ImageLoaderManager.getInstance().preload(activity, target_url, new ImageLoadingListener() {
+            @Override
+            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                sendMiniProgram(api, title, _path, loadedImage);
+            }
+
+            @Override
+            public void onLoadFailed(String s, View imageView) {
+                sendMiniProgram(api, title, _path, BitmapFactory.decodeResource(App.getContext().getResources(), R.drawable.app_logo));
+            }
+        });
+    }
+
+    private static void sendMiniProgram(WeChatApi api, String title, String path, Bitmap cover) {
+        WXMiniProgramObject page = new WXMiniProgramObject();
+        page.webpageUrl = SHARE_LOG_URL; // opened by WeChat versions without mini-programs
+        page.userName = SHARE_MINI_PROGRAM_ID;
+        page.path = path;
+        WXMediaMessage msg = new WXMediaMessage(page);
+        msg.title = title;
+        msg.description = SHARE_DESCRIPTION;
+        // a mini-program cover is 5:4 and at most 128 KB
+        msg.setThumbImage(Bitmap.createScaledBitmap(cover, 500, 400, true));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "share" + System.currentTimeMillis();
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        api.sendRequest(req);
     }
 
 
