@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.util.PlatformId;
 import com.melnodex.newstory.ui.frg.audio.BrowseTest;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Share, from an audio album's row, a series page's row and the video panel, with share on in the stored config. */
+/** Share to WeChat, from an audio album's row, a series page's row and the video panel; WeChat's own broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Rule
@@ -78,6 +81,17 @@ public class ShareTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_share).getVisibility());
         player.findViewById(R.id.iv_share).performClick();
         assertShared(player, "第1集 海底大冒险", episodePage);
+    }
+
+    @Test
+    public void weChatsRefreshBroadcastRegistersTheAppWithWeChat() throws Exception {
+        installWeChat();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent register = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
+        assertEquals("weixin://registerapp?appid=" + PlatformId.WeiXin.AppId, register.getStringExtra("_mmessage_content"));
     }
 
     /** The share WeChat's entry screen was started with: the item's title, a cover, and the mini-program page built for it. */
