@@ -88,6 +88,7 @@ public class SplashWithAdActivity extends FragmentActivity {
     private void checkPrivacyPolicy() {
         if (PreferenceUtils.getBoolean("key_pricavy", false)) {
             privacyAccepted = true;
+            UmengHelper.init();
             return;
         }
         if (!AppConfig.IS_PRIVATE_SHOW) {
