@@ -225,6 +225,7 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
         }
       });
     }
+    bindItemClick(holder.share, position);
     // Click is bound even when the panel is hidden, so the listener is ready once a title is set.
     bindItemClick(holder.lastPlayPanel, position);
     if (TextUtils.isEmpty(lastPlayTitle)) {
@@ -290,9 +291,11 @@ public class AlbumListAdapter extends BaseGridAdapter<CommonBean> {
     public View buyContainer;
     public TextView buyInfo;
     public TextView discount;
+    public View share;
 
     public HeaderHolder(View view) {
       super(view);
+      share = ViewHolder.findView(view, R.id.iv_share);
       cover = (ImageView) ViewHolder.findView(view, R.id.item_cover);
       playCount = (TextView) ViewHolder.findView(view, R.id.item_playcnt);
       score = (TextView) ViewHolder.findView(view, R.id.item_score);

@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.GlobalState;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.h.ServiceProvider;
+import com.melnodex.child.story.thirdparty.vidoecache.ProxyCacheHolder;
 import com.melnodex.child.story.media.PlayState2;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -89,6 +93,9 @@ public final class AppRig implements TestRule {
         setStatic(MainPlayCtrl.class, "instance", null);
         setStatic(MainPlayCtrl.class, "appContext", app);
         setStatic(ServiceProvider.class, "playCtrl", null);
+        setStatic(ServiceProvider.class, "mvCacheManager", null); // its caches are in the last test's folders
+        setStatic(ProxyCacheHolder.class, "proxy", null);
+        GlobalState.PLAY_MOBILE_CONFIRM = false;
         setStatic(PreferenceUtils.class, "context", app);
         setStatic(SplashWithAdActivity.class, "sMainStarted", false);
         setStatic(PlayNotification.class, "controlReceiverRegistered", false);
@@ -106,6 +113,11 @@ public final class AppRig implements TestRule {
         PlayState2.mPlaying = false;
         PlayState2.mPlayMode = 0;
         setStatic(HistoryDataMgr.class.getDeclaredField("cur"), HistoryDataMgr.Ins, null);
+        for (Field f : DataManager.class.getDeclaredFields()) { // story.db is opened again from its file
+            if (!Modifier.isFinal(f.getModifiers())) {
+                setStatic(f, DataManager.getInstance(), null);
+            }
+        }
         PreferenceUtils.putBoolean("key_pricavy", false);
         PreferenceUtils.putInt("key_last_close_tab", -1);
         PreferenceUtils.putInt("key_last_close_home_id", 0);

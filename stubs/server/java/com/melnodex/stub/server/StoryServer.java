@@ -355,6 +355,18 @@ public class StoryServer {
             if (n.containsKey("lrc")) {
                 m.put("cdnlrcx", n.get("lrc"));
             }
+            // the same story as audio (chapter aid of album acolid) or as video (episode videoid of series vcolid)
+            for (String k : new String[]{"aid", "acolid", "videoid", "vcolid"}) {
+                if (n.containsKey(k)) {
+                    m.put(k, num(n, k));
+                }
+            }
+            if (n.containsKey("audio")) {
+                m.put("audio", n.get("audio"));
+            }
+            if (n.containsKey("video")) {
+                m.put("video", cdnHost + n.get("video")); // the app reads this one as it is, not joined to cdnhost
+            }
             if (method == 16) {
                 Map<String, Object> v = new LinkedHashMap<>();
                 v.put("vq", 1);

@@ -10,9 +10,12 @@ import com.melnodex.child.story.media.data.CurPlaylist;
 import com.melnodex.child.story.media.data.PlayMode;
 import com.melnodex.child.story.media.player.DefaultMediaPlayer;
 import com.melnodex.child.story.media.player.MediaPlayerWrapper;
+import com.melnodex.child.story.messagemgr.events.PlayEvents;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.util2.AppUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Player used app-wide through getInstance; the play mode is static so every new playlist adopts
@@ -83,6 +86,7 @@ public class DefaultPlayer extends BasePlayer {
         if (mPlaylist.mParentBook != null) {
             DataManager.getInstance().getHistoryHelper().addHistoryItem(mPlaylist.mParentBook, curBean);
         }
+        EventBus.getDefault().post(new PlayEvents.StartPlayEvent(playlist));
         // The screen opens only with a current item; an empty list is still saved to history but
         // returns false.
         if (curBean != null) {

@@ -554,7 +554,7 @@ public class VideoCacheFrg extends BaseFragment implements KwTimer.TimerCallback
 
     @Override
     public void pause() {
-        playBean(DefaultPlayer.getInstance().getCurBean());
+        getMediaPlayer().pause();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 		if (player.isPlaying()) {
 			currentPosition = player.getCurrentPosition();
 			if (mvView != null) {
-				MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
+				MessageManager.getInstance().post(new MessageManager.Runner() {
 
 					@Override
 					public void call() {
@@ -237,7 +237,7 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 
 	@Override
 	public void pause() {
-		playNext(PlayerProvider.getPlayer().getCurBean());
+		getMediaPlayer().pause();
 	}
 
 	@Override

@@ -20,10 +20,11 @@ public class VideoTabFrg extends BaseTabFrg {
     protected AlbumDoubleAdapter adapter6 = null;
 
     /**
-     * Returns the play history for this tab's root id, or for root id -1 when no bean is set.
+     * Returns the play history under this tab's rid (the root id its series are played under), or
+     * under -1 when no bean is set.
      */
     private DuoList<CommonBean> isPlayRequest() {
-        DuoList<CommonBean> list = DataManager.getInstance().getHistoryHelper().getByRootId(commonBean != null ? commonBean.mRootId : -1);
+        DuoList<CommonBean> list = DataManager.getInstance().getHistoryHelper().getByRootId(commonBean != null ? commonBean.mRid : -1);
         return list;
     }
 
@@ -52,11 +53,12 @@ public class VideoTabFrg extends BaseTabFrg {
         if (vid == R.id.item_first || vid == R.id.item_sec) {
             if (curBean != null) {
                 Fragment curFrg = null;
-                // For request type 100 no fragment is created, and the setArguments call below
-                // would then be made on null.
+                // A category (request type 100) opens its own grid; any other row opens the series.
                 if(curBean.mRequestType != 100)
                 {
                     curFrg = new CartoonlistFrgN();
+                } else {
+                    curFrg = new CartoonCategoryFrg();
                 }
                 // 23 is the rid used when this tab has no bean.
                 int rid = commonBean == null ? 23 : commonBean.mRid;
