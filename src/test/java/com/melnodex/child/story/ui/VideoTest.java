@@ -4,10 +4,12 @@ import static com.melnodex.newstory.ui.frg.audio.BrowseTest.child;
 import static com.melnodex.newstory.ui.frg.audio.BrowseTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.newstory.ui.frg.audio.BrowseTest;
 import com.melnodex.newstory.ui.frg.video.VideoFrg;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,20 +53,29 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** The Video tab, the series page and video playback, from the main screen on the stand-in's cartoons. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     /** Player screens this test ends itself, before it turns the video cache off again. */
     private List<ActivityController<?>> own;
+    /** What threads other than the test's threw and didn't catch. */
+    private final List<Throwable> offMain = new ArrayList<>();
     /** What the host's MediaPlayer was handed to play, in order. */
     private final List<String> sources = new ArrayList<>();
 
     @Rule
     public final AppRig rig = new AppRig();
 
+    @After
+    public void uncaughtAsBefore() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
     @Before
     public void hostPlayer() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> offMain.add(e));
         // the host's MediaPlayer decodes nothing: each video lasts 10 s on the looper's clock
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             sources.add(source(ds));
@@ -74,8 +86,7 @@ public class VideoTest {
     @Test
     public void videoTabRowsRecentlyWatchedCategoryRowAndMoreGrid() throws Exception {
         View cartoons = tabPage(0);
-        ViewPager pager = pager();
-        assertEquals("早教", pager.getAdapter().getPageTitle(2));
+        assertEquals("早教", pager().getAdapter().getPageTitle(2));
         assertEquals(Arrays.asList("更新至3集", "泡泡鱼历险记", "更新至2集", "小火车嘟嘟"), texts(cartoons).subList(0, 4));
         click(cartoons, "小火车嘟嘟");
         click(waitShown("1. 第1集 嘟嘟上路啦"), "1. 第1集 嘟嘟上路啦");
@@ -85,20 +96,16 @@ public class VideoTest {
         assertEquals("小火车嘟嘟", texts(cartoons).get(1));
         assertEquals(View.VISIBLE, cartoons.findViewById(R.id.recent_play_iv).getVisibility());
 
-        pager.setCurrentItem(2);
+        pager().setCurrentItem(2);
         View early = tabPage(2);
-        System.out.println("EARLY " + texts(early));
-        click(early, "认知");
-        System.out.println("CAT " + child() + " " + texts(child().getView()));
+        assertEquals(Arrays.asList("动物", "交通", "海洋", "数字", "颜色", "形状", "音乐", "英语", "礼貌", "更多...",
+                "更新至3集", "泡泡鱼历险记", "更新至2集", "认知"), texts(early));
+        click(early, "认知"); // a category row
+        waitShown("2. 小火车嘟嘟");
         NavigationUtils.popMainFragment();
-        AppRig.waitMain(100);
         GridView grid = find(early, GridView.class);
-        View more = find(grid, "更多...");
-        grid.performItemClick(more, 9, 0);
-        AppRig.waitMain(300);
-        System.out.println("MORE " + child() + " " + texts(child().getView()));
+        grid.performItemClick(find(grid, "更多..."), 9, 0);
         tap("科学");
-        System.out.println("CAT2 " + child() + " " + texts(child().getView()));
         tap("1. 泡泡鱼历险记");
         waitShown("1. 第1集 海底大冒险");
     }
@@ -106,32 +113,28 @@ public class VideoTest {
     @Test
     public void seriesPageHeaderEpisodesLastPlayedFavouriteDownloadShareAndVipGate() throws Exception {
         View page = series("泡泡鱼历险记");
-        System.out.println("PAGE " + texts(page));
+        assertEquals(Arrays.asList("泡泡鱼历险记", "0分", "3.6万次播放", "更新至3集", "·动画片", "暂无简介",
+                "1. 第1集 海底大冒险", "1.8万", "2. 第2集 珊瑚城堡", "1.2万"), texts(page));
         page.findViewById(R.id.iv_right_btn).performClick();
         AppRig.waitMain(50);
-        System.out.println("FAV " + ShadowToast.getTextOfLatestToast());
-        View row = (View) find(page, "1. 第1集 海底大冒险").getParent().getParent().getParent();
-        row.findViewById(R.id.iv_download).performClick();
-        AppRig.waitMain(100);
-        System.out.println("DOWN " + ShadowToast.getTextOfLatestToast());
-        View share = page.findViewById(R.id.iv_share);
-        assertTrue(share.hasOnClickListeners());
-        share.performClick();
+        assertEquals("已收藏：泡泡鱼历险记", ShadowToast.getTextOfLatestToast());
+        ((View) find(page, "1. 第1集 海底大冒险").getParent().getParent()).findViewById(R.id.iv_download).performClick();
+        AppRig.waitMain(50);
+        assertEquals("开始下载：第1集 海底大冒险", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.iv_share).hasOnClickListeners()); // what it does is the share's own
+
         click(page, "2. 第2集 珊瑚城堡");
         assertEquals(PlayActivity.class.getName(), shadowOf(BrowseTest.main).getNextStartedActivity().getComponent().getClassName());
-        System.out.println("LAST " + texts(page));
-        RecyclerView list = page.findViewById(R.id.recycler);
-        list.scrollToPosition(3);
+        assertEquals(Arrays.asList("继续播放：", "第2集 第2集 珊瑚城堡"), texts(page).subList(6, 8));
+        ((RecyclerView) page.findViewById(R.id.recycler)).scrollToPosition(3);
         AppRig.waitMain(100);
         click(page, "3. 第3集 会唱歌的贝壳");
-        AppRig.waitMain(50);
-        System.out.println("VIP " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(BrowseTest.main).getNextStartedActivity());
+        assertEquals("开通vip，极速观看专属资源", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(BrowseTest.main).getNextStartedActivity());
     }
 
     @Test
     public void episodePlaysThroughTheAppProxyWithItsPanel() throws Exception {
-        List<Throwable> offMain = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> offMain.add(e));
         PlayActivity play = playEpisode(series("泡泡鱼历险记"), "1. 第1集 海底大冒险");
         // the host's MediaPlayer is handed the app's proxy, which serves the file while it caches it
         String proxied = last();
@@ -184,12 +187,12 @@ public class VideoTest {
         View page = series("泡泡鱼历险记");
         PlayActivity play = playEpisode(page, "1. 第1集 海底大冒险");
         fetch(last());
+        File cached = new File(StorageDirs.getDir(StorageDirs.DIR_MVCACHE), "300101-1577.mp4");
+        AppRig.waitFor(cached::isFile);
         back(play);
         assertTrue(play.isFinishing());
-        File cached = new File(StorageDirs.getDir(StorageDirs.DIR_MVCACHE), "300101-1577.mp4");
-        playEpisode(page, "1. 第1集 海底大冒险");
-        System.out.println("SRC2 " + sources);
-        assertEquals(cached.getPath(), last());
+        playEpisode(page, "1. 第1集 海底大冒险"); // no question about mobile data for a cached one
+        assertEquals(Uri.fromFile(cached).toString(), last());
     }
 
     @Test
@@ -200,16 +203,18 @@ public class VideoTest {
             View page = series("泡泡鱼历险记");
             PlayActivity play = playEpisode(page, "1. 第1集 海底大冒险");
             String proxied = last();
-            System.out.println("PROXY " + proxied);
+            assertTrue(proxied, proxied.matches("http://127\\.0\\.0\\.1:\\d+/" + Pattern.quote(Uri.encode(AppRig.cdn("video/300101.mp4")))));
             assertArrayEquals(cdnFile("video/300101.mp4"), fetch(proxied));
             SeekBar bar = play.findViewById(R.id.mv_progress);
-            AppRig.waitFor(() -> bar.getSecondaryProgress() == 1000);
+            AppRig.waitFor(() -> bar.getSecondaryProgress() == 1000); // its listener was told 100 %
             AppRig.waitFor(() -> time(play).startsWith("00:01"));
             File[] cached = new File(play.getExternalCacheDir(), "video-cache").listFiles();
-            System.out.println("VC " + Arrays.toString(cached));
+            assertEquals(1, cached.length);
+            assertArrayEquals(cdnFile("video/300101.mp4"), Files.readAllBytes(cached[0].toPath()));
+
             back(play);
             playEpisode(page, "1. 第1集 海底大冒险");
-            System.out.println("SRC2 " + sources);
+            assertEquals(Uri.fromFile(cached[0]).toString(), last());
         } finally {
             for (ActivityController<?> c : own) {
                 c.pause().stop().destroy();
