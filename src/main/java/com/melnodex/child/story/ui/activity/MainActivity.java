@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.PreferenceUtils;
@@ -111,6 +112,11 @@ public class MainActivity extends DdFragmentActivity {
     public void setNightMode(boolean night) {
         nightMode = night;
         NightModeManager.getInstance().setNightMode(night);
+        // the manager tells the settings page only: the drawer's switch follows here
+        CompoundButton drawerSwitch = findViewById(R.id.night_mode_tbtn);
+        if (drawerSwitch != null) {
+            drawerSwitch.setChecked(night);
+        }
         updateMask();
     }
 

@@ -21,6 +21,7 @@ import com.melnodex.child.story.data.mgr.NightModeListener;
 import com.melnodex.child.story.data.mgr.NightModeManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.AboutFragment;
+import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.ui.frg.MenuSetsSetFragment;
 import com.melnodex.child.story.ui.frg.MenuSleepSetFragment;
 import com.melnodex.child.story.ui.frg.WebViewFrg;
@@ -99,6 +100,11 @@ public class MenuController implements View.OnClickListener, NightModeListener {
 					e.printStackTrace();
 					ToastUtils.showShort("未找到合适的应用商店");
 				}
+				break;
+
+			// 意见反馈
+			case R.id.menu_feedback:
+				NavigationUtils.replaceMainFragment(R.id.app_child_layout, new FeedbackFrg());
 				break;
 
 			// 关于
