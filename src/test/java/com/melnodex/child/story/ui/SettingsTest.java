@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Process;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +26,10 @@ import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.FeedbackFrg;
+import com.melnodex.child.story.ui.frg.MenuFragment;
 import com.melnodex.child.story.ui.frg.WebViewFrg;
-import com.melnodex.child.story.ui.util.NavigationUtils;
+import com.melnodex.child.story.ui.view.popup.QuitPopup;
+import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The settings page and the dialogs of the main screen, started as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +92,89 @@ public class SettingsTest {
         MainActivity again = AppRig.start(MainActivity.class, null);
         assertEquals(View.VISIBLE, again.findViewById(R.id.night_mask).getVisibility());
         assertTrue(((CompoundButton) again.findViewById(R.id.night_mode_tbtn)).isChecked());
+    }
+
+    @Test
+    public void rightDrawerOpensByEdgeSwipeAndItsRowsWork() throws Exception {
+        MainActivity main = AppRig.startMain();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        AppRig.waitMain(100); // its first frame lays it out
+        swipe(drawer, drawer.getWidth() - 2, drawer.getWidth() / 3);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        tap(main, R.id.btn_wifi_only);
+        assertTrue(NetworkStateUtil.isMockEnabled());
+        tap(main, R.id.btn_wifi_only);
+        assertFalse(NetworkStateUtil.isMockEnabled());
+        tap(main, R.id.btn_night_mode);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.night_mask).getVisibility());
+        tap(main, R.id.btn_welcome_sound);
+        assertFalse(PreferenceUtils.getBoolean("key_welcome_sound", true));
+        tap(main, R.id.btn_praise);
+        settle(drawer);
+        assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
+
+        swipe(drawer, drawer.getWidth() - 2, drawer.getWidth() / 3);
+        tap(main, R.id.btn_go_setting);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        top(main, MenuFragment.class);
+        assertTrue(((CompoundButton) main.findViewById(R.id.menu_night_check)).isChecked());
+        back(main);
+        swipe(drawer, drawer.getWidth() - 2, drawer.getWidth() / 3);
+        tap(main, R.id.btn_feed_back);
+        settle(drawer);
+        top(main, FeedbackFrg.class);
+        tap(main, R.id.btn_app_exit);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void quitPopupStaysHidesAndExits() throws Exception {
+        MainActivity main = AppRig.startMain();
+        AppRig.playChapter(main, 1);
+        AppRig.toFront(main);
+        back(main); // the album's page
+        back(main);
+        QuitPopup quit = QuitPopup.getInstance(main);
+        assertTrue(quit.isShowing());
+        StateListDrawable bg = (StateListDrawable) quit.getContentView().findViewById(R.id.btn_ok).getBackground();
+        Set<Integer> shades = new HashSet<>();
+        for (int i = 0; i < bg.getStateCount(); i++) {
+            shades.add(((GradientDrawable) bg.getStateDrawable(i)).getColor().getDefaultColor());
+        }
+        assertEquals(5, shades.size());
+        quit.getContentView().findViewById(R.id.btn_cancel).performClick();
+        assertFalse(quit.isShowing());
+        back(main);
+        quit.getContentView().findViewById(R.id.btn_hide).performClick();
+        assertFalse(quit.isShowing());
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(AppRig.playing());
+        back(main);
+        quit.getContentView().findViewById(R.id.btn_ok).performClick();
+        AppRig.waitMain(100);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(AppRig.playing());
+    }
+
+    /** A finger's drag across the screen, as the user swipes the drawer in from the edge. */
+    static void swipe(View v, int fromX, int toX) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        int y = v.getHeight() / 2;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, toX, y, 0));
+        settle((DrawerLayout) v);
+    }
+
+    /** Lets the drawer's slide run to its end, frame by frame. */
+    static void settle(DrawerLayout drawer) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            AppRig.waitMain(50);
+            drawer.computeScroll();
+        }
     }
 
     static MainActivity openSettings(MainActivity main) throws InterruptedException {
