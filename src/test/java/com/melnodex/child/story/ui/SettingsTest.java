@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -24,13 +25,17 @@ import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.PlayActivity;
+import com.melnodex.child.story.ui.controller.SleepController;
 import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.FeedbackFrg;
 import com.melnodex.child.story.ui.frg.MenuFragment;
 import com.melnodex.child.story.ui.frg.WebViewFrg;
 import com.melnodex.child.story.ui.view.popup.QuitPopup;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** The settings page and the dialogs of the main screen, started as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +161,45 @@ public class SettingsTest {
         AppRig.waitMain(100);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(AppRig.playing());
+    }
+
+    @Test
+    public void sleepMinutesEndPlaybackAndTheApp() throws Exception {
+        MainActivity main = AppRig.startMain();
+        AppRig.playChapter(main, 1);
+        openSettings(main);
+        tap(main, R.id.menu_sleep_time_set);
+        tap(main, R.id.menu_sleep_10min);
+        back(main);
+        shadowOf(Looper.getMainLooper()).idleFor(10 * 60 * 1000 - 1000, TimeUnit.MILLISECONDS);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        AppRig.waitMain(1000);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(AppRig.playing());
+    }
+
+    @Test
+    public void sleepEpisodesEndPlaybackAndTheAppAfterThatMany() throws Exception {
+        MainActivity main = AppRig.startMain();
+        PlayActivity play = AppRig.playChapter(main, 1);
+        openSettings(main);
+        tap(main, R.id.menu_sleep_sets_set);
+        tap(main, R.id.menu_sets_2);
+        back(main);
+        assertEquals("2集后退出", ShadowToast.getTextOfLatestToast());
+        tap(main, R.id.menu_sleep_time_set);
+        assertFalse(((CompoundButton) main.findViewById(R.id.menu_sleep_10min)).isChecked());
+        back(main);
+        AppRig.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(AppRig.playing());
+        assertEquals("3 云朵上的午餐", AppRig.text(play, R.id.tv_name));
+        assertEquals(2, AppRig.opened.size());
+    }
+
+    @After
+    public void noSleepLeft() {
+        AppConstants.SLEEP_MODE = -1;
+        SleepController.getDefault().reset();
     }
 
     /** A finger's drag across the screen, as the user swipes the drawer in from the edge. */

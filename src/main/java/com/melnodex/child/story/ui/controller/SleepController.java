@@ -68,6 +68,10 @@ public class SleepController {
         if (checkExpired(false)) {
             ToastUtils.showLong("小朋友，倒计时结束了~~");
             reset();
+            // a count of episodes set in the settings ends the app as its minutes do
+            if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET) {
+                handler.sendEmptyMessage(134217881);
+            }
             return false;
         }
         return true;

@@ -62,19 +62,24 @@ public class SleepSetController implements View.OnClickListener {
 	}
 
 	public void applySleepMinutes() {
+		// The count runs in SleepController's step counter, one step per episode; SLEEP_MODE only
+		// says it is on (SLEEP_SET), so nothing reads the count as minutes.
+		int activeMode = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepMinutes : AppConstants.SLEEP_MODE;
 		// Nothing is applied when the choice matches the active mode, which avoids a repeated
 		// toast or cancel.
-		if (AppConstants.SLEEP_MODE == selectedMinutes) {
+		if (activeMode == selectedMinutes) {
 			return;
 		}
 
-		AppConstants.SLEEP_MODE = selectedMinutes;
+		AppConstants.SLEEP_MODE = selectedMinutes == -1 ? -1 : AppConstants.SLEEP_SET;
+		SleepController.getDefault().cancelPending();
 		// -1 means off: pending sleep work is cancelled, and lastSleepMinutes is kept so the old
 		// count is preselected next time.
 		if (AppConstants.SLEEP_MODE == -1) {
-			SleepController.getDefault().cancelPending();
+			SleepController.getDefault().reset();
 		} else {
 			lastSleepMinutes = selectedMinutes;
+			SleepController.getDefault().startTimer(false, selectedMinutes);
 			ToastUtils.showShort(selectedMinutes + "集后退出");
 		}
 	}
