@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's content server, which can't be had: answers the content API that ApiUrls builds
  * (GET /listen/v1|v2/api.php?type=maintab|rec|list|search|hotkey|recalbum|geturl|log) from the catalogue
- * (stubs/server/catalogue.json) and serves the media files of stubs/server/cdn/ under /cdn/, on loopback.
+ * (stubs/server/catalogue.json), serves the media files of stubs/server/cdn/ under /cdn/ and takes the
+ * feedback the app posts to /logs/log.php, on loopback.
  * The folder is stubs/server under the working directory, or the system property story.server.root.
  */
 public class StoryServer {
@@ -87,6 +88,7 @@ public class StoryServer {
         http.setExecutor(pool);
         http.createContext("/listen/", this::api);
         http.createContext("/cdn/", this::cdn);
+        http.createContext("/logs/", this::log);
         http.start();
     }
 
@@ -125,6 +127,18 @@ public class StoryServer {
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** The forms posted to /logs/log.php (the app's feedback), oldest first. */
+    public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
+
+    private void log(HttpExchange ex) throws IOException {
+        if (!"POST".equals(ex.getRequestMethod()) || !ex.getRequestURI().getPath().equals("/logs/log.php")) {
+            send(ex, 404, "text/plain", "no such path");
+            return;
+        }
+        logs.add(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        send(ex, 200, "text/plain", "ok");
     }
 
     private void cdn(HttpExchange ex) throws IOException {

@@ -18,11 +18,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.CompoundButton;
 
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -194,6 +198,31 @@ public class SettingsTest {
         assertFalse(AppRig.playing());
         assertEquals("3 云朵上的午餐", AppRig.text(play, R.id.tv_name));
         assertEquals(2, AppRig.opened.size());
+    }
+
+    @Test
+    public void feedbackIsPostedToTheLogHostAndItsAnswerShown() throws Exception {
+        MainActivity main = openSettings(AppRig.startMain());
+        tap(main, R.id.menu_feedback);
+        tap(main, R.id.tv_btn_submit);
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.et_fb_content)).setText("想听恐龙的故事");
+        String host = ApiUrls.LOG_HOST;
+        ApiUrls.LOG_HOST = "http://127.0.0.1:1"; // nothing answers there
+        try {
+            tap(main, R.id.tv_btn_submit);
+            AppRig.waitFor(() -> "反馈失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ApiUrls.LOG_HOST = host;
+        }
+        top(main, FeedbackFrg.class);
+        List<Map<String, String>> logs = AppRig.server().logs;
+        int before = logs.size();
+        tap(main, R.id.tv_btn_submit);
+        AppRig.waitFor(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("fb", logs.get(before).get("act"));
+        assertTrue(logs.get(before).get("data"), logs.get(before).get("data").contains("\"Msg\":\"想听恐龙的故事\""));
+        top(main, MenuFragment.class);
     }
 
     @After

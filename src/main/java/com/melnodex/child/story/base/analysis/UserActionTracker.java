@@ -1,6 +1,7 @@
 package com.melnodex.child.story.base.analysis;
 
 import com.melnodex.base.log.AppLog;
+import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.base.http.HttpSession;
 import com.melnodex.child.story.base.http.HttpUtil;
@@ -10,6 +11,7 @@ import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.InstallUtils;
 import com.melnodex.core.thread.DuoThreadPool;
 
+import frame.base.core.callback.Callback;
 import framework.core.common.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -71,7 +73,8 @@ public class UserActionTracker {
         sendPlayLog(rid, pid, rootid, method, fr, SourceType.Melnodex);
     }
 
-    public static void sendFeedbackLog(final String data) {
+    /** Posts the feedback, then hands done whether the log host took it, on the main thread. */
+    public static void sendFeedbackLog(final String data, final Callback<Object> done) {
         DuoThreadPool.submit(DuoThreadPool.JobType.NORMAL, new Runnable() {
             @Override
             public void run() {
@@ -84,7 +87,13 @@ public class UserActionTracker {
                 params.add(new BasicNameValuePair("act", "fb"));
                 params.add(new BasicNameValuePair("data", data));
                 AppLog.info(TAG, params.toString());
-                new HttpSession().post("http://log.storyapp.example/logs/log.php", params);
+                final boolean sent = new HttpSession().post(ApiUrls.LOG_HOST + "/logs/log.php", params).isComplete();
+                App.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        done.call(sent, null);
+                    }
+                });
             }
         });
     }

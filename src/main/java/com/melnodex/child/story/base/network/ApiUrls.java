@@ -25,6 +25,8 @@ public class ApiUrls {
     public static String BASE_HOST = "http://" + DOMAIN;
     public static String BASE_DATA_HOST_V1 = BASE_HOST + "/listen/v1/api.php?";
     public static String BASE_DATA_HOST_V2 = BASE_HOST + "/listen/v2/api.php?";
+    /** The feedback log host: its own, unless the story.api.domain setting names one for all. */
+    public static String LOG_HOST = "http://" + System.getProperty("story.api.domain", "log.storyapp.example");
 
     /**
      * Defaults used by the three-argument createRequest: one hour of caching and six retries.

@@ -13,6 +13,7 @@ import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.ui.utils.ViewUtils;
 
+import frame.base.core.callback.Callback;
 import framework.core.common.utils.StringUtils;
 
 import org.json.JSONObject;
@@ -100,10 +101,19 @@ public class FeedbackFrg extends BaseTitleFrg implements View.OnClickListener {
         sb.append(AppEnvironment.ANDROID_ID);
         sb.append("\"}");
 
-        UserActionTracker.sendFeedbackLog(sb.toString());
-
-        ToastUtils.showShort("反馈成功");
-        NavigationUtils.popMainFragment();
+        UserActionTracker.sendFeedbackLog(sb.toString(), new Callback<Object>() {
+            @Override
+            public Object call(Object sent, Object unused) {
+                // what is shown follows the log host's answer
+                if (Boolean.TRUE.equals(sent)) {
+                    ToastUtils.showShort("反馈成功");
+                    NavigationUtils.popMainFragment();
+                } else {
+                    ToastUtils.showShort("反馈失败，请稍后重试");
+                }
+                return null;
+            }
+        });
     }
 
 }
