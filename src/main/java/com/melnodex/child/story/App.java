@@ -6,13 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.messagemgr.event.GetConfigEvent;
+import com.melnodex.child.story.remoteconfig.AppConfig;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The Application: holds the process context and readies what the code reads before any screen
- * (AppLog and the environment through AppEnvironment.initialize, the stored user).
+ * (AppLog and the environment through AppEnvironment.initialize, the stored user and config).
  */
 public class App extends Application {
     private static App instance;
@@ -26,6 +30,9 @@ public class App extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         AppEnvironment.initialize(this);
         UserManager.getInstance().load(this);
+        // the stored config (read in the main process only), then the sticky event MainActivity takes
+        AppConfig.load();
+        EventBus.getDefault().postSticky(new GetConfigEvent());
     }
 
     public static App getInstance() {

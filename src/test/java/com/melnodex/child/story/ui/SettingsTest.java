@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
@@ -19,13 +21,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.CompoundButton;
 
 import com.melnodex.base.utils.PreferenceUtils;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.data.mgr.StorageDirs;
+import com.melnodex.child.story.remoteconfig.AppConfig;
+import com.melnodex.child.story.remoteconfig.UpdateConfig;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.SleepController;
@@ -42,6 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,10 +232,63 @@ public class SettingsTest {
         top(main, MenuFragment.class);
     }
 
+    @Test
+    public void storedConfigAtStartAsksForUpdateAndTurnsShareAndVideoCacheOn() throws Exception {
+        int next = AppEnvironment.VERSION + 1;
+        PreferenceUtils.putString("DUO_CONFIG_JSON", "{\"open_share\":1,\"usevideocache\":1,"
+                + "\"update\":{\"onlinever\":" + next + ",\"enable\":1}}");
+        RuntimeEnvironment.getApplication().onCreate(); // the next start of the process
+        MainActivity main = AppRig.startMain();
+        assertTrue(AppConfig.IS_SHARE_OPEN);
+        assertTrue(AppEnvironment.isVideoCacheEnabled());
+        PopupWindow update = shownPopup();
+        update.getContentView().findViewById(R.id.dialog_btn_cancel).performClick();
+        assertFalse(update.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.night_mask).getVisibility());
+
+        shadowOf(main.getPackageManager()).installPackage(market("com.oppo.market"));
+        main = AppRig.start(MainActivity.class, null);
+        shownPopup().getContentView().findViewById(R.id.dialog_btn_sure).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.melnodex.child.story", store.getDataString());
+        assertEquals("com.oppo.market", store.getPackage());
+
+        // forced: back is held while it shows; dismissed, it lets go of back
+        PreferenceUtils.putString("DUO_CONFIG_JSON", "{\"update\":{\"onlinever\":" + next + ",\"enable\":1,\"force\":2}}");
+        RuntimeEnvironment.getApplication().onCreate();
+        main = AppRig.start(MainActivity.class, null);
+        update = shownPopup();
+        assertEquals(View.GONE, update.getContentView().findViewById(R.id.dialog_btn_cancel).getVisibility());
+        back(main);
+        assertTrue(update.isShowing());
+        assertFalse(QuitPopup.getInstance(main).isShowing());
+        update.dismiss();
+        back(main);
+        assertTrue(QuitPopup.getInstance(main).isShowing());
+    }
+
+    private static PopupWindow shownPopup() throws InterruptedException {
+        AppRig.waitMain(100);
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        return p;
+    }
+
+    private static PackageInfo market(String name) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = name;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = name;
+        return p;
+    }
+
     @After
-    public void noSleepLeft() {
+    public void noSleepOrConfigLeft() {
         AppConstants.SLEEP_MODE = -1;
         SleepController.getDefault().reset();
+        AppConfig.UPDATE_CONF = new UpdateConfig();
+        AppConfig.IS_SHARE_OPEN = false;
+        AppConfig.USE_VIDEO_CACHE = false;
     }
 
     /** A finger's drag across the screen, as the user swipes the drawer in from the edge. */

@@ -51,6 +51,13 @@ public class UpdatePopup extends BasePopupWindow implements View.OnClickListener
         apkSize = aSize;
         if (AppConfig.UPDATE_CONF.isForceUpdate()) {
             initContent(getContentView());
+            // not focusable, so back reaches the activity's interceptor; dismissed, it still cleans up
+            setOnDismissListener(new OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    onDismissed();
+                }
+            });
             MainActivity.Instance.controller.setBackInterceptor(updateListener);
         } else {
             super.setupWindow();
