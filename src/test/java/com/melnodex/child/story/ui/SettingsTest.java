@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.CompoundButton;
 
@@ -49,11 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -234,37 +239,40 @@ public class SettingsTest {
 
     @Test
     public void storedConfigAtStartAsksForUpdateAndTurnsShareAndVideoCacheOn() throws Exception {
-        int next = AppEnvironment.VERSION + 1;
-        PreferenceUtils.putString("DUO_CONFIG_JSON", "{\"open_share\":1,\"usevideocache\":1,"
-                + "\"update\":{\"onlinever\":" + next + ",\"enable\":1}}");
-        RuntimeEnvironment.getApplication().onCreate(); // the next start of the process
+        String update = "\"update\":{\"onlinever\":" + (AppEnvironment.VERSION + 1) + ",\"enable\":1";
+        // forced: back is held while it shows; dismissed, it lets go of back
+        startWith("{" + update + ",\"force\":2}}");
         MainActivity main = AppRig.startMain();
+        PopupWindow prompt = shownPopup();
+        assertEquals(View.GONE, prompt.getContentView().findViewById(R.id.dialog_btn_cancel).getVisibility());
+        back(main);
+        assertTrue(prompt.isShowing());
+        assertFalse(QuitPopup.getInstance(main).isShowing());
+        prompt.dismiss();
+        back(main);
+        assertTrue(QuitPopup.getInstance(main).isShowing());
+        QuitPopup.getInstance(main).dismiss();
+
+        startWith("{\"open_share\":1,\"usevideocache\":1," + update + "}}");
         assertTrue(AppConfig.IS_SHARE_OPEN);
         assertTrue(AppEnvironment.isVideoCacheEnabled());
-        PopupWindow update = shownPopup();
-        update.getContentView().findViewById(R.id.dialog_btn_cancel).performClick();
-        assertFalse(update.isShowing());
+        prompt = shownPopup();
+        prompt.getContentView().findViewById(R.id.dialog_btn_cancel).performClick();
+        assertFalse(prompt.isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.night_mask).getVisibility());
 
         shadowOf(main.getPackageManager()).installPackage(market("com.oppo.market"));
-        main = AppRig.start(MainActivity.class, null);
+        startWith("{" + update + "}}");
         shownPopup().getContentView().findViewById(R.id.dialog_btn_sure).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.melnodex.child.story", store.getDataString());
         assertEquals("com.oppo.market", store.getPackage());
+    }
 
-        // forced: back is held while it shows; dismissed, it lets go of back
-        PreferenceUtils.putString("DUO_CONFIG_JSON", "{\"update\":{\"onlinever\":" + next + ",\"enable\":1,\"force\":2}}");
+    /** Stores the config, then starts the process again: the start reads it. */
+    private static void startWith(String config) {
+        PreferenceUtils.putString("DUO_CONFIG_JSON", config);
         RuntimeEnvironment.getApplication().onCreate();
-        main = AppRig.start(MainActivity.class, null);
-        update = shownPopup();
-        assertEquals(View.GONE, update.getContentView().findViewById(R.id.dialog_btn_cancel).getVisibility());
-        back(main);
-        assertTrue(update.isShowing());
-        assertFalse(QuitPopup.getInstance(main).isShowing());
-        update.dismiss();
-        back(main);
-        assertTrue(QuitPopup.getInstance(main).isShowing());
     }
 
     private static PopupWindow shownPopup() throws InterruptedException {
@@ -280,6 +288,30 @@ public class SettingsTest {
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = name;
         return p;
+    }
+
+    @Test
+    public void birthdayRowChoiceReachesTheHeaderAndTheLists() throws Exception {
+        MainActivity main = AppRig.startMain();
+        AppRig.waitFor(() -> main.findViewById(R.id.recycler) != null && items(main) > 0); // Listen's first page
+        tap(((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4));
+        tap(main, R.id.tv_age);
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        birthday.findViewById(R.id.iv_girl).performClick();
+        NumberPicker year = find(birthday.findViewById(R.id.dp_container), NumberPicker.class);
+        int old = year.getValue();
+        year.setValue(Calendar.getInstance().get(Calendar.YEAR) - 2); // with June: 1.5 to 2.5 years old
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, old, year.getValue());
+        birthday.findViewById(R.id.v_save).performClick();
+        assertEquals(0, items(main));
+        AppRig.waitFor(() -> items(main) > 0);
+        assertEquals("4-6岁", AppRig.text(main, R.id.tv_grade_age));
+        assertEquals("年龄段：4-6岁", AppRig.text(main, R.id.tv_age));
+        assertEquals(0, PreferenceUtils.getInt2("global_sex", -1));
+    }
+
+    private static int items(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter().getItemCount();
     }
 
     @After
@@ -312,14 +344,17 @@ public class SettingsTest {
     }
 
     static MainActivity openSettings(MainActivity main) throws InterruptedException {
-        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();
-        AppRig.waitMain(100);
+        tap(((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4));
         tap(main, R.id.tv_setting);
         return main;
     }
 
     static void tap(MainActivity main, int id) throws InterruptedException {
-        main.findViewById(id).performClick();
+        tap(main.findViewById(id));
+    }
+
+    static void tap(View v) throws InterruptedException {
+        v.performClick();
         AppRig.waitMain(100);
     }
 
