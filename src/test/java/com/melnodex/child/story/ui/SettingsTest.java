@@ -83,16 +83,13 @@ public class SettingsTest {
         assertTrue(PreferenceUtils.getBoolean("sp_del_download_with_file", false));
 
         tap(main, R.id.menu_praise);
-        Intent market = shadowOf(main).getNextStartedActivity();
-        assertEquals("market", market.getData().getScheme());
+        assertEquals("market", shadowOf(main).getNextStartedActivity().getData().getScheme());
 
         File cached = new File(StorageDirs.getDir(3), "cover.jpg");
         cached.getParentFile().mkdirs();
         new FileOutputStream(cached).close();
         tap(main, R.id.menu_clear_cache);
-        View ok = find(main.findViewById(R.id.common_dialog), "确定");
-        ok.performClick();
-        AppRig.waitMain(100);
+        tap(find(main.findViewById(R.id.common_dialog), "确定"));
         assertFalse(cached.exists());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("[1-9]\\d*个文件.*"));
 
