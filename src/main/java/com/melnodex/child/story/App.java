@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.melnodex.child.story.data.user.UserManager;
+import com.melnodex.child.story.messagemgr.event.GetConfigEvent;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.umeng.UmengHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +32,9 @@ public class App extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         AppEnvironment.initialize(this);
         UserManager.getInstance().load(this);
+        // the stored config (read in the main process only), then the sticky event MainActivity takes
         AppConfig.load();
+        EventBus.getDefault().postSticky(new GetConfigEvent());
         UmengHelper.preInit();
     }
 
