@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,16 @@ public abstract class BaseGridAdapter<T extends Object> extends BaseListAdapter<
 
     public boolean hasFooterView() {
         return footerView != null && footerCount > 0;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // The header and footer rows hold one view each, so a changed row (the footer redrawn with no more)
+        // is rebound in its holder: a change animation would ask for a second holder of the attached view.
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
     }
 
     @Override
