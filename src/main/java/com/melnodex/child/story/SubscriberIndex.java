@@ -82,7 +82,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         register(new SimpleSubscriberInfo(com.melnodex.newstory.ui.frg.video.VideoFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_To_Sub_Tab", com.melnodex.child.story.messagemgr.events.TabEvent.TabSwitchEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_To_Sub_Tab", com.melnodex.child.story.messagemgr.events.TabEvent.TabSwitchEvent.class, ThreadMode.MAIN, 0, true),
         }));
 
         register(new SimpleSubscriberInfo(com.melnodex.child.story.ui.frg.down.VideoDowningFrg.class, true, new SubscriberMethodInfo[] {
@@ -103,7 +103,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }));
 
         register(new SimpleSubscriberInfo(com.melnodex.newstory.ui.frg.book.BookFrg.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsg_To_Sub_Tab", com.melnodex.child.story.messagemgr.events.TabEvent.TabSwitchEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsg_To_Sub_Tab", com.melnodex.child.story.messagemgr.events.TabEvent.TabSwitchEvent.class, ThreadMode.MAIN, 0, true),
         }));
 
         register(new SimpleSubscriberInfo(com.melnodex.newstory.ui.frg.mine.VideoDownCollFrg.class, true, new SubscriberMethodInfo[] {

@@ -58,6 +58,7 @@ public final class AppRig implements TestRule {
     /** The media the host's MediaPlayer was asked to play (MelnoDexPlayer decodes without it). */
     public static final List<String> opened = new ArrayList<>();
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static final List<Activity> covered = new ArrayList<>();
 
     @Override
     public Statement apply(Statement test, Description description) {
@@ -122,6 +123,7 @@ public final class AppRig implements TestRule {
             started.get(i).pause().stop().destroy();
         }
         started.clear();
+        covered.clear();
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -165,10 +167,22 @@ public final class AppRig implements TestRule {
         return c.get();
     }
 
+    /** Stops a started screen, as the system does when another screen covers it whole. */
+    public static void toBack(Activity a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) {
+                c.pause().stop();
+                covered.add(a);
+            }
+        }
+    }
+
     /** Brings a started screen back to the front, as the system does when the screen above it ends. */
     public static void toFront(Activity a) {
         for (ActivityController<?> c : started) {
-            if (c.get() == a) {
+            if (c.get() == a && covered.remove(a)) {
+                c.restart().resume();
+            } else if (c.get() == a) {
                 c.pause().resume();
             }
         }

@@ -227,7 +227,7 @@ public class StoryServer {
         return out;
     }
 
-    /** One node's page: its own fields on top, the page of its items under "list" (or "nav" for listtype=nav). */
+    /** One node's page: its own fields on top, the page of its items under "list" (or of its sub-categories under "nav" for listtype=nav). */
     private Map<String, Object> list(int id, int pg, int ps, boolean navOnly) {
         Map<String, Object> n = nodes.get(id);
         Map<String, Object> out = n == null ? new LinkedHashMap<>() : item(n);
@@ -236,7 +236,7 @@ public class StoryServer {
         if (n != null && num(n, "colnum") > 0) {
             out.put("colnum", num(n, "colnum"));
         }
-        Map<String, Object> page = page(n == null ? Collections.emptyList() : ids(n, "items"), pg, ps);
+        Map<String, Object> page = page(n == null ? Collections.emptyList() : ids(n, navOnly ? "nav" : "items"), pg, ps);
         out.put("hasmore", page.get("hasmore"));
         out.put("curpage", pg);
         if (navOnly) {

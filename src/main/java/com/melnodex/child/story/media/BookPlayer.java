@@ -94,9 +94,9 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener,
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		AppLog.warn(TAG, "onError: " + what + "," + extra);
         // Resetting returns the player to the idle state so a later load can call setDataSource
-        // again; returning true suppresses the completion callback.
+        // again; returning false lets the completion callback turn the page as at the end.
         mp.reset();
-		return true;
+		return false;
 	}
 
 	@Override

@@ -25,6 +25,8 @@ import com.melnodex.ui.widget.duodialog.DialogManager;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
+
 /**
  * Eagerly created singleton; the Activity overload ignores its argument and returns the same
  * instance.
@@ -98,6 +100,12 @@ public class PlayManager {
      * @param bean 要打开的图书
      */
     public void openPictureStory(final Activity activity, final CommonBean bean, final CommonBean parent) {
+        openPictureStory(activity, bean, parent, null, -1);
+    }
+
+    /** As above, handing BookActivity the list the book is in and its position ("下一本", the bottom strip). */
+    public void openPictureStory(final Activity activity, final CommonBean bean, final CommonBean parent,
+                                 final ArrayList<CommonBean> books, final int pos) {
         if (bean == null)
             return;
         boolean canPlay = AppUtil.checkVipAccess(bean, getContext(), "pic_click");// VIP检测
@@ -116,8 +124,7 @@ public class PlayManager {
         PicPlayEvent event = new PicPlayEvent();
         EventBus.getDefault().post(event);
 
-        Intent i = new Intent(getContext(), BookActivity.class);
-        activity.startActivity(i);
+        BookActivity.launch(activity, books, pos);
 
         if (parent != null) {
             UserActionTracker.sendPlayLogDefaultSrc(PlayState2.mPictureStoryBean.mRid, parent.mRid, parent.mRootId, 18,

@@ -21,6 +21,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.ThemeConfig;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.messagemgr.events.SkinChangedEvent;
+import com.melnodex.child.story.messagemgr.events.TabEvent;
 import com.melnodex.child.story.ui.adapter.CommonPagerAdapter;
 import com.melnodex.child.story.util.DensityUtil;
 
@@ -39,6 +40,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -278,6 +280,17 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
                 viewPager.setCurrentItem(i);
                 return;
             }
+        }
+    }
+
+    /**
+     * A TabSwitchEvent (sticky: NavigationUtils.switchTab posts it while the main screen is
+     * stopped) is taken by the tab shown once it has its pages, and then spent.
+     */
+    protected void onTabSwitch(TabEvent.TabSwitchEvent event) {
+        if (event != null && !isHidden() && !titles.isEmpty()) {
+            EventBus.getDefault().removeStickyEvent(event);
+            selectTabByTitle(event.getTitle());
         }
     }
 

@@ -119,7 +119,8 @@ public class NavigationUtils {
 		if (MainActivity.Instance != null) {
 			MainActivity.Instance.setTabIndex(tabId);
 		}
-		org.greenrobot.eventbus.EventBus.getDefault().post(new TabEvent.TabSwitchEvent(switchTag));
+		// Sticky: the main screen is stopped under the caller's screen and takes it when it comes back.
+		org.greenrobot.eventbus.EventBus.getDefault().postSticky(new TabEvent.TabSwitchEvent(switchTag));
 	}
 
 	public static boolean showMainFragmentWithAnim(Fragment fragment, String popTag, int animRes) {

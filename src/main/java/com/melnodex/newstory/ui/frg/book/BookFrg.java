@@ -80,15 +80,16 @@ public class BookFrg extends BaseSwipeTabFragment {
 
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMsg_To_Sub_Tab(TabEvent.TabSwitchEvent eve) {
-        this.selectTabByTitle(eve.getTabIndex());
+        onTabSwitch(eve);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Tab switch events are only received between onStart and onStop.
+        // Tab switch events are received between onStart and onStop; one posted while stopped is
+        // sticky and comes here.
         EventBus.getDefault().register(this);
     }
 
@@ -132,6 +133,7 @@ public class BookFrg extends BaseSwipeTabFragment {
             }
         }
         initTabs(tabPages, defaultIndex);
+        onTabSwitch(EventBus.getDefault().getStickyEvent(TabEvent.TabSwitchEvent.class));
     }
 
     private Fragment createTabFragment(MainTabBean.TabInfo info){

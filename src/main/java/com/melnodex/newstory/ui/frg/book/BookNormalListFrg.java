@@ -43,7 +43,7 @@ public class BookNormalListFrg extends DuoHomeListViewFrg {
         if (data == null)
             return;
         // The category bean is passed with the item so the reader knows where the book came from.
-        PlayManager.getInstance().openPictureStory(getActivity(), data,commonBean);
+        PlayManager.getInstance().openPictureStory(getActivity(), data,commonBean, adapter2.getItems(), pos);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class BookTabFrg extends BaseTabFrg {
 								: commonBean.mRid;
 						commonBean.mFrPath = "book_tab";
 					}
-					PlayManager.getInstance().openPictureStory(getActivity(), bean,commonBean);
+					PlayManager.getInstance().openPictureStory(getActivity(), bean,commonBean, adapter.getItems(), pos);
 				}
 				break;
 		}

@@ -36,7 +36,7 @@ public class CollPicListFrg extends BaseManageFrg {
       @Override
       public void onClick(View view) {
         // The empty-state button jumps to tab 1 and closes this screen.
-        NavigationUtils.switchTab(getActivity(), 1, "绘本");
+        NavigationUtils.switchTab(getActivity(), 1, "推荐");
         getActivity().finish();
       }
     });

@@ -39,7 +39,7 @@ public class CollPictureFrg extends BaseManageFrg {
     ViewUtils.findTextView(empty, R.id.btn_action, getString(R.string.his_empty_book_bt_hint), new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        NavigationUtils.switchTab(getActivity(), 1, "绘本");
+        NavigationUtils.switchTab(getActivity(), 1, "推荐");
         getActivity().finish();
       }
     });

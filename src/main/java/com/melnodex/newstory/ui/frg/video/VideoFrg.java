@@ -77,9 +77,9 @@ public class VideoFrg extends BaseSwipeTabFragment {
         // getArguments() must be set with a "pagetype" int before this fragment is created.
         loadTabs(getArguments().getInt("pagetype"));
     }
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMsg_To_Sub_Tab(TabEvent.TabSwitchEvent event) {
-        selectTabByTitle(event.getTitle());
+        onTabSwitch(event);
     }
 
     @Override
