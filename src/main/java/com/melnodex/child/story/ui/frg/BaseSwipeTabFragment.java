@@ -285,10 +285,10 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
     /**
      * A TabSwitchEvent (sticky: NavigationUtils.switchTab posts it while the main screen is
-     * stopped) is taken by the tab shown once it has its pages, and then spent.
+     * stopped) is taken by the tab shown once its pager has its pages, and then spent.
      */
     protected void onTabSwitch(TabEvent.TabSwitchEvent event) {
-        if (event != null && !isHidden() && !titles.isEmpty()) {
+        if (!isHidden() && viewPager != null && viewPager.getAdapter() != null) {
             EventBus.getDefault().removeStickyEvent(event);
             selectTabByTitle(event.getTitle());
         }

@@ -133,7 +133,6 @@ public class BookFrg extends BaseSwipeTabFragment {
             }
         }
         initTabs(tabPages, defaultIndex);
-        onTabSwitch(EventBus.getDefault().getStickyEvent(TabEvent.TabSwitchEvent.class));
     }
 
     private Fragment createTabFragment(MainTabBean.TabInfo info){
