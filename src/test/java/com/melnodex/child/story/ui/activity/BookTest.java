@@ -75,6 +75,7 @@ public class BookTest {
         assertEquals(0, reader.getIntExtra(BookActivity.PARAM_POS, -1));
 
         NavigationUtils.popMainFragment();
+        Thread.sleep(500); // the header takes one tap per 500 ms
         pick(rec, "更多...");
         View more = shown("四季");
         assertEquals(Arrays.asList("推荐", "安全", "共1本", "节日", "共1本", "四季", "共2本"), texts(more));
