@@ -1,5 +1,5 @@
 // Stand-in for Cling's Android binding (org.fourthline.cling.android.AndroidUpnpServiceImpl), which jUPnP lacks
-// and no registry serves: a bound Service running one jUPnP UpnpServiceImpl with its default configuration
+// and no registry serves: a bound Service running one jUPnP UpnpServiceImpl with AndroidUpnpServiceConfiguration
 // (whose HTTP transport is Jetty 9).
 package org.jupnp.android;
 
@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.controlpoint.ControlPoint;
@@ -20,7 +19,7 @@ public class AndroidUpnpServiceImpl extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration());
+        upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
         upnpService.startup();
     }
 

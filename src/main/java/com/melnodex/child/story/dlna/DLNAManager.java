@@ -112,7 +112,9 @@ public class DLNAManager implements DeviceListAdapter.DeviceSelectListener {
         if (activity != null) {
             // The registry listener is removed before unbinding; once unbound, upnpService can no
             // longer be used.
-            upnpService.getRegistry().removeListener(registryListener); // 移除监听
+            if (upnpService != null) {
+                upnpService.getRegistry().removeListener(registryListener); // 移除监听
+            }
             activity.unbindService(serviceConnection);
             activity.getWindow().getDecorView().removeCallbacks(refreshTask);
             activity.unregisterReceiver(netReceiver);

@@ -238,10 +238,10 @@ public class DMC {
 
             @Override
             public void success(ActionInvocation invocation) {
-                // Success of SetAVTransportURI alone marks the session as playing. No separate
-                // Play action is sent here.
+                // Success of SetAVTransportURI marks the session as playing; Play starts the media.
                 playing = true;
                 if (listener != null) listener.onEvent(DMCEvent.START, true);
+                play(device);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.melnodex.child.story.dlna.dms;
 
 import com.melnodex.child.story.data.mgr.StorageDirs;
+import com.melnodex.child.story.dlna.time.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Serves the app's downloaded and cached files on the LAN so a TV can fetch them: the URL path is
+ * Serves the app's downloaded and cached files on the LAN address so a TV can fetch them: the URL path is
  * the file's absolute path. GET and HEAD, with byte ranges.
  */
 public class HttpServer {
@@ -24,7 +25,7 @@ public class HttpServer {
 
     public HttpServer() {
         try {
-            serverSocket = new ServerSocket(0);
+            serverSocket = new ServerSocket(0, 50, NetworkUtil.getLocalIpAddress(null));
         } catch (Exception e) {
             return;
         }

@@ -28,9 +28,15 @@ public class NetworkUtil {
         return AppEnvironment.getMacAddress2();
     }
 
-    /** The first LAN IPv4 address of this device, or null when there is none. */
+    /**
+     * The first LAN IPv4 address of this device, or null when there is none; the setting story.lan.address (a
+     * system property) names it instead, loopback included.
+     */
     public static InetAddress getLocalIpAddress(Context context) {
         try {
+            if (System.getProperty("story.lan.address") != null) {
+                return InetAddress.getByName(System.getProperty("story.lan.address"));
+            }
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(ni.getInetAddresses())) {
                     if (!address.isLoopbackAddress() && address instanceof Inet4Address) {

@@ -125,6 +125,7 @@ public class CastScreenController implements KwTimer.TimerCallback, DMC.Playback
 		btnQuitCast.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				DLNAManager.getInstance().disconnectDevice();
 				screenView.setLoading(true);
 			}
 		});

@@ -246,7 +246,7 @@ public class BrowseTest {
     }
 
     /** Taps the text once it shows, as a user does: the nearest view that takes clicks gets it. */
-    static void click(View root, String text) throws InterruptedException {
+    public static void click(View root, String text) throws InterruptedException {
         AppRig.waitFor(() -> find(root, text) != null);
         View v = find(root, text);
         while (!v.hasOnClickListeners()) {
