@@ -1,13 +1,9 @@
 // Stand-in for a TV on the LAN, which can't be had: a UPnP MediaRenderer (AVTransport, RenderingControl) on its own
-// jUPnP stack and HTTP server, on the address the story.lan.address setting names (loopback in the tests). It keeps
+// jUPnP stack, on the address the story.lan.address setting names (loopback in the tests). It keeps
 // the URI, transport state, position and volume it is told; given a URI, it fetches the media as a TV loads it and
 // reads the track length from the MP4's movie header.
 package com.melnodex.stub.server;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.android.AndroidUpnpServiceConfiguration;
@@ -32,20 +28,12 @@ import org.jupnp.support.model.TransportInfo;
 import org.jupnp.support.model.TransportSettings;
 import org.jupnp.support.model.TransportState;
 import org.jupnp.support.renderingcontrol.AbstractAudioRenderingControl;
-import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
-import org.jupnp.transport.impl.ServletStreamServerImpl;
-import org.jupnp.transport.spi.NetworkAddressFactory;
-import org.jupnp.transport.spi.ServletContainerAdapter;
-import org.jupnp.transport.spi.StreamServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-
-import javax.servlet.Servlet;
 
 public class TvRenderer {
     public volatile String uri;
@@ -55,17 +43,10 @@ public class TvRenderer {
     /** Bytes fetched from the last URI, -1 before one is given or when the fetch failed. */
     public volatile long fetched = -1;
     private volatile int volume = 50;
-    private final Server jetty = new Server();
     public final UpnpService upnp;
 
     public TvRenderer(String name) throws Exception {
-        upnp = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration() {
-            @Override
-            public StreamServer createStreamServer(NetworkAddressFactory addresses) {
-                // its own HTTP server: jUPnP's Jetty container is one per process, and the app's stack holds it
-                return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(http, addresses.getStreamListenPort()));
-            }
-        });
+        upnp = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
         upnp.startup();
         LocalService<AVTransport> av = new AnnotationLocalServiceBinder().read(AbstractAVTransportService.class);
         av.setManager(new DefaultServiceManager<AVTransport>(av, null) {
@@ -106,49 +87,6 @@ public class TvRenderer {
             fetched = -1;
         }
     }
-
-    private final ServletContainerAdapter http = new ServletContainerAdapter() {
-        @Override
-        public void setExecutorService(ExecutorService executorService) {
-        }
-
-        @Override
-        public int addConnector(String host, int port) throws java.io.IOException {
-            ServerConnector connector = new ServerConnector(jetty);
-            connector.setHost(host);
-            connector.setPort(port);
-            connector.open();
-            jetty.addConnector(connector);
-            return connector.getLocalPort();
-        }
-
-        @Override
-        public void registerServlet(String contextPath, Servlet servlet) {
-            ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
-            handler.setContextPath(contextPath == null || contextPath.isEmpty() ? "/" : contextPath);
-            handler.addServlet(new ServletHolder(servlet), "/*");
-            jetty.setHandler(handler);
-        }
-
-        @Override
-        public void startIfNotRunning() {
-            try {
-                if (!jetty.isStarted()) {
-                    jetty.start();
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public void stopIfRunning() {
-            try {
-                jetty.stop();
-            } catch (Exception e) {
-            }
-        }
-    };
 
     public class AVTransport extends AbstractAVTransportService {
         @Override
