@@ -89,6 +89,7 @@ public final class AppRig implements TestRule {
         setStatic(MainPlayCtrl.class, "instance", null);
         setStatic(MainPlayCtrl.class, "appContext", app);
         setStatic(ServiceProvider.class, "playCtrl", null);
+        setStatic(ServiceProvider.class, "mvCacheManager", null); // its video cache is in the test's own directory
         setStatic(PreferenceUtils.class, "context", app);
         setStatic(SplashWithAdActivity.class, "sMainStarted", false);
         setStatic(PlayNotification.class, "controlReceiverRegistered", false);

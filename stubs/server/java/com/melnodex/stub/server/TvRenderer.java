@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class TvRenderer {
@@ -71,21 +72,23 @@ public class TvRenderer {
     }
 
     private void load(String uri) {
+        fetched = -1;
+        byte[] b;
         try (InputStream in = new URL(uri).openStream()) {
             ByteArrayOutputStream media = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {
                 media.write(buf, 0, n);
             }
-            byte[] b = media.toByteArray();
-            fetched = b.length;
-            // mvhd (version 0): version/flags, created, modified, timescale, duration
-            int i = new String(b, "ISO-8859-1").indexOf("mvhd") + 4;
-            int seconds = ByteBuffer.wrap(b).getInt(i + 16) / ByteBuffer.wrap(b).getInt(i + 12);
-            duration = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+            b = media.toByteArray();
         } catch (Exception e) {
-            fetched = -1;
+            return;
         }
+        fetched = b.length;
+        // mvhd (version 0): version/flags, created, modified, timescale, duration
+        int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4;
+        int seconds = i < 4 ? 0 : ByteBuffer.wrap(b).getInt(i + 16) / ByteBuffer.wrap(b).getInt(i + 12);
+        duration = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     public class AVTransport extends AbstractAVTransportService {

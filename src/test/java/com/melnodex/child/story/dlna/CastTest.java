@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.newstory.ui.frg.audio.BrowseTest;
@@ -37,11 +38,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /** Casting an episode to a TV on the network (the stand-in renderer) and the app's own media server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +68,8 @@ public class CastTest {
         BrowseTest.click(DLNAManager.getInstance().popup.getContentView(), "客厅电视");
         // played once, the episode is in the cache: the TV gets it from the app's own HTTP server
         AppRig.waitFor(() -> tv.state == TransportState.PLAYING);
-        assertTrue(tv.uri, tv.uri.matches("http://127\\.0\\.0\\.1:\\d+/.*/300101.*"));
+        String cached = new File(StorageDirs.getDir(StorageDirs.KWDIR_HOME), "cache/300101-1577.mp4").getPath();
+        assertTrue(tv.uri, tv.uri.matches("http://127\\.0\\.0\\.1:\\d+" + Pattern.quote(cached)));
         assertEquals(1577, tv.fetched);
         assertEquals("正在投屏", AppRig.text(play, R.id.tv_cast_screen_status));
 
