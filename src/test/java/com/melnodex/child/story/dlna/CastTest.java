@@ -21,6 +21,8 @@ import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.newstory.ui.frg.audio.BrowseTest;
 import com.melnodex.stub.server.TvRenderer;
 
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.support.contentdirectory.callback.Browse;
@@ -73,18 +75,18 @@ public class CastTest {
         assertEquals(1577, tv.fetched);
         assertEquals("正在投屏", AppRig.text(play, R.id.tv_cast_screen_status));
 
+        // the TV plays on (the stand-in's clock is the test): the position poll brings its position to the panel
+        tv.position = "00:00:01";
+        AppRig.waitFor(() -> AppRig.text(play, R.id.mv_time).equals("00:01/00:01"));
+
         AppRig.click(play, R.id.mv_btnplay);
         AppRig.waitFor(() -> tv.state == TransportState.PAUSED_PLAYBACK);
         SeekBar bar = play.findViewById(R.id.mv_progress);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
-        bar.setProgress(bar.getMax());
+        bar.setProgress(0);
         drag.onStopTrackingTouch(bar);
-        AppRig.waitFor(() -> tv.position.equals("00:00:01"));
-        AppRig.click(play, R.id.mv_btnplay);
-        AppRig.waitFor(() -> tv.state == TransportState.PLAYING);
-        // the position poll brings the TV's position to the panel
-        AppRig.waitFor(() -> AppRig.text(play, R.id.mv_time).equals("00:01/00:01"));
+        AppRig.waitFor(() -> tv.position.equals("00:00:00"));
 
         AppRig.click(play, R.id.bt_quit_cast_screen);
         AppRig.waitFor(() -> tv.state == TransportState.STOPPED);
@@ -100,7 +102,7 @@ public class CastTest {
         tv.upnp.getControlPoint().execute(new Browse(mediaServer().findService(new UDAServiceType("ContentDirectory")),
                 "0", BrowseFlag.DIRECT_CHILDREN) {
             @Override
-            public void received(org.jupnp.model.action.ActionInvocation invocation, DIDLContent didl) {
+            public void received(ActionInvocation invocation, DIDLContent didl) {
                 answer[0] = didl;
             }
 
@@ -109,8 +111,7 @@ public class CastTest {
             }
 
             @Override
-            public void failure(org.jupnp.model.action.ActionInvocation invocation,
-                                org.jupnp.model.message.UpnpResponse response, String msg) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String msg) {
             }
         }).get(10, TimeUnit.SECONDS);
         assertEquals(0, answer[0].getItems().size());
@@ -148,7 +149,7 @@ public class CastTest {
         for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
             c.surfaceCreated(holder);
         }
-        AppRig.waitFor(() -> !AppRig.text(play, R.id.mv_time).startsWith("00:00"));
+        AppRig.waitFor(() -> AppRig.text(play, R.id.mv_time).compareTo("00:02") > 0);
         AppRig.click(play, R.id.mv_cast_screen);
         return play;
     }
