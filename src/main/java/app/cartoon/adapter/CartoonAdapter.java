@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
 import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
@@ -53,7 +54,7 @@ public class CartoonAdapter extends DuoListAdapter<CommonBean> implements ItemBi
         String index=(position+1)+"  ";
         holder.subtitle.setText(index);
         holder.title.setText(item.mName);
-        holder.favourite.setImageResource(item.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        holder.favourite.setImageResource(FavDataMgr.getInstance().isFavorite(item) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
 
         // The tag carries the row position for the shared click listener, which reads it back.
         holder.favourite.setTag(position);

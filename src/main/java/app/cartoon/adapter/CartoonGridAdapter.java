@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
 import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
@@ -52,7 +53,7 @@ public class CartoonGridAdapter extends DuoListAdapter<CommonBean> implements It
         ImageLoaderManager.getInstance().load4(holder.avatar, UrlUtils.joinUrl(item.cdnhost, item.mImgUrl));
         // Position 0 gives "1. name", using the default locale's digits.
         holder.title.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, item.mName));
-        holder.favButton.setImageResource(item.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        holder.favButton.setImageResource(FavDataMgr.getInstance().isFavorite(item) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
 
         // Favourite clicks find their row through this position tag.
         holder.favButton.setTag(position);

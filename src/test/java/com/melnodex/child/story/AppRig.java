@@ -17,6 +17,7 @@ import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.h.ServiceProvider;
 import com.melnodex.child.story.media.PlayState2;
+import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -106,6 +108,11 @@ public final class AppRig implements TestRule {
         PlayState2.mPlaying = false;
         PlayState2.mPlayMode = 0;
         setStatic(HistoryDataMgr.class.getDeclaredField("cur"), HistoryDataMgr.Ins, null);
+        for (Field f : DataManager.class.getDeclaredFields()) { // story.db is opened again from its file
+            if (!Modifier.isFinal(f.getModifiers())) {
+                setStatic(f, DataManager.getInstance(), null);
+            }
+        }
         PreferenceUtils.putBoolean("key_pricavy", false);
         PreferenceUtils.putInt("key_last_close_tab", -1);
         PreferenceUtils.putInt("key_last_close_home_id", 0);
@@ -122,6 +129,12 @@ public final class AppRig implements TestRule {
             started.get(i).pause().stop().destroy();
         }
         started.clear();
+    }
+
+    /** Ends the app's screens and singletons as the end of its process does; its files and settings stay. */
+    public static void restart() throws Exception {
+        end();
+        freshProcess();
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -5,9 +5,8 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.mgr.FavDataMgr;
+import com.melnodex.child.story.core.download.DownloadMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
-import com.melnodex.child.story.download.DownloadPaths;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.collect.model.StoryRecord;
 import lib.core.io.file.FileSizeFormatter;
@@ -546,13 +545,8 @@ public class FileUtils {
             return cacheSize;
         for (StoryRecord record : records) {
             CommonBean story = StoryRecord.toCommonBean(record);
-            String diskPath = FavDataMgr.getInstance().getDiskPath(story);
-            // Only the "-0" temp file of each record is counted.
-            String tmpFile = DownloadPaths.getTempFilePath(story.mRid + "-0", diskPath);
-            File f = new File(tmpFile);
-            if (f.exists()) {
-                cacheSize += f.length();
-            }
+            // the partial file of each record (finished ones are counted with the download folder)
+            cacheSize += new File(DownloadMgr.getTempPath(story)).length();
         }
         return cacheSize;
     }

@@ -73,7 +73,18 @@ public class DownloadMgr {
     }
 
     public static String getTempPath(CommonBean bean) {
-        return DownloadPaths.getTempFilePath(bean.mRid + "", "mp4");
+        return DownloadPaths.getTempFilePath(bean.mRid + "-0", getExt(bean));
+    }
+
+    /** The finished file: the name PlayController.checkLocalCache and DefaultCacheStore look for. */
+    public static String getFilePath(CommonBean bean) {
+        return DownloadPaths.getDownloadFile(bean.mRid + "-0", getExt(bean));
+    }
+
+    /** Video episodes are mp4; audio is mp3 or aac by its url, as PlayController names it. */
+    private static String getExt(CommonBean bean) {
+        String url = bean.getPlayUrl();
+        return bean.mRequestType == 16 ? "mp4" : url != null && url.contains("mp3") ? "mp3" : "aac";
     }
 
     private void startNext() {
@@ -92,7 +103,7 @@ public class DownloadMgr {
                 File tmp = new File(getTempPath(bean));
                 if (bean.mDownload == 1 && tmp.length() > 0) {
                     bean.mFileSize = (int) tmp.length();
-                    File done = new File(DownloadPaths.getDownloadFile(bean.mRid + "" + bean.mFileSize, ""));
+                    File done = new File(getFilePath(bean));
                     if (tmp.renameTo(done)) {
                         handler.sendMessage(handler.obtainMessage(MSG_SAVED, 0, bean.mRid));
                     } else {

@@ -3,6 +3,7 @@ package com.melnodex.child.story.data.mgr;
 import android.app.Activity;
 import android.content.Context;
 
+import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.collect.model.StoryRecord;
 import com.melnodex.child.story.core.download.DownloadMgr;
 import com.melnodex.child.story.data.CommonBean;
@@ -11,6 +12,7 @@ import com.melnodex.child.story.media.MediaPlayerContracts;
 import com.melnodex.child.story.messagemgr.events.DownloadEvents;
 import com.melnodex.child.story.messagemgr.events.FavoriteEvents;
 import com.melnodex.child.story.storage.db.DataManager;
+import com.melnodex.child.story.util.AppConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +69,15 @@ public class FavDataMgr {
      * Removes the episodes of the given collections and resets the collections' finished counts.
      */
     public boolean deleteDownColl(ArrayList<CommonBean> list, int type) {
+        ArrayList<CommonBean> children = new ArrayList<>();
+        for (StoryRecord record : DataManager.getInstance().getDownloadDbHelper().getAll()) {
+            for (CommonBean coll : list) {
+                if ((coll.mRid + "").equals(record.getParentId())) {
+                    children.add(StoryRecord.toCommonBean(record));
+                }
+            }
+        }
+        deleteFiles(children);
         DataManager.getInstance().getDownCollDao().removeCollections(list);
         EventBus.getDefault().post(new DownloadEvents.DownDeleteEvent());
         return true;
@@ -77,6 +88,7 @@ public class FavDataMgr {
      * lowers it by the number removed.
      */
     public void deleteDown(ArrayList<CommonBean> list, boolean isAll, CommonBean parent, int type) {
+        deleteFiles(list);
         DataManager.getInstance().getDownloadDbHelper().deleteByRids(list);
         if (isAll) {
             DataManager.getInstance().getDownCollDao().removeByRid(parent.mRid);
@@ -84,6 +96,15 @@ public class FavDataMgr {
             DataManager.getInstance().getDownCollDao().updateChildNum(parent, -list.size(), type);
         }
         EventBus.getDefault().post(new DownloadEvents.DownDeleteEvent());
+    }
+
+    /** The downloaded files go with their rows when the setting says so. */
+    private void deleteFiles(List<CommonBean> list) {
+        if (PreferenceUtils.getBoolean(AppConstants.SP_DELETE_DOWNLOAD_WITH_FILE, false)) {
+            for (CommonBean bean : list) {
+                new File(DownloadMgr.getFilePath(bean)).delete();
+            }
+        }
     }
 
     /** The download record of rid, or null when it was never queued. */

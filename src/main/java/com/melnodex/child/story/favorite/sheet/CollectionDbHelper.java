@@ -114,10 +114,6 @@ public class CollectionDbHelper extends BaseDbHelper<Long, CollectItem, CollData
         insertList(list);
     }
 
-    /**
-     * Unlike removeFavorite, this leaves favoriteIds untouched, so isFavorite can still report
-     * true for these rids until the helper is rebuilt.
-     */
     public boolean removeFavorites(List<CommonBean> list) {
         if (list == null || list.size() == 0) {
             return false;
@@ -125,6 +121,7 @@ public class CollectionDbHelper extends BaseDbHelper<Long, CollectItem, CollData
         ArrayList<Integer> ridlist = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             ridlist.add(list.get(i).mRid);
+            favoriteIds.remove(list.get(i).mRid);
         }
         dao.queryBuilder()
                 .where(CollDataDao.Properties.Rid.in(ridlist)).buildDelete()

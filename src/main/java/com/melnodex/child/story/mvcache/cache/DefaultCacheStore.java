@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.StorageDirs;
-import com.melnodex.child.story.download.DownloadPaths;
+import com.melnodex.child.story.core.download.DownloadMgr;
 import com.melnodex.child.story.util.FileUtils;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class DefaultCacheStore implements CacheStore {
     public Uri getCacheUri(CommonBean bean, String quality) {
         if (bean == null)
             return null;
-        File file = new File(DownloadPaths.getDownloadFile(bean.mRid + "" + bean.mFileSize, ""));
+        File file = new File(DownloadMgr.getFilePath(bean));
         if (file.exists()) {
             if (file.length() > 1024)
                 return Uri.fromFile(file);

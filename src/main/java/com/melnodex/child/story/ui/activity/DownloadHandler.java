@@ -37,12 +37,9 @@ public class DownloadHandler extends Handler {
             // download progress
             if (msg.what == 134217730) {
                 progress = msg.arg1;
-                // Progress is only saved and posted for items with request type 16. For other
-                // types, the listener callbacks below are skipped too.
-                if (net.mRequestType != 16) {
-                    return;
-                }
-                try {
+                // Progress is only saved and posted for items with request type 16; the listener
+                // callbacks below get it for every type.
+                if (net.mRequestType == 16) try {
                     net.mFileSize = fileSize;
                     net.updateProgress(progress);
                     // Progress is saved to the database and posted at most once per 3000 ms, to

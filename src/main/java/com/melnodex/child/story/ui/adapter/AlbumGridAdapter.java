@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
 import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
 import com.melnodex.child.story.ui.adapter.viewholder.item.AlbumLineHolder;
@@ -49,7 +50,7 @@ public class AlbumGridAdapter extends DuoListAdapter<CommonBean> implements Item
         data.mPosition = mPosition;
         ImageLoaderManager.getInstance().load4(holder.avatar, UrlUtils.joinUrl(data.cdnhost, data.mImgUrl));
         holder.title.setText(String.format(Locale.getDefault(), "%d. %s", mPosition + 1, data.mName));
-        holder.favButton.setImageResource(data.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        holder.favButton.setImageResource(FavDataMgr.getInstance().isFavorite(data) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
         holder.favButton.setTag(mPosition);
         holder.favButton.setOnClickListener(this.itemClickListener);
         holder.vipMark.setVisibility(data.isVip ? View.VISIBLE : View.GONE);

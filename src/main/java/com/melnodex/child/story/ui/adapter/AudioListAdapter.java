@@ -11,6 +11,7 @@ import android.view.View;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.data.util.FormatUtils;
 import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.ui.adapter.viewholder.item.AudioItemHolder;
@@ -141,7 +142,7 @@ public class AudioListAdapter extends BaseCreatorAdapter<AudioItemHolder, Common
             holder.title.setText(content);
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.downloadProgress.setVisibility(View.GONE);
-            holder.downloadButton.setImageResource(data.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+            holder.downloadButton.setImageResource(FavDataMgr.getInstance().isFavorite(data) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
             holder.downloadButton.setTag(mPosition);
             holder.downloadButton.setOnClickListener(itemClickListener);
         } else if (inDeleteMode) {

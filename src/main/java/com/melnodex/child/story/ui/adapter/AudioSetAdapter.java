@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.adapter.viewholder.ItemBinder;
 import com.melnodex.child.story.ui.adapter.viewholder.ViewHolder;
 import com.melnodex.child.story.ui.adapter.viewholder.item.SimpleCategoryHolder;
@@ -44,7 +45,7 @@ public class AudioSetAdapter extends DuoListAdapter<CommonBean> implements
         String numStr = (position + 1) + "  ";
         item.indexText.setText(numStr);
         item.title.setText(data.mName);
-        item.favButton.setImageResource(data.mIsFavorite ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        item.favButton.setImageResource(FavDataMgr.getInstance().isFavorite(data) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
         // The tag carries the row position so the shared itemClickListener can tell which row's
         // button was clicked.
         item.favButton.setTag(position);

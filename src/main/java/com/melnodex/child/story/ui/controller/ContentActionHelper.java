@@ -157,7 +157,7 @@ public class ContentActionHelper {
 			CommonBean pathItem, Activity act, int rooId) {
 		if (null ==beanItem)
 			return false;
-		if (beanItem.mIsFavorite) {
+		if (FavDataMgr.getInstance().isFavorite(beanItem)) {
 			FavDataMgr.getInstance().removeFavorite(beanItem);
 			ToastUtils.showShort(AppEnvironment
 					.getResString(R.string.toast_downlaod_delete)

@@ -19,6 +19,7 @@ import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
 import com.melnodex.child.story.ui.adapter.CategoryHeaderAdapter;
 import com.melnodex.child.story.ui.adapter.DuoListAdapter;
+import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.DownloadStateListener;
 import com.melnodex.child.story.util2.AppUtil;
 import com.melnodex.child.story.util2.BitUtils;
@@ -153,6 +154,12 @@ public class AudioHomeFrg extends DuoHomeListViewFrg implements View.OnClickList
                 break;
             }
             case R.id.download_btn: {
+                // a "[合集]" row's button is its heart
+                if (bean.mRequestType == 1) {
+                    ContentActionHelper.toggleFavorite(bean, commonBean, getHostActivity(), 1);
+                    listView.refreshItem(pos);
+                    break;
+                }
                 if (!AppUtil.checkVipAccess(bean, getHostActivity(), "download")) {
                     return;
                 }

@@ -36,6 +36,7 @@ import com.melnodex.child.story.umeng.UmengHelper;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.adapter.AudioListAdapter;
+import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.DownloadStateListener;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.util.NavigationUtils;
@@ -363,6 +364,12 @@ public class AudioHomeToVideoFrgN extends LoadableFrg implements View.OnClickLis
             CommonBean data = adapter.getItem(position);
             switch (view.getId()) {
                 case R.id.download_btn:
+                    // a "[合集]" row's button is its heart
+                    if (data.mRequestType == 1) {
+                        ContentActionHelper.toggleFavorite(data, commonBean, getHostActivity(), 1);
+                        listView.refreshItem(position);
+                        break;
+                    }
                     // Download goes through three checks in this order: VIP access, the album ban
                     // list, then the track ban list. Any failure stops it.
                     if (!AppUtil.checkVipAccess(data, getHostActivity(), "download")) {

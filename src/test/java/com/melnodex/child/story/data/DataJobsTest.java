@@ -1,0 +1,118 @@
+package com.melnodex.child.story.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnodex.child.story.AppRig;
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.mgr.StorageDirs;
+import com.melnodex.child.story.storage.db.DataManager;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.MgtContainerActivity;
+import com.melnodex.child.story.ui.controller.ContentActionHelper;
+import com.melnodex.child.story.ui.view.UserPanelView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Favourites, play history and downloads from the start, on the stand-in's catalogue: one test per job. */
+@RunWith(RobolectricTestRunner.class)
+public class DataJobsTest {
+
+    @Rule
+    public final AppRig rig = new AppRig();
+
+    @Test
+    public void downloadedChapterIsListedAfterARestartAndPlaysFromItsFile() throws Exception {
+        MainActivity main = AppRig.startMain();
+        ListView chapters = openAlbum(main, 1001, "小兔子的月亮船");
+        View row = chapters.getChildAt(0);
+        row.findViewById(R.id.download_btn).performClick();
+        TextView progress = row.findViewById(R.id.item_dl_progress);
+        boolean[] partly = {false};
+        AppRig.waitFor(() -> {
+            partly[0] |= progress.getText().toString().matches("\\d+%");
+            return progress.getText().toString().equals("完成");
+        });
+        assertTrue(partly[0]);
+        File file = new File(StorageDirs.getDir(2), "100101-0.mp3");
+        assertEquals(108576, file.length());
+
+        AppRig.restart();
+        main = AppRig.startMain();
+        RecyclerView down = mineTab(main).findViewById(R.id.rv_down);
+        Activity album = tapRow(main, down, 0);
+        assertEquals(MgtContainerActivity.class, album.getClass());
+        RecyclerView rows = list(album, 1);
+        rows.getChildAt(0).performClick();
+        AppRig.waitFor(AppRig::playing);
+        assertEquals(file.getPath(), AppRig.opened.get(0));
+    }
+
+    /** Opens the audio album as a cell click does; its chapter rows once shown. */
+    private static ListView openAlbum(MainActivity main, int rid, String name) throws InterruptedException {
+        CommonBean bean = new CommonBean();
+        bean.mRid = rid;
+        bean.mRequestType = 1;
+        bean.mName = name;
+        ContentActionHelper.openBean(main, bean, "test", 0);
+        AppRig.waitFor(() -> main.findViewById(R.id.lv_audios) != null
+                && ((ListView) main.findViewById(R.id.lv_audios)).getChildCount() > 1);
+        return main.findViewById(R.id.lv_audios);
+    }
+
+    private static UserPanelView mineTab(MainActivity main) throws InterruptedException {
+        ((ViewGroup) main.findViewById(R.id.main_tab_panel)).getChildAt(4).performClick();
+        AppRig.waitMain(100);
+        return find(main.getWindow().getDecorView(), UserPanelView.class);
+    }
+
+    /** Taps the row and starts the screen it opens. */
+    private static Activity tapRow(Activity from, RecyclerView list, int pos) throws InterruptedException {
+        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        AppRig.waitMain(100);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return AppRig.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The manage screen's list once it shows n rows. */
+    private static RecyclerView list(Activity screen, int n) throws InterruptedException {
+        AppRig.waitFor(() -> {
+            RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+            return list != null && list.getChildCount() == n;
+        });
+        return find(screen.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    /** The first view of the type under v. */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+}
