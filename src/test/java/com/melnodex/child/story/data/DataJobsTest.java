@@ -1,6 +1,7 @@
 package com.melnodex.child.story.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,16 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
+import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.storage.db.DataManager;
+import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.MgtContainerActivity;
+import com.melnodex.child.story.ui.adapter.video.UserHistoryAdapter;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
+import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.view.UserPanelView;
 
 import org.junit.Rule;
@@ -63,6 +69,31 @@ public class DataJobsTest {
         assertEquals(file.getPath(), AppRig.opened.get(0));
     }
 
+    @Test
+    public void playedChapterIsResumedFromHistoryAfterARestartAndDeletedEverywhere() throws Exception {
+        AppRig.playChapter(AppRig.startMain(), 1);
+        AppRig.restart();
+        MainActivity main = AppRig.startMain();
+        UserPanelView mine = mineTab(main);
+        RecyclerView his = mine.findViewById(R.id.rv_his);
+        assertEquals(1001, ((UserHistoryAdapter) his.getAdapter()).getItem(0).getBean().mRid);
+        mine.findViewById(R.id.tv_his).performClick();
+        Activity history = started(main);
+        Activity album = tapRow(history, list(history, 1), 0);
+        AppRig.waitFor(AppRig::playing);
+        assertEquals(album.getClass(), ContainerActivity.class);
+        assertEquals("星星来做客", PlayState2.getCurrentChapter().mName);
+        MainPlayCtrl.getInstance().stopPlayback();
+
+        AppRig.click(history, R.id.tv_edit);
+        AppRig.click(history, R.id.tv_all);
+        AppRig.click(history, R.id.tv_del);
+        list(history, 0);
+        assertNull(HistoryDataMgr.Ins.load());
+        AppRig.toFront(main);
+        assertEquals(View.GONE, his.getVisibility());
+    }
+
     /** Opens the audio album as a cell click does; its chapter rows once shown. */
     private static ListView openAlbum(MainActivity main, int rid, String name) throws InterruptedException {
         CommonBean bean = new CommonBean();
@@ -84,6 +115,11 @@ public class DataJobsTest {
     /** Taps the row and starts the screen it opens. */
     private static Activity tapRow(Activity from, RecyclerView list, int pos) throws InterruptedException {
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        return started(from);
+    }
+
+    /** Starts the screen that from asked for. */
+    private static Activity started(Activity from) throws InterruptedException {
         AppRig.waitMain(100);
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
@@ -97,7 +133,7 @@ public class DataJobsTest {
     private static RecyclerView list(Activity screen, int n) throws InterruptedException {
         AppRig.waitFor(() -> {
             RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
-            return list != null && list.getChildCount() == n;
+            return list != null && list.getAdapter().getItemCount() == n && list.getChildCount() >= n;
         });
         return find(screen.getWindow().getDecorView(), RecyclerView.class);
     }

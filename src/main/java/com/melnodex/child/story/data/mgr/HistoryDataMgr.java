@@ -9,6 +9,8 @@ import com.melnodex.child.story.util.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+
 /**
  * Keeps the last played playlist, and the last one of each collection (by parent rid), as json
  * files in the playlists dir.
@@ -56,6 +58,15 @@ public enum HistoryDataMgr {
         }
         cur.setCurIndex(index);
         write();
+    }
+
+    /** Forgets the playlist of the collection rid, and the last one too when it is that one. */
+    public synchronized void remove(int rid) {
+        new File(path(String.valueOf(rid))).delete();
+        if (load() != null && cur.getCollectionId() == rid) {
+            cur = null;
+            new File(path(LAST)).delete();
+        }
     }
 
     private void write() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melnodex.child.story.base.db.greendao.HisDataDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.messagemgr.events.HistoryEvents;
 import com.melnodex.child.story.collect.model.HistoryItem;
@@ -112,6 +113,7 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
             CommonBean bean = list.get(i);
             // When isID is false, mParentId must parse as an integer or Integer.parseInt throws.
             ridlist.add((isID ? bean.mRid : Integer.parseInt(bean.mParentId)));
+            HistoryDataMgr.Ins.remove(ridlist.get(i));
         }
         dao.queryBuilder().where(HisDataDao.Properties.Rid.in(ridlist)).buildDelete().executeDeleteWithoutDetachingEntities();
         EventBus.getDefault().post(new HistoryEvents.HisRemovedEvent());

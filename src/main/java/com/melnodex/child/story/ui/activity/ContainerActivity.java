@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
+import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
 import com.melnodex.child.story.ui.frg.down.DownMoreFrg;
 import com.melnodex.newstory.ui.frg.coll.VideoBookListFrg;
 import com.melnodex.newstory.ui.frg.video.CartoonlistFrgN;
@@ -90,12 +91,14 @@ public class ContainerActivity extends AppCompatActivity {
         if (frgType == FRG_AUDIO_BOOK_LIST) {
             Bundle args = getIntent().getBundleExtra(PARAM_BEAN);
 
-            // The returned value is not used; the child id plays no part in building the fragment.
-            getIntent().getIntExtra(PARAM_CHILD_ID, 0);
             CommonBean bean = CommonBean.getBeanFmBundle(args);
             // The fragment class is chosen from the bean's path and root id. It then receives the
-            // whole bean bundle as its arguments.
+            // whole bean bundle as its arguments; an album page gets the child id as the chapter to
+            // resume.
             fragment = ContentActionHelper.createFragment(bean, bean.mFrPath, bean.mRootId);
+            if (fragment instanceof AudioHomeToVideoFrgN) {
+                fragment = AudioHomeToVideoFrgN.newInstance(bean, getIntent().getIntExtra(PARAM_CHILD_ID, 0));
+            }
             fragment.setArguments(args);
         } else if (frgType == FRG_VIDEO_LIST) {//视频
             Bundle args = getIntent().getBundleExtra(PARAM_BEAN);

@@ -239,8 +239,8 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                     CollActivity.startCollPage(activity);
                 } else {
                     // mIsMusic picks the target screen: 3 opens the audio book list, 6 the video
-                    // list, and 5 a picture story. Any other value does nothing. Each branch tags
-                    // the bean with root id 8 and a source path.
+                    // list, 5 a picture story and 7 a set of picture books. Any other value does
+                    // nothing. Each branch tags the bean with root id 8 and a source path.
                     if (bean.mIsMusic == 3) {
                         UmengHelper.logCollectClick("coll_audio_user");
                         bean.mFrPath = "coll_audio_user";
@@ -262,6 +262,11 @@ public class UserPanelView extends RelativeLayout implements View.OnClickListene
                                 activity,
                                 bean,
                                 parent);
+                    } else if (bean.mIsMusic == 7) {
+                        UmengHelper.logCollectClick("coll_pic_list_user");
+                        bean.mRootId = 8;
+                        bean.mFrPath = "coll_pic_list_user";
+                        ContainerActivity.startBookList(activity, bean);
                     }
                 }
             }
