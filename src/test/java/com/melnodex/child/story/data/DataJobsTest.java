@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.melnodex.child.story.ui.adapter.video.UserHistoryAdapter;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
 import com.melnodex.child.story.ui.view.UserPanelView;
+import com.melnodex.newstory.ui.frg.audio.BrowseTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +43,44 @@ public class DataJobsTest {
 
     @Rule
     public final AppRig rig = new AppRig();
+
+    @Test
+    public void heartsStoreFavouritesThatTheMineTabOpensAndTheCollectionPageDeletes() throws Exception {
+        MainActivity main = AppRig.startMain();
+        ListView rows = openAlbum(main, 1002, "森林音乐会");
+        albumPage(main).findViewById(R.id.tv_coll).performClick();
+        ImageView rowHeart = collectionRowHeart(rows);
+        for (int i = 0; i < 3; i++) { // added, removed, added
+            rowHeart.performClick();
+        }
+        rowHeart = collectionRowHeart(rows);
+        assertEquals(R.drawable.icon_favourite_checked, shadowOf(rowHeart.getDrawable()).getCreatedFromResId());
+        CommonBean series = new CommonBean();
+        series.mRid = 3001;
+        series.mRequestType = 15;
+        series.mName = "泡泡鱼历险记";
+        ContainerActivity.startVideoList(main, series);
+        started(main).findViewById(R.id.iv_right_btn).performClick();
+
+        AppRig.restart();
+        main = AppRig.startMain();
+        UserPanelView mine = mineTab(main);
+        RecyclerView coll = mine.findViewById(R.id.rv_coll);
+        assertEquals(3, coll.getAdapter().getItemCount());
+        ImageView seriesHeart = tapRow(main, coll, 0).findViewById(R.id.iv_right_btn);
+        assertEquals(R.drawable.icon_favourite_checked, shadowOf(seriesHeart.getDrawable()).getCreatedFromResId());
+        mine.findViewById(R.id.tv_coll).performClick();
+        Activity page = started(main);
+        list(page, 2);
+        AppRig.click(page, R.id.tv_edit);
+        AppRig.click(page, R.id.tv_all);
+        AppRig.click(page, R.id.tv_del);
+        list(page, 0);
+        rows = openAlbum(main, 1002, "森林音乐会");
+        assertEquals("收藏专辑", ((TextView) albumPage(main).findViewById(R.id.tv_coll)).getText().toString());
+        rowHeart = collectionRowHeart(rows);
+        assertEquals(R.drawable.icon_favourite_normal, shadowOf(rowHeart.getDrawable()).getCreatedFromResId());
+    }
 
     @Test
     public void downloadedChapterIsListedAfterARestartAndPlaysFromItsFile() throws Exception {
@@ -104,6 +144,17 @@ public class DataJobsTest {
         AppRig.waitFor(() -> main.findViewById(R.id.lv_audios) != null
                 && ((ListView) main.findViewById(R.id.lv_audios)).getChildCount() > 1);
         return main.findViewById(R.id.lv_audios);
+    }
+
+    /** The heart of album 1002's last row, "[合集]勇敢的小刺猬", as its list draws it below the fold. */
+    private static ImageView collectionRowHeart(ListView rows) {
+        View row = rows.getAdapter().getView(rows.getCount() - 2, null, rows);
+        assertEquals("[合集]勇敢的小刺猬", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        return row.findViewById(R.id.download_btn);
+    }
+
+    private static View albumPage(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout).getView();
     }
 
     private static UserPanelView mineTab(MainActivity main) throws InterruptedException {
