@@ -83,30 +83,31 @@ public class DataJobsTest {
     }
 
     @Test
-    public void downloadedChapterIsListedAfterARestartAndPlaysFromItsFile() throws Exception {
+    public void chapterDownloadLeftUnfinishedIsResumedAfterARestartListedAndPlaysFromItsFile() throws Exception {
+        downloadFirstChapter(AppRig.startMain());
+        // the process ends before the download does, its download thread with it
+        DataManager.getInstance().getDownloadMgr().remove(new ArrayList<>(DataManager.getInstance().getDownloadMgr().getQueue()));
+        AppRig.restart();
+        assertEquals(0, DataManager.getInstance().getDownloadDbHelper().getDownloadState(100101));
+
         MainActivity main = AppRig.startMain();
-        ListView chapters = openAlbum(main, 1001, "小兔子的月亮船");
-        View row = chapters.getChildAt(0);
-        row.findViewById(R.id.download_btn).performClick();
-        TextView progress = row.findViewById(R.id.item_dl_progress);
-        boolean[] partly = {false};
-        AppRig.waitFor(() -> {
-            partly[0] |= progress.getText().toString().matches("\\d+%");
-            return progress.getText().toString().equals("完成");
-        });
-        assertTrue(partly[0]);
+        TextView again = downloadFirstChapter(main);
+        AppRig.waitFor(() -> again.getText().toString().equals("完成"));
         File file = new File(StorageDirs.getDir(2), "100101-0.mp3");
         assertEquals(108576, file.length());
-
-        AppRig.restart();
-        main = AppRig.startMain();
         RecyclerView down = mineTab(main).findViewById(R.id.rv_down);
         Activity album = tapRow(main, down, 0);
         assertEquals(MgtContainerActivity.class, album.getClass());
-        RecyclerView rows = list(album, 1);
-        rows.getChildAt(0).performClick();
+        list(album, 1).getChildAt(0).performClick();
         AppRig.waitFor(AppRig::playing);
         assertEquals(file.getPath(), AppRig.opened.get(0));
+    }
+
+    /** Taps the download button of album 1001's first chapter; the row's progress text. */
+    private static TextView downloadFirstChapter(MainActivity main) throws InterruptedException {
+        View row = openAlbum(main, 1001, "小兔子的月亮船").getChildAt(0);
+        row.findViewById(R.id.download_btn).performClick();
+        return row.findViewById(R.id.item_dl_progress);
     }
 
     @Test

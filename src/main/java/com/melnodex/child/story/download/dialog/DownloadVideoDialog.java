@@ -218,10 +218,10 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                         return obj;
                     }
                 });
-        // The album list passed to the constructor is shown only when page is 1 and the result is
-        // empty. Page 0 and later pages take the else branch, which calls HasMore() on list even
-        // when list is null.
-        if ((list == null || list.size() == 0) && page == 1) {
+        // The album list passed to the constructor is shown only when the first page (0) comes
+        // back empty. Later pages take the else branch, which calls HasMore() on list even when
+        // list is null.
+        if ((list == null || list.size() == 0) && page == 0) {
             videoAdapter.addItems((List<CommonBean>) videoList);//如果请求失败,显示专辑数据
             hasMore = false;
         } else {
