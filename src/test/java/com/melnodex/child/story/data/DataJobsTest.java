@@ -1,12 +1,14 @@
 package com.melnodex.child.story.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
@@ -33,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,11 +59,7 @@ public class DataJobsTest {
         }
         rowHeart = collectionRowHeart(rows);
         assertEquals(R.drawable.icon_favourite_checked, shadowOf(rowHeart.getDrawable()).getCreatedFromResId());
-        CommonBean series = new CommonBean();
-        series.mRid = 3001;
-        series.mRequestType = 15;
-        series.mName = "泡泡鱼历险记";
-        ContainerActivity.startVideoList(main, series);
+        ContainerActivity.startVideoList(main, series());
         started(main).findViewById(R.id.iv_right_btn).performClick();
 
         AppRig.restart();
@@ -101,6 +101,51 @@ public class DataJobsTest {
         list(album, 1).getChildAt(0).performClick();
         AppRig.waitFor(AppRig::playing);
         assertEquals(file.getPath(), AppRig.opened.get(0));
+    }
+
+    @Test
+    public void manageScreensPageSelectAllAndDeleteDownloadedEpisodesWithTheirFiles() throws Exception {
+        PreferenceUtils.putBoolean("sp_del_download_with_file", true);
+        MainActivity main = AppRig.startMain();
+        ContainerActivity.startVideoList(main, series());
+        Activity seriesPage = started(main);
+        AppRig.waitFor(() -> ((RecyclerView) seriesPage.findViewById(R.id.recycler)).getChildCount() > 2);
+        RecyclerView episodes = seriesPage.findViewById(R.id.recycler);
+        for (int i = 0, n = 0; n < 2; i++) { // the first two episode rows
+            View download = episodes.getChildAt(i).findViewById(R.id.iv_download);
+            if (download != null && n++ >= 0) {
+                download.performClick();
+            }
+        }
+        File first = new File(StorageDirs.getDir(2), "300101-0.mp4");
+        File second = new File(StorageDirs.getDir(2), "300102-0.mp4");
+        AppRig.waitFor(() -> first.length() == 1577 && second.length() == 1577);
+
+        UserPanelView mine = mineTab(main);
+        mine.findViewById(R.id.tv_down).performClick();
+        Activity downloads = started(main);
+        assertTrue(AppRig.text(downloads, R.id.tv_size).startsWith("已用3.1KB，"));
+        ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRig.waitMain(100);
+        Activity inSeries = tapRow(downloads, list(downloads, 1), 0);
+        list(inSeries, 3); // "more" on top of the two episodes
+        AppRig.click(inSeries, R.id.tv_edit);
+        list(inSeries, 2);
+        AppRig.click(inSeries, R.id.tv_all);
+        AppRig.click(inSeries, R.id.tv_del);
+        assertFalse(first.exists() || second.exists());
+        list(inSeries, 1); // "more" again, which no selection takes
+        AppRig.click(inSeries, R.id.tv_all);
+        AppRig.click(inSeries, R.id.tv_del);
+        assertEquals("请至少选择一个视频", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static CommonBean series() {
+        CommonBean series = new CommonBean();
+        series.mRid = 3001;
+        series.mRequestType = 15;
+        series.mName = "泡泡鱼历险记";
+        return series;
     }
 
     /** Taps the download button of album 1001's first chapter; the row's progress text. */

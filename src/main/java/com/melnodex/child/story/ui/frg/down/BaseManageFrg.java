@@ -173,9 +173,9 @@ public abstract class BaseManageFrg extends Fragment {
         return adapter == null ? 0 : adapter.getItems().size();
     }
 
-    /** Rows select mode leaves out; the adapter's getDisplayCount does not count them. */
+    /** Rows select mode leaves out (hidden or locked entries, which hold no item). */
     protected boolean isSelectable(StoryItem item) {
-        return !item.isHidden();
+        return !item.isHidden() && !item.isLocked();
     }
 
     protected void updateSelectedCount(int count) {
