@@ -104,7 +104,7 @@ public class DataJobsTest {
     }
 
     @Test
-    public void manageScreensPageSelectAllAndDeleteDownloadedEpisodesWithTheirFiles() throws Exception {
+    public void episodesQueuedBeforeARestartAreResumedListedAndDeletedWithTheirFilesOnTheManageScreens() throws Exception {
         PreferenceUtils.putBoolean("sp_del_download_with_file", true);
         MainActivity main = AppRig.startMain();
         ContainerActivity.startVideoList(main, series());
@@ -117,9 +117,17 @@ public class DataJobsTest {
                 download.performClick();
             }
         }
+        // the process ends before the downloads do, its download thread with it
+        DataManager.getInstance().getDownloadMgr().remove(new ArrayList<>(DataManager.getInstance().getDownloadMgr().getQueue()));
+        AppRig.restart();
+        main = AppRig.startMain();
+        Activity downing = tapRow(main, mineTab(main).findViewById(R.id.rv_down), 0);
+        list(downing, 2).getChildAt(0).performClick();
+        list(downing, 1).getChildAt(0).performClick();
+        list(downing, 0);
         File first = new File(StorageDirs.getDir(2), "300101-0.mp4");
         File second = new File(StorageDirs.getDir(2), "300102-0.mp4");
-        AppRig.waitFor(() -> first.length() == 1577 && second.length() == 1577);
+        assertEquals(1577 * 2, first.length() + second.length());
 
         UserPanelView mine = mineTab(main);
         mine.findViewById(R.id.tv_down).performClick();

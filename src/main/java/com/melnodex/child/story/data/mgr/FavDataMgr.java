@@ -170,6 +170,7 @@ public class FavDataMgr {
     /** Resumes a paused download. */
     public void startDownload(CommonBean bean, MediaPlayerContracts.PlaylistListener listener) {
         bean.listener = listener;
+        DataManager.getInstance().getDownCollDao().onChildResumed(bean);
         DataManager.getInstance().getDownloadMgr().add(bean);
     }
 

@@ -152,6 +152,14 @@ public class DownCollectionDbHelper extends BaseDbHelper<Long, DownloadCollectIt
         }
     }
 
+    /** A child queued again after a restart is remembered again, so its finish still counts. */
+    public void onChildResumed(CommonBean bean) {
+        DownloadCollectItem collectItem = dao.queryBuilder().where(DownCollDataDao.Properties.Rid.eq(bean.mParentId)).unique();
+        if (collectItem != null) {
+            addChildIfAbsent(collectItem.getRid(), bean.mRid);
+        }
+    }
+
     public List<DownloadCollectItem> getByType(int type) {
         return dao.
                 queryBuilder().where(DownCollDataDao.Properties.CollType.eq(type),
