@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Favourites, play history and downloads from the start, on the stand-in's catalogue: one test per job. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +108,8 @@ public class DataJobsTest {
     public void episodesQueuedBeforeARestartAreResumedListedAndDeletedWithTheirFilesOnTheManageScreens() throws Exception {
         PreferenceUtils.putBoolean("sp_del_download_with_file", true);
         MainActivity main = AppRig.startMain();
-        ContainerActivity.startVideoList(main, series());
-        Activity seriesPage = started(main);
-        AppRig.waitFor(() -> ((RecyclerView) seriesPage.findViewById(R.id.recycler)).getChildCount() > 2);
-        RecyclerView episodes = seriesPage.findViewById(R.id.recycler);
-        for (int i = 0, n = 0; n < 2; i++) { // the first two episode rows
-            View download = episodes.getChildAt(i).findViewById(R.id.iv_download);
-            if (download != null && n++ >= 0) {
-                download.performClick();
-            }
+        for (View episode : episodeRows(main).subList(0, 2)) {
+            episode.findViewById(R.id.iv_download).performClick();
         }
         // the process ends before the downloads do, its download thread with it
         DataManager.getInstance().getDownloadMgr().remove(new ArrayList<>(DataManager.getInstance().getDownloadMgr().getQueue()));
@@ -156,6 +150,24 @@ public class DataJobsTest {
         return series;
     }
 
+    /** Opens series 3001 as the 我 tab does; its episode rows once shown. */
+    private static List<View> episodeRows(MainActivity main) throws InterruptedException {
+        ContainerActivity.startVideoList(main, series());
+        Activity page = started(main);
+        List<View> rows = new ArrayList<>();
+        AppRig.waitFor(() -> {
+            rows.clear();
+            RecyclerView list = page.findViewById(R.id.recycler);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.iv_download) != null) {
+                    rows.add(list.getChildAt(i));
+                }
+            }
+            return rows.size() > 1;
+        });
+        return rows;
+    }
+
     /** Taps the download button of album 1001's first chapter; the row's progress text. */
     private static TextView downloadFirstChapter(MainActivity main) throws InterruptedException {
         View row = openAlbum(main, 1001, "小兔子的月亮船").getChildAt(0);
@@ -164,16 +176,21 @@ public class DataJobsTest {
     }
 
     @Test
-    public void playedChapterIsResumedFromHistoryAfterARestartAndDeletedEverywhere() throws Exception {
-        AppRig.playChapter(AppRig.startMain(), 1);
-        AppRig.restart();
+    public void playedChapterAndEpisodeAreListedAfterARestartResumedFromHistoryAndDeleted() throws Exception {
         MainActivity main = AppRig.startMain();
+        AppRig.playChapter(main, 1);
+        MainPlayCtrl.getInstance().stopPlayback();
+        episodeRows(main).get(0).performClick();
+        AppRig.restart();
+        main = AppRig.startMain();
         UserPanelView mine = mineTab(main);
-        RecyclerView his = mine.findViewById(R.id.rv_his);
-        assertEquals(1001, ((UserHistoryAdapter) his.getAdapter()).getItem(0).getBean().mRid);
+        UserHistoryAdapter his = (UserHistoryAdapter) ((RecyclerView) mine.findViewById(R.id.rv_his)).getAdapter();
+        assertEquals(3001, Integer.parseInt(his.getItem(0).getBean().mParentId));
+        assertEquals(1001, his.getItem(1).getBean().mRid);
         mine.findViewById(R.id.tv_his).performClick();
         Activity history = started(main);
-        Activity album = tapRow(history, list(history, 1), 0);
+        assertEquals("泡泡鱼历险记  第1集 海底大冒险", BrowseTest.texts(list(history, 1, 1)).get(0));
+        Activity album = tapRow(history, list(history, 0, 1), 0);
         AppRig.waitFor(AppRig::playing);
         assertEquals(album.getClass(), ContainerActivity.class);
         assertEquals("星星来做客", PlayState2.getCurrentChapter().mName);
@@ -182,10 +199,10 @@ public class DataJobsTest {
         AppRig.click(history, R.id.tv_edit);
         AppRig.click(history, R.id.tv_all);
         AppRig.click(history, R.id.tv_del);
-        list(history, 0);
+        list(history, 0, 0);
         assertNull(HistoryDataMgr.Ins.load());
         AppRig.toFront(main);
-        assertEquals(View.GONE, his.getVisibility());
+        assertEquals(1, his.getItemCount());
     }
 
     /** Opens the audio album as a cell click does; its chapter rows once shown. */
@@ -236,24 +253,35 @@ public class DataJobsTest {
 
     /** The manage screen's list once it shows n rows. */
     private static RecyclerView list(Activity screen, int n) throws InterruptedException {
+        return list(screen, 0, n);
+    }
+
+    /** The list of the manage screen's page once it shows n rows. */
+    private static RecyclerView list(Activity screen, int page, int n) throws InterruptedException {
+        List<RecyclerView> lists = new ArrayList<>();
         AppRig.waitFor(() -> {
-            RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+            lists.clear();
+            find(screen.getWindow().getDecorView(), RecyclerView.class, lists);
+            RecyclerView list = lists.size() > page ? lists.get(page) : null;
             return list != null && list.getAdapter().getItemCount() == n && list.getChildCount() >= n;
         });
-        return find(screen.getWindow().getDecorView(), RecyclerView.class);
+        return lists.get(page);
     }
 
     /** The first view of the type under v. */
     private static <T extends View> T find(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        find(v, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The views of the type under v, in layout order. */
+    private static <T extends View> void find(View v, Class<T> type, List<T> found) {
         if (type.isInstance(v)) {
-            return type.cast(v);
+            found.add(type.cast(v));
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) {
-                return t;
-            }
+            find(((ViewGroup) v).getChildAt(i), type, found);
         }
-        return null;
     }
 }
