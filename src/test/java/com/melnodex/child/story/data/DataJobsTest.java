@@ -168,6 +168,19 @@ public class DataJobsTest {
         return rows;
     }
 
+    @Test
+    public void chapterWhoseFileTheStandInLacksIsNeitherSavedNorListed() throws Exception {
+        MainActivity main = AppRig.startMain();
+        ListView rows = openAlbum(main, 1002, "森林音乐会");
+        View row = rows.getAdapter().getView(rows.getCount() - 3, null, rows);
+        assertEquals("松鼠的新歌", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        row.findViewById(R.id.download_btn).performClick();
+        AppRig.waitFor(() -> DataManager.getInstance().getDownloadMgr().getQueue().isEmpty());
+        assertEquals(0, DataManager.getInstance().getDownloadDbHelper().getDownloadState(100204));
+        assertFalse(new File(StorageDirs.getDir(2), "100204-0.aac").exists());
+        assertEquals(View.GONE, mineTab(main).findViewById(R.id.rv_down).getVisibility());
+    }
+
     /** Taps the download button of album 1001's first chapter; the row's progress text. */
     private static TextView downloadFirstChapter(MainActivity main) throws InterruptedException {
         View row = openAlbum(main, 1001, "小兔子的月亮船").getChildAt(0);
