@@ -108,6 +108,13 @@ public class DataJobsTest {
         list(album, 1).getChildAt(0).performClick();
         AppRig.waitFor(AppRig::playing);
         assertEquals(file.getPath(), AppRig.opened.get(0));
+
+        PreferenceUtils.putBoolean("sp_del_download_with_file", true);
+        AppRig.click(downloads, R.id.tv_edit);
+        AppRig.click(downloads, R.id.tv_all);
+        AppRig.click(downloads, R.id.tv_del);
+        list(downloads, 0);
+        assertFalse(file.exists());
     }
 
     @Test
