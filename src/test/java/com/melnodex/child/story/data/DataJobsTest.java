@@ -155,32 +155,6 @@ public class DataJobsTest {
         assertEquals("请至少选择一个视频", ShadowToast.getTextOfLatestToast());
     }
 
-    private static CommonBean series() {
-        CommonBean series = new CommonBean();
-        series.mRid = 3001;
-        series.mRequestType = 15;
-        series.mName = "泡泡鱼历险记";
-        return series;
-    }
-
-    /** Opens series 3001 as the 我 tab does; its episode rows once shown. */
-    private static List<View> episodeRows(MainActivity main) throws InterruptedException {
-        ContainerActivity.startVideoList(main, series());
-        Activity page = started(main);
-        List<View> rows = new ArrayList<>();
-        AppRig.waitFor(() -> {
-            rows.clear();
-            RecyclerView list = page.findViewById(R.id.recycler);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).findViewById(R.id.iv_download) != null) {
-                    rows.add(list.getChildAt(i));
-                }
-            }
-            return rows.size() > 1;
-        });
-        return rows;
-    }
-
     @Test
     public void chapterWhoseFileTheStandInLacksIsNeitherSavedNorListed() throws Exception {
         MainActivity main = AppRig.startMain();
@@ -192,13 +166,6 @@ public class DataJobsTest {
         assertEquals(0, DataManager.getInstance().getDownloadDbHelper().getDownloadState(100204));
         assertFalse(new File(StorageDirs.getDir(2), "100204-0.aac").exists());
         assertEquals(View.GONE, mineTab(main).findViewById(R.id.rv_down).getVisibility());
-    }
-
-    /** Taps the download button of album 1001's first chapter; the row's progress text. */
-    private static TextView downloadFirstChapter(MainActivity main) throws InterruptedException {
-        View row = openAlbum(main, 1001, "小兔子的月亮船").getChildAt(0);
-        row.findViewById(R.id.download_btn).performClick();
-        return row.findViewById(R.id.item_dl_progress);
     }
 
     @Test
@@ -236,6 +203,39 @@ public class DataJobsTest {
         assertNull(HistoryDataMgr.Ins.load());
         AppRig.toFront(main);
         assertEquals(1, his.getItemCount());
+    }
+
+    /** Taps the download button of album 1001's first chapter; the row's progress text. */
+    private static TextView downloadFirstChapter(MainActivity main) throws InterruptedException {
+        View row = openAlbum(main, 1001, "小兔子的月亮船").getChildAt(0);
+        row.findViewById(R.id.download_btn).performClick();
+        return row.findViewById(R.id.item_dl_progress);
+    }
+
+    private static CommonBean series() {
+        CommonBean series = new CommonBean();
+        series.mRid = 3001;
+        series.mRequestType = 15;
+        series.mName = "泡泡鱼历险记";
+        return series;
+    }
+
+    /** Opens series 3001 as the 我 tab does; its episode rows once shown. */
+    private static List<View> episodeRows(MainActivity main) throws InterruptedException {
+        ContainerActivity.startVideoList(main, series());
+        Activity page = started(main);
+        List<View> rows = new ArrayList<>();
+        AppRig.waitFor(() -> {
+            rows.clear();
+            RecyclerView list = page.findViewById(R.id.recycler);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.iv_download) != null) {
+                    rows.add(list.getChildAt(i));
+                }
+            }
+            return rows.size() > 1;
+        });
+        return rows;
     }
 
     /** Opens the audio album as a cell click does; its chapter rows once shown. */
