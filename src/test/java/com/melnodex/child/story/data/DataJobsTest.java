@@ -143,7 +143,8 @@ public class DataJobsTest {
         ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppRig.waitMain(100);
         Activity inSeries = tapRow(downloads, list(downloads, 1), 0);
-        list(inSeries, 3); // "more" on top of the two episodes
+        Activity more = tapRow(inSeries, list(inSeries, 3), 0); // "more" on top of the two episodes
+        list(more, 3); // the series' episodes, to download more
         AppRig.click(inSeries, R.id.tv_edit);
         list(inSeries, 2);
         AppRig.click(inSeries, R.id.tv_all);
