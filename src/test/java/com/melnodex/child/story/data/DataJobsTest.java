@@ -27,6 +27,7 @@ import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.MgtContainerActivity;
+import com.melnodex.child.story.ui.activity.book.BookActivity;
 import com.melnodex.child.story.ui.adapter.video.UserDownAdapter;
 import com.melnodex.child.story.ui.adapter.video.UserHistoryAdapter;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
@@ -62,6 +63,8 @@ public class DataJobsTest {
         }
         rowHeart = collectionRowHeart(rows);
         assertEquals(R.drawable.icon_favourite_checked, shadowOf(rowHeart.getDrawable()).getCreatedFromResId());
+        ContainerActivity.startBookList(main, book());
+        started(main).findViewById(R.id.iv_right_btn).performClick();
         ContainerActivity.startVideoList(main, series());
         started(main).findViewById(R.id.iv_right_btn).performClick();
 
@@ -69,7 +72,8 @@ public class DataJobsTest {
         main = AppRig.startMain();
         UserPanelView mine = mineTab(main);
         RecyclerView coll = mine.findViewById(R.id.rv_coll);
-        assertEquals(3, coll.getAdapter().getItemCount());
+        assertEquals(4, coll.getAdapter().getItemCount());
+        assertEquals(BookActivity.class, tapRow(main, coll, 1).getClass());
         ImageView seriesHeart = tapRow(main, coll, 0).findViewById(R.id.iv_right_btn);
         assertEquals(R.drawable.icon_favourite_checked, shadowOf(seriesHeart.getDrawable()).getCreatedFromResId());
         mine.findViewById(R.id.tv_coll).performClick();
@@ -175,10 +179,7 @@ public class DataJobsTest {
         AppRig.playChapter(main, 1);
         MainPlayCtrl.getInstance().stopPlayback();
         episodeRows(main).get(0).performClick();
-        CommonBean book = new CommonBean(); // as a book cell opens it
-        book.mRid = 2001;
-        book.mRequestType = 18;
-        PlayManager.getInstance().openPictureStory(main, book, new CommonBean());
+        PlayManager.getInstance().openPictureStory(main, book(), new CommonBean()); // as a book cell opens it
         started(main);
         AppRig.waitFor(() -> DataManager.getInstance().getHistoryHelper().getRecent().size() == 3);
         AppRig.restart();
@@ -211,6 +212,14 @@ public class DataJobsTest {
         View row = openAlbum(main, 1001, "小兔子的月亮船").getChildAt(0);
         row.findViewById(R.id.download_btn).performClick();
         return row.findViewById(R.id.item_dl_progress);
+    }
+
+    private static CommonBean book() {
+        CommonBean book = new CommonBean();
+        book.mRid = 2001;
+        book.mRequestType = 18;
+        book.mName = "小熊找蜂蜜";
+        return book;
     }
 
     private static CommonBean series() {
