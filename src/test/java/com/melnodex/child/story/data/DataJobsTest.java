@@ -214,20 +214,16 @@ public class DataJobsTest {
         return row.findViewById(R.id.item_dl_progress);
     }
 
+    private static CommonBean bean(int rid, int type, String name) {
+        return new CommonBean.CommonBeanBuilder().setRid(rid).setRequestType(type).setName(name).build();
+    }
+
     private static CommonBean book() {
-        CommonBean book = new CommonBean();
-        book.mRid = 2001;
-        book.mRequestType = 18;
-        book.mName = "小熊找蜂蜜";
-        return book;
+        return bean(2001, 18, "小熊找蜂蜜");
     }
 
     private static CommonBean series() {
-        CommonBean series = new CommonBean();
-        series.mRid = 3001;
-        series.mRequestType = 15;
-        series.mName = "泡泡鱼历险记";
-        return series;
+        return bean(3001, 15, "泡泡鱼历险记");
     }
 
     /** Opens series 3001 as the 我 tab does; its episode rows once shown. */
@@ -250,11 +246,7 @@ public class DataJobsTest {
 
     /** Opens the audio album as a cell click does; its chapter rows once shown. */
     private static ListView openAlbum(MainActivity main, int rid, String name) throws InterruptedException {
-        CommonBean bean = new CommonBean();
-        bean.mRid = rid;
-        bean.mRequestType = 1;
-        bean.mName = name;
-        ContentActionHelper.openBean(main, bean, "test", 0);
+        ContentActionHelper.openBean(main, bean(rid, 1, name), "test", 0);
         AppRig.waitFor(() -> main.findViewById(R.id.lv_audios) != null
                 && ((ListView) main.findViewById(R.id.lv_audios)).getChildCount() > 1);
         return main.findViewById(R.id.lv_audios);
