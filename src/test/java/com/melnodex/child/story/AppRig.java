@@ -140,6 +140,12 @@ public final class AppRig implements TestRule {
         covered.clear();
     }
 
+    /** Ends the app's screens and singletons as the end of its process does; its files and settings stay. */
+    public static void restart() throws Exception {
+        end();
+        freshProcess();
+    }
+
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
         setStatic(c.getDeclaredField(name), null, value);
     }

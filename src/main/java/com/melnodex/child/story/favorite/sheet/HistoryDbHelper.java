@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melnodex.child.story.base.db.greendao.HisDataDao;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.messagemgr.events.HistoryEvents;
 import com.melnodex.child.story.collect.model.HistoryItem;
@@ -44,6 +45,14 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
         item.mRequestType = 1;
         // Stored as history type 2, keeping the original bean's name and rid alongside.
         insert(HistoryItem.fromCommonBean(item, 2, bean.mName, bean.mRid));
+        EventBus.getDefault().post(new HistoryEvents.DownUpdateEvent());
+    }
+
+    /** A picture book is recorded as an album whose chapter is the page it opens on. */
+    public void addPictureHistory(CommonBean book, CommonBean page) {
+        CommonBean item = CommonBean.copy(book);
+        item.mRequestType = 1;
+        insert(HistoryItem.fromCommonBean(item, 2, page.mName, page.mRid));
         EventBus.getDefault().post(new HistoryEvents.DownUpdateEvent());
     }
 
@@ -112,6 +121,7 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
             CommonBean bean = list.get(i);
             // When isID is false, mParentId must parse as an integer or Integer.parseInt throws.
             ridlist.add((isID ? bean.mRid : Integer.parseInt(bean.mParentId)));
+            HistoryDataMgr.Ins.remove(ridlist.get(i));
         }
         dao.queryBuilder().where(HisDataDao.Properties.Rid.in(ridlist)).buildDelete().executeDeleteWithoutDetachingEntities();
         EventBus.getDefault().post(new HistoryEvents.HisRemovedEvent());
