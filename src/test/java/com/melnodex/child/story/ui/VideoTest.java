@@ -1,6 +1,7 @@
 package com.melnodex.child.story.ui;
 
 import static com.melnodex.newstory.ui.frg.audio.BrowseTest.child;
+import static com.melnodex.newstory.ui.frg.audio.BrowseTest.click;
 import static com.melnodex.newstory.ui.frg.audio.BrowseTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -327,17 +328,6 @@ public class VideoTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Taps the text once it shows, as a user does: the nearest view that takes clicks gets it. */
-    private static void click(View root, String text) throws InterruptedException {
-        AppRig.waitFor(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppRig.waitMain(100);
     }
 
     private static View find(View v, String text) {
