@@ -122,6 +122,18 @@ public class DataJobsTest {
     }
 
     @Test
+    public void playerScreensDownloadButtonFetchesThePlayingChapterThatTheDownloadsPageLists() throws Exception {
+        MainActivity main = AppRig.startMain();
+        ImageView button = AppRig.playChapter(main, 0).findViewById(R.id.iv_download);
+        button.performClick();
+        AppRig.waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.ic_audio_down_finish);
+        assertEquals(108576, new File(StorageDirs.getDir(2), "100101-0.mp3").length());
+        mineTab(main).findViewById(R.id.tv_down).performClick();
+        Activity downloads = started(main);
+        assertEquals("小兔子的月亮船", BrowseTest.texts(list(downloads, 1)).get(0));
+    }
+
+    @Test
     public void episodesQueuedBeforeARestartAreResumedListedAndDeletedWithTheirFilesOnTheManageScreens() throws Exception {
         PreferenceUtils.putBoolean("sp_del_download_with_file", true);
         MainActivity main = AppRig.startMain();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.ui.adapter.CommonPagerAdapter;
 import com.melnodex.child.story.ui.util.NavigationUtils;
+import com.melnodex.child.story.ui.activity.DownloadMgtActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.newstory.ui.frg.audio.BrowseTest;
 import com.melnodex.newstory.ui.frg.video.VideoFrg;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -221,6 +225,23 @@ public class VideoTest {
             }
             AppConfig.USE_VIDEO_CACHE = false;
         }
+    }
+
+    @Test
+    public void panelsDownloadOpensTheDialogWhosePickedEpisodeIsFetchedAndListedOnTheDownloadsPage() throws Exception {
+        PlayActivity play = playEpisode(series("泡泡鱼历险记"), "1. 第1集 海底大冒险");
+        play.findViewById(R.id.v_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView grid = dialog.findViewById(R.id.rv);
+        AppRig.waitFor(() -> grid.getChildCount() > 1);
+        grid.getChildAt(1).performClick();
+        AppRig.waitFor(() -> new File(StorageDirs.getDir(2), "300102-0.mp4").length() == 1577);
+        dialog.findViewById(R.id.tv_go_download).performClick();
+        Activity downloads = AppRig.start(DownloadMgtActivity.class, shadowOf(play).getNextStartedActivity());
+        ((ViewPager) downloads.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View page = downloads.getWindow().getDecorView();
+        AppRig.waitFor(() -> texts(page).contains("泡泡鱼历险记"));
+        assertEquals(Arrays.asList("泡泡鱼历险记", "1集"), texts(page).subList(4, 6));
     }
 
     /** The Video tab's page at index, once its rows show. */
