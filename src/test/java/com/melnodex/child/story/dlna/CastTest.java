@@ -74,6 +74,8 @@ public class CastTest {
         assertTrue(tv.uri, tv.uri.matches("http://127\\.0\\.0\\.1:\\d+" + Pattern.quote(cached)));
         assertEquals(1577, tv.fetched);
         assertEquals("正在投屏", AppRig.text(play, R.id.tv_cast_screen_status));
+        // a second after the start the TV is sought to where the phone was (past 00:02), before the test moves it on
+        AppRig.waitFor(() -> !tv.position.equals("00:00:00"));
 
         // the TV plays on (the stand-in's clock is the test): the position poll brings its position to the panel
         tv.position = "00:00:01";
