@@ -69,15 +69,17 @@ public class FavDataMgr {
      * Removes the episodes of the given collections and resets the collections' finished counts.
      */
     public boolean deleteDownColl(ArrayList<CommonBean> list, int type) {
-        ArrayList<CommonBean> children = new ArrayList<>();
-        for (StoryRecord record : DataManager.getInstance().getDownloadDbHelper().getAll()) {
-            for (CommonBean coll : list) {
-                if ((coll.mRid + "").equals(record.getParentId())) {
-                    children.add(StoryRecord.toCommonBean(record));
+        if (deletesFiles()) {
+            ArrayList<CommonBean> children = new ArrayList<>();
+            for (StoryRecord record : DataManager.getInstance().getDownloadDbHelper().getAll()) {
+                for (CommonBean coll : list) {
+                    if ((coll.mRid + "").equals(record.getParentId())) {
+                        children.add(StoryRecord.toCommonBean(record));
+                    }
                 }
             }
+            deleteFiles(children);
         }
-        deleteFiles(children);
         DataManager.getInstance().getDownCollDao().removeCollections(list);
         EventBus.getDefault().post(new DownloadEvents.DownDeleteEvent());
         return true;
@@ -88,7 +90,9 @@ public class FavDataMgr {
      * lowers it by the number removed.
      */
     public void deleteDown(ArrayList<CommonBean> list, boolean isAll, CommonBean parent, int type) {
-        deleteFiles(list);
+        if (deletesFiles()) {
+            deleteFiles(list);
+        }
         DataManager.getInstance().getDownloadDbHelper().deleteByRids(list);
         if (isAll) {
             DataManager.getInstance().getDownCollDao().removeByRid(parent.mRid);
@@ -98,12 +102,14 @@ public class FavDataMgr {
         EventBus.getDefault().post(new DownloadEvents.DownDeleteEvent());
     }
 
-    /** The downloaded files go with their rows when the setting says so. */
+    /** Whether the downloaded files go with their rows (the setting sp_del_download_with_file). */
+    private static boolean deletesFiles() {
+        return PreferenceUtils.getBoolean(AppConstants.SP_DELETE_DOWNLOAD_WITH_FILE, false);
+    }
+
     private void deleteFiles(List<CommonBean> list) {
-        if (PreferenceUtils.getBoolean(AppConstants.SP_DELETE_DOWNLOAD_WITH_FILE, false)) {
-            for (CommonBean bean : list) {
-                new File(DownloadMgr.getFilePath(bean)).delete();
-            }
+        for (CommonBean bean : list) {
+            new File(DownloadMgr.getFilePath(bean)).delete();
         }
     }
 
