@@ -21,7 +21,6 @@ import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
-import com.melnodex.child.story.media.PlayManager;
 import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.activity.ContainerActivity;
@@ -186,25 +185,21 @@ public class DataJobsTest {
     }
 
     @Test
-    public void playedChapterEpisodeAndPictureBookAreListedAfterARestartResumedFromHistoryAndDeleted() throws Exception {
+    public void playedChapterAndEpisodeAreListedAfterARestartResumedFromHistoryAndDeleted() throws Exception {
         MainActivity main = AppRig.startMain();
         AppRig.playChapter(main, 1);
         MainPlayCtrl.getInstance().stopPlayback();
         episodeRows(main).get(0).performClick();
-        PlayManager.getInstance().openPictureStory(main, book(), new CommonBean()); // as a book cell opens it
-        started(main);
-        AppRig.waitFor(() -> DataManager.getInstance().getHistoryHelper().getRecent().size() == 3);
         AppRig.restart();
         main = AppRig.startMain();
         UserPanelView mine = mineTab(main);
         UserHistoryAdapter his = (UserHistoryAdapter) ((RecyclerView) mine.findViewById(R.id.rv_his)).getAdapter();
-        assertEquals(2001, his.getItem(0).getBean().mRid);
-        assertEquals(3001, Integer.parseInt(his.getItem(1).getBean().mParentId));
-        assertEquals(1001, his.getItem(2).getBean().mRid);
+        assertEquals(3001, Integer.parseInt(his.getItem(0).getBean().mParentId));
+        assertEquals(1001, his.getItem(1).getBean().mRid);
         mine.findViewById(R.id.tv_his).performClick();
         Activity history = started(main);
         assertEquals("泡泡鱼历险记  第1集 海底大冒险", BrowseTest.texts(list(history, 1, 1)).get(0));
-        Activity album = tapRow(history, list(history, 0, 2), 1);
+        Activity album = tapRow(history, list(history, 0, 1), 0);
         AppRig.waitFor(AppRig::playing);
         assertEquals(album.getClass(), ContainerActivity.class);
         assertEquals("星星来做客", PlayState2.getCurrentChapter().mName);

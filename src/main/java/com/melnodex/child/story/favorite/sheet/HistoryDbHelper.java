@@ -48,14 +48,6 @@ public class HistoryDbHelper extends BaseDbHelper<Long, HistoryItem, HisDataDao>
         EventBus.getDefault().post(new HistoryEvents.DownUpdateEvent());
     }
 
-    /** A picture book is recorded as an album whose chapter is the page it opens on. */
-    public void addPictureHistory(CommonBean book, CommonBean page) {
-        CommonBean item = CommonBean.copy(book);
-        item.mRequestType = 1;
-        insert(HistoryItem.fromCommonBean(item, 2, page.mName, page.mRid));
-        EventBus.getDefault().post(new HistoryEvents.DownUpdateEvent());
-    }
-
     public List<HistoryItem> getRecent() {
         return dao.queryBuilder().orderDesc(HisDataDao.Properties.CreateTime).limit(10).list();
     }

@@ -39,7 +39,6 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.gson.GsonHelper;
 import com.melnodex.child.story.media.BookPlayer;
 import com.melnodex.child.story.media.PlayState2;
-import com.melnodex.child.story.storage.db.DataManager;
 import com.melnodex.child.story.ui.adapter.book.BookDetailAdapter;
 import com.melnodex.child.story.ui.adapter.book.BookSelectAdapter;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
@@ -264,7 +263,6 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     playUrl(page1Bean.getPlayUrl());
 
     setTitleText(getCurrentBook().mName + "-" + page1Bean.mName);
-    DataManager.getInstance().getHistoryHelper().addPictureHistory(getCurrentBook(), page1Bean);
 
     // The play log is sent only when the book came from a list (position >= 0) and a parent album
     // is set.
