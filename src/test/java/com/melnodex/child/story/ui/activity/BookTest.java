@@ -102,6 +102,8 @@ public class BookTest {
         MediaPlayer narration = players.get(made);
         AppRig.waitFor(() -> AppRig.text(book, R.id.tv_title).equals("小熊找蜂蜜-小熊饿了") && narration.isPlaying());
         assertEquals(DataSource.toDataSource(AppRig.cdn("audio/200101.wav")), shadowOf(narration).getDataSource());
+        AppRig.click(book, R.id.v_cover); // the controls, with the strip of the list's books
+        assertEquals(Arrays.asList(true, false), marks(book));
         ViewPager pages = book.findViewById(R.id.book_vp);
         assertEquals(3, pages.getAdapter().getCount());
         AppRig.waitFor(() -> ((ImageView) pages.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
@@ -122,11 +124,17 @@ public class BookTest {
         assertEquals(1, pages.getCurrentItem());
 
         AppRig.waitFor(() -> book.findViewById(R.id.tv_next_book).isShown());
-        AppRig.click(book, R.id.tv_next_book);
+        book.findViewById(R.id.tv_next_book).performClick();
+        // a layout pass before the next book's pages arrive measures the pager of the last one
+        pages.forceLayout();
+        pages.measure(View.MeasureSpec.makeMeasureSpec(pages.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pages.getHeight(), View.MeasureSpec.EXACTLY));
         DataSource next = DataSource.toDataSource(AppRig.cdn("audio/200201.wav"));
         AppRig.waitFor(() -> AppRig.text(book, R.id.tv_title).equals("蒲公英去旅行-风来了")
                 && next.equals(shadowOf(narration).getDataSource()));
         assertEquals(2, ((RecyclerView) book.findViewById(R.id.rv)).getAdapter().getItemCount());
+        AppRig.click(book, R.id.v_cover);
+        assertEquals(Arrays.asList(false, true), marks(book));
     }
 
     @Test
@@ -184,6 +192,16 @@ public class BookTest {
         AdapterView<?> list = (AdapterView<?>) cell.getParent();
         list.performItemClick(cell, list.getPositionForView(cell), 0);
         AppRig.waitMain(100);
+    }
+
+    /** Whether each cell of the reader's strip is drawn as the open book. */
+    private static List<Boolean> marks(BookActivity book) {
+        RecyclerView strip = book.findViewById(R.id.rv);
+        List<Boolean> marks = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            marks.add(strip.getChildAt(i).findViewById(R.id.book_item).isSelected());
+        }
+        return marks;
     }
 
     /** Drags a finger across the pager from its right edge to its left. */

@@ -536,8 +536,10 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     // 设置当前选中状态
     position = pos;
     selectAdapter.setSelectedBook(getCurrentBook());
+    selectAdapter.notifyItemChanged(position); // the new selection is drawn too
     // Clearing pageList makes onPageSelected ignore events until the new book's pages arrive.
     pageList.clear();
+    detailAdapter.notifyDataSetChanged(); // the old pager shows that list: its pages are gone
     // The new book gets a freshly inflated pager, held here until its pages load. onBookListLoaded
     // then swaps it in.
     nextViewPager = (ViewPager) LayoutInflater.from(getBaseContext()).inflate(R.layout.item_book_detail_vp, null);
