@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
@@ -93,6 +94,24 @@ public class CastTest {
         AppRig.click(play, R.id.bt_quit_cast_screen);
         AppRig.waitFor(() -> tv.state == TransportState.STOPPED);
         assertEquals(View.GONE, ((View) play.findViewById(R.id.tv_device_title).getParent()).getVisibility());
+    }
+
+    @Test
+    public void devicePopupFollowsEachNetworkChange() throws Exception {
+        castButtonOnPlayingEpisode();
+        View popup = DLNAManager.getInstance().popup.getContentView();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (boolean wifi : new boolean[] {false, true, false, true}) {
+            shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI))
+                    .setConnectionStatus(wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+                    .setConnectionStatus(wifi ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppRig.waitMain(50);
+            assertEquals(wifi ? View.VISIBLE : View.GONE, popup.findViewById(R.id.rv_device).getVisibility());
+            assertEquals(wifi ? View.GONE : View.VISIBLE, popup.findViewById(R.id.view_net_state).getVisibility());
+        }
     }
 
     @Test

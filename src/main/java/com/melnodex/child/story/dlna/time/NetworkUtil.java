@@ -17,7 +17,7 @@ public class NetworkUtil {
 
     /** 0 no network, 1 Wi-Fi, 2 mobile. */
     public static int getNetState() {
-        if (!NetworkStateUtil.isConnected2()) {
+        if (!NetworkStateUtil.checkConnected()) { // read fresh: its own receiver refreshes the flags later
             return 0;
         }
         return NetworkStateUtil.isWifi() ? 1 : 2;
