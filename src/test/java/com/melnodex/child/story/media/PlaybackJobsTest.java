@@ -180,6 +180,7 @@ public class PlaybackJobsTest {
 
         click(play, R.id.iv_list);
         Dialog list = ShadowDialog.getLatestDialog();
+        assertEquals(play.getResources().getDisplayMetrics().widthPixels, list.getWindow().getAttributes().width);
         assertEquals("单曲循环", ((TextView) list.findViewById(R.id.play_mode_name)).getText().toString());
         list.findViewById(R.id.play_mode_layout).performClick();
         AppRig.waitMain(50);

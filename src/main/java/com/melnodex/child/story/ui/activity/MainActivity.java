@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 
 import com.melnodex.base.log.AppLog;
 import com.melnodex.base.utils.PreferenceUtils;
+import com.melnodex.child.story.AppEnvironment;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.NightModeManager;
 import com.melnodex.child.story.h.ServiceProvider;
@@ -56,6 +57,7 @@ public class MainActivity extends DdFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Instance = this;
+        AppEnvironment.readScreenMetrics(this);
         setContentView(R.layout.activity_main);
         nightMask = findViewById(R.id.night_mask);
 
