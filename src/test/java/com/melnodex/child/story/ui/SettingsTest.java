@@ -210,6 +210,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void sleepEpisodesChosenBeforeAnythingPlaysCountTheFirstToPlay() throws Exception {
+        MainActivity main = openSettings(AppRig.startMain());
+        tap(main, R.id.menu_sleep_sets_set);
+        tap(main, R.id.menu_sets_2);
+        back(main);
+        PlayActivity play = AppRig.playChapter(main, 1);
+        AppRig.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals("3 云朵上的午餐", AppRig.text(play, R.id.tv_name));
+        assertEquals(2, AppRig.opened.size());
+    }
+
+    @Test
     public void feedbackIsPostedToTheLogHostAndItsAnswerShown() throws Exception {
         MainActivity main = openSettings(AppRig.startMain());
         tap(main, R.id.menu_feedback);

@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 
 import com.melnodex.base.utils.ToastUtils;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.media.PlayState2;
 import com.melnodex.child.story.util.AppConstants;
 
 public class SleepSetController implements View.OnClickListener {
@@ -80,6 +81,11 @@ public class SleepSetController implements View.OnClickListener {
 		} else {
 			lastSleepMinutes = selectedMinutes;
 			SleepController.getDefault().startTimer(false, selectedMinutes);
+			// startTimer counts a playing episode off at once; with none playing, the first one to
+			// play is counted off the same way, so the app ends after that many episode ends.
+			if (!PlayState2.mPlaying) {
+				SleepController.getDefault().isExpiredNow();
+			}
 			ToastUtils.showShort(selectedMinutes + "集后退出");
 		}
 	}
