@@ -101,6 +101,9 @@ public class StartTest {
         main.findViewById(R.id.iv_grade_sex).performClick();
         GradeSelectPopup popup = GradeSelectPopup.getInstance();
         assertTrue(popup.isShowing());
+        AppRig.waitMain(50); // its layout pass: the content is as wide as the layout says, so every label shows
+        View content = popup.getContentView();
+        assertEquals(300 * content.getResources().getDisplayMetrics().density, content.getWidth(), 1);
         popup.getContentView().findViewById(R.id.radioFemale).performClick();
         popup.getContentView().findViewById(R.id.radio_3_5).performClick();
         popup.dismiss();
