@@ -19,8 +19,10 @@ public class FileItem implements Comparable<FileItem> {
 		if (StringUtils.isEmpty(name)) {
 			return StringUtils.isEmpty(other.name) ? 0 : -1;
 		}
-		// If this item has a name and the other's name is null, String.compareTo throws
-		// NullPointerException.
+		// If this item has a name and the other's name is empty or null, this item sorts after it.
+		if (StringUtils.isEmpty(other.name)) {
+			return 1;
+		}
 		return name.compareTo(other.name);
 	}
 
