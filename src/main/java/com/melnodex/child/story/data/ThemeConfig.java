@@ -89,14 +89,14 @@ public class ThemeConfig {
 	 */
 	public boolean isAvailable() {
 		if (!StringUtils.isEmpty(startVersion)) {
-			// Versions are compared as strings, letter by letter, so "10" sorts before "9".
-			if (startVersion.compareTo(AppEnvironment.VERSION_CODE) > 0) {
+			// Versions are compared part by part, with numeric parts compared as numbers.
+			if (compareVersion(startVersion, AppEnvironment.VERSION_CODE) > 0) {
 				return false;
 			}
 		}
 
 		if (!StringUtils.isEmpty(endVersion)) {
-			if (endVersion.compareTo(AppEnvironment.VERSION_CODE) < 0) {
+			if (compareVersion(endVersion, AppEnvironment.VERSION_CODE) < 0) {
 				return false;
 			}
 		}
@@ -131,5 +131,26 @@ public class ThemeConfig {
 
 	public int getAppTitle() {
 		return appTitle;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c;
+			if (p.matches("\\d+") && q.matches("\\d+")) {
+				p = p.replaceFirst("^0+(?=.)", "");
+				q = q.replaceFirst("^0+(?=.)", "");
+				c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			} else {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
