@@ -242,6 +242,9 @@ public class StorageDirs {
 			break;
 		case DIR_SD_CARD:
 			dir = resolveSdcardPath();
+			if (dir == null) {
+				return null;
+			}
 			break;
 		case DIR_RECORD:
 			dir = PathUtil.join(appDir, "record");
@@ -293,9 +296,10 @@ public class StorageDirs {
 
 		String newDir = null;
 		for (String dir : paths) {
-			// Compares against getRootDir(), which ends with a separator, so environment paths
-			// without one never match it.
-			if (!TextUtils.isEmpty(dir) && !dir.equals(mRootDir)) {
+			// Skips any storage path that contains getRootDir(), i.e. the storage holding the app
+			// root.
+			if (!TextUtils.isEmpty(dir) && !mRootDir.startsWith(
+					dir.endsWith(File.separator) ? dir : dir + File.separator)) {
 				newDir = dir;
 				break;
 			}
