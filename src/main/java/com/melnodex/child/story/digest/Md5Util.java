@@ -15,8 +15,8 @@ public class Md5Util {
     private static MessageDigest digest;
 
     /**
-     * Synchronized so that only one instance is ever cached. Calling digest() on it afterwards is
-     * not guarded by this lock.
+     * Synchronized so that only one instance is ever cached. Callers guard digest() on it by
+     * synchronizing on the instance itself.
      */
     private static synchronized MessageDigest getDigest() {
         if (digest == null) {
@@ -43,7 +43,10 @@ public class Md5Util {
 
         // getBytes() with no argument uses the platform default charset, so the same string can
         // hash differently where that charset differs; the WithCharset variants pin it.
-        byte[] md5 = digest.digest(s.getBytes());
+        byte[] md5;
+        synchronized (digest) {
+            md5 = digest.digest(s.getBytes());
+        }
         // The 16-byte MD5 result is cut down to bytes 4..11, its middle 8 bytes.
         byte[] half = new byte[8];
 
@@ -90,7 +93,9 @@ public class Md5Util {
             throw new IllegalAccessError("no md5 algorithm");
         }
 
-        return digest.digest(s.getBytes());
+        synchronized (digest) {
+            return digest.digest(s.getBytes());
+        }
     }
 
     public static byte[] md5HalfWithCharset(String s, String charset)
@@ -104,7 +109,10 @@ public class Md5Util {
             throw new IllegalAccessError("no md5 algorithm");
         }
 
-        byte[] md5 = digest.digest(s.getBytes(charset));
+        byte[] md5;
+        synchronized (digest) {
+            md5 = digest.digest(s.getBytes(charset));
+        }
         byte[] half = new byte[8];
 
         // 取md5结果中间的8个字节
@@ -123,7 +131,9 @@ public class Md5Util {
         if (digest == null) {
             throw new IllegalAccessError("no md5 algorithm");
         }
-        return digest.digest(s.getBytes(charset));
+        synchronized (digest) {
+            return digest.digest(s.getBytes(charset));
+        }
     }
 
     public static byte[] md5HalfOfBytes(byte[] b) {
@@ -136,7 +146,10 @@ public class Md5Util {
             throw new IllegalAccessError("no md5 algorithm");
         }
 
-        byte[] md5 = digest.digest(b);
+        byte[] md5;
+        synchronized (digest) {
+            md5 = digest.digest(b);
+        }
         byte[] half = new byte[8];
 
         // 取md5结果中间的8个字节
@@ -155,6 +168,8 @@ public class Md5Util {
             throw new IllegalAccessError("no md5 algorithm");
         }
 
-        return digest.digest(b);
+        synchronized (digest) {
+            return digest.digest(b);
+        }
     }
 }
