@@ -255,8 +255,8 @@ public class DMC {
     }
 
     /**
-     * Only the creator has angle brackets replaced. Id, title, class and resource URL are inserted
-     * into the XML unescaped.
+     * The creator has angle brackets replaced, and the title and resource URL are XML-escaped. Id
+     * and class are inserted into the XML unescaped.
      */
     private String toDidlXml(DIDLObject mObject) {
 
@@ -269,7 +269,7 @@ public class DMC {
 
         metaData.append(
                 String.format("<dc:title>%s</dc:title>",
-                        mObject.getTitle()));
+                        escapeXml(mObject.getTitle())));
 
         // With a null creator, String.format writes the text "null" inside upnp:artist.
         String author = mObject.getCreator();
@@ -322,13 +322,18 @@ public class DMC {
                             protocolStr,
                             resolution,
                             duration));
-            metaData.append(res.getValue());
+            metaData.append(escapeXml(res.getValue()));
             metaData.append("</res>");
         }
         metaData.append("</item>");
         metaData.append(DIDL_FOOTER);
 
         return metaData.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static final String DIDL_HEADER = "<?xml version=\"1.0\"?><DIDL-Lite"
