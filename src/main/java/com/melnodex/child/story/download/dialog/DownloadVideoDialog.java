@@ -219,14 +219,15 @@ public class DownloadVideoDialog extends Dialog implements View.OnClickListener 
                     }
                 });
         // The album list passed to the constructor is shown only when the first page (0) comes
-        // back empty. Later pages take the else branch, which calls HasMore() on list even when
-        // list is null.
+        // back empty. On later pages a null list adds nothing and ends paging.
         if ((list == null || list.size() == 0) && page == 0) {
             videoAdapter.addItems((List<CommonBean>) videoList);//如果请求失败,显示专辑数据
             hasMore = false;
-        } else {
+        } else if (list != null) {
             videoAdapter.addItems((List<CommonBean>) list);
             hasMore = list.HasMore();
+        } else {
+            hasMore = false;
         }
         // Bumped even when the fallback list is shown, so the next request moves on to the
         // following page.
