@@ -112,6 +112,7 @@ public class CollectionDbHelper extends BaseDbHelper<Long, CollectItem, CollData
 
     public void saveAll(List<CollectItem> list) {
         insertList(list);
+        loadFavoriteIds();
     }
 
     public boolean removeFavorites(List<CommonBean> list) {
@@ -131,9 +132,10 @@ public class CollectionDbHelper extends BaseDbHelper<Long, CollectItem, CollData
     }
 
     /**
-     * Only the table is emptied; favoriteIds keeps its entries.
+     * Empties the table and favoriteIds.
      */
     public void clearAll() {
         deleteAll();
+        favoriteIds.clear();
     }
 }
