@@ -108,8 +108,10 @@ public class HttpClientManager {
             response = client.newCall(request).execute();
             // Any failure, including a missing body, is swallowed here: complete stays false and
             // flags is left untouched.
-            data.data=response.body().bytes();
-            data.complete = true;
+            if (response.isSuccessful()) {
+                data.data=response.body().bytes();
+                data.complete = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
