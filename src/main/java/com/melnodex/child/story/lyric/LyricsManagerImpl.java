@@ -40,6 +40,8 @@ public final class LyricsManagerImpl implements LyricsManager {
 
 	private int currentRid;
 
+	private int mRequestedRid;
+
 	private LyricsManagerImpl() {
 
 	}
@@ -187,6 +189,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 	}
 
 	private void downloadLyric(final CommonBean charpter, final String url) {
+		mRequestedRid = charpter.mRid;
 		RequestParams requestParams = ApiUrls.getRawRequest(url);
 
 		AppLog.warn(TAG, "\u6b4c\u8bcd\u4e0b\u8f7durl\uff1a" + requestParams.getUrl());
@@ -197,7 +200,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 					// Parses by the URL's extension and caches the raw text under the same
 					// extension.
 					parseAndSave(url, content, charpter);
-				} else {
+				} else if (charpter.mRid == mRequestedRid) {
 					setStatus(LyricsSearchStatus.FAIL);
 				}
 			}
@@ -210,13 +213,18 @@ public final class LyricsManagerImpl implements LyricsManager {
 			@Override
 			public void onResponse(HttpResult rst) {
 				AppLog.warn("TAG", "HttpResult: " + rst);
-				// Any error response marks the search as failed.
-				setStatus(LyricsSearchStatus.FAIL);
+				// An error response marks the search as failed, unless another song was asked for since.
+				if (charpter.mRid == mRequestedRid) {
+					setStatus(LyricsSearchStatus.FAIL);
+				}
 			}
 		});
 	}
 
 	private void parseAndSave(String url, String txt, CommonBean ch) {
+		if (ch.mRid != mRequestedRid) {
+			return;
+		}
 		String ext = null;
 		if (url.endsWith("lrcx")) {
 			mLyrics = mLrcxParser.parse(txt);
@@ -238,6 +246,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 	@Override
 	public void loadLyric(CommonBean songItem) {
 		if (songItem != null) {
+			mRequestedRid = songItem.mRid;
 			// Reloads only when the song changed or the last load did not succeed.
 			if ((songItem.mRid != currentRid) || (getStatus() != LyricsSearchStatus.SUCCESS) || mLyrics == null) {
 
