@@ -9,7 +9,7 @@ import android.media.MediaPlayer;
 import com.melnodex.base.log.AppLog;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -147,11 +147,11 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener,
 	public ExecutorService getExecutor(){
 
 		if(null == executor ){
-			// No core threads and a SynchronousQueue: every task gets its own thread if none is
-			// idle, and idle threads exit after 60 seconds.
+			// No core threads and an unbounded queue: tasks run one at a time, in order, on a
+			// single thread, which exits after 60 seconds idle.
 			executor = new ThreadPoolExecutor(0,
-					Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-					new SynchronousQueue<Runnable>());
+					1, 60, TimeUnit.SECONDS,
+					new LinkedBlockingQueue<Runnable>());
 		}
 		return executor ;
 	}
