@@ -131,9 +131,12 @@ written completely.
 			}
 		}
 		if (bufferedSamples > 0) {
+			AudioTrack track;
 			synchronized (trackLock) {
-				writtenSamples = audioTrack.write(pcmBuffer, 0, bufferedSamples);
+				track = audioTrack;
 			}
+			// Written outside trackLock so pause, resume and reset can reach the track meanwhile.
+			writtenSamples = track.write(pcmBuffer, 0, bufferedSamples);
 			// handle write error
 			if (writtenSamples == AudioTrack.ERROR_INVALID_OPERATION
 					|| writtenSamples == AudioTrack.ERROR_BAD_VALUE) {
@@ -185,6 +188,13 @@ written completely.
 		// Threads are stopped before the decoder and track are released, because both threads use
 		// them without null checks.
 		requestStop();
+
+		// stop the track so a write blocked on a paused track returns
+		synchronized (trackLock) {
+			if (audioTrack != null) {
+				audioTrack.stop();
+			}
+		}
 
 		// kill decode thread
 		if (null != decodeThread && decodeThread.isAlive()) {
