@@ -214,11 +214,13 @@ public class PlayController {
 
         @Override
         public void run() {
+            BasePlayer own = null;
             try {
                 AppLog.c(TAG, "PlayRunnable.run()");
                 notifyLoading(false);
 
                 initPlayer();
+                own = player;
 
                 player.setErrorCallback(errorListener);
                 player.setCompletionCallback(completionListener);
@@ -228,6 +230,9 @@ public class PlayController {
                 // runs on the worker thread, never on the handler thread.
                 while (!flag && startRetries < MAX_START_RETRY) {
                     Thread.sleep(3000);
+                    if (player != own) {
+                        return;
+                    }
                     startRetries++;
                     AppLog.d(TAG, "播放重试 " + startRetries + "次");
                     flag = player.open(filePath);
@@ -275,6 +280,9 @@ public class PlayController {
                     logError(" MediaPlayerPlayException: ", e);
                     UmengHelper.logEventWithValue("PlayFail", START_FAIL_EVENT);
                     Thread.sleep(3000);
+                    if (player != own) {
+                        return;
+                    }
                     bigBuffer = true;
                     release();
                     broadcastNext();
