@@ -131,7 +131,7 @@ public abstract class BasePlayer implements PlayerController {
 
   public boolean isDataAvailable() {
     CurPlaylist playlist = getPlaylist();
-    return (playlist != null && playlist.isDataAvaliable());
+    return (mPlayer != null && playlist != null && playlist.isDataAvaliable());
   }
 
   public boolean next() {
@@ -212,7 +212,9 @@ public abstract class BasePlayer implements PlayerController {
   @Override
   public void clearCollection(int collId) {
     if (getCollectionId() == collId) {
-      mPlayer.stop();
+      if (mPlayer != null) {
+        mPlayer.stop();
+      }
       CurPlaylist playlist = getPlaylist();
       if (playlist != null) {
         playlist.clear();
