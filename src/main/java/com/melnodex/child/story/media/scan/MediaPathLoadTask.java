@@ -130,9 +130,8 @@ public class MediaPathLoadTask extends AsyncTask<Void, String, List<String>> {
     private List<String> queryImagePaths() {
         List<String> list = new ArrayList<>();
         Cursor cursor = null;
-        // This queries the audio table with image MIME types; the result depends on what that
-        // table holds.
-        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        // This queries the images table with image MIME types.
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         ContentResolver cr = context.getContentResolver();
         String selection = MediaStore.Audio.AudioColumns.MIME_TYPE + "=?" + " or " + MediaStore.Audio.AudioColumns.MIME_TYPE + "=?";
