@@ -62,6 +62,9 @@ public class CacheFileProxy implements CacheProxy {
         if (accessFile != null) {
             AppLog.info("HttpGetProxy", "createCacheFile--->has unfinish file--->save old file");
             saveUnfinishCacheFile(mv);
+            if (mv != null && mv == currentBean) {
+                closeStreams();
+            }
         }
 
         if (mv != null && mv == currentBean) {
@@ -394,11 +397,11 @@ public class CacheFileProxy implements CacheProxy {
     @Override
     public void setBeanInfo(CommonBean bean, String quality) {
         // The previous item's open file is saved before it is switched out. The handles are then
-        // dropped even if that save was skipped.
+        // closed and dropped even if that save was skipped.
         if (currentBean != null) {
             AppLog.info("HttpGetProxy", "setMvInfo");
             saveUnfinishCacheFile(currentBean);
-            accessFile = null;
+            closeStreams();
             cacheFile = null;
             currentBean = null;
         }
@@ -416,11 +419,11 @@ public class CacheFileProxy implements CacheProxy {
         if (listener != null) {
             listener.onCacheAborted(cacheNode);
         }
-        // dirty is cleared before saveUnfinishCacheFile is called. That method requires dirty, so
-        // it only logs and leaves the stream open.
+        // dirty is cleared after saveUnfinishCacheFile is called. That method requires dirty to
+        // close the stream.
         if (dirty) {
-            dirty = false;
             saveUnfinishCacheFile(currentBean);
+            dirty = false;
         }
     }
 
@@ -436,6 +439,21 @@ public class CacheFileProxy implements CacheProxy {
         dirty = false;
         userBroken = false;
         failed = false;
+    }
+
+    private void closeStreams() {
+        try {
+            if (fileChannel != null)
+                fileChannel.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            if (accessFile != null)
+                accessFile.close();
+        } catch (IOException ignored) {
+        }
+        fileChannel = null;
+        accessFile = null;
     }
 
     // 计算缓存进度的百分比
