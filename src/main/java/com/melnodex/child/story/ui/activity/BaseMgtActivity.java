@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.base.utils.ToastUtils;
@@ -325,6 +326,14 @@ public class BaseMgtActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseManageFrg frg = (BaseManageFrg) super.instantiateItem(container, position);
+                fragments.set(position, frg);
+                frg.setEditListener(BaseMgtActivity.this);
+                return frg;
             }
 
             @Override
