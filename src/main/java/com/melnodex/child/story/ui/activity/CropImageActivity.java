@@ -267,6 +267,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                             // fails, for example from running out of memory.
                             bitmap = decodeSampledBitmap(filePath, outputWidth, outputHeight);
                         }
+                        if (bitmap != null) {
+                            imgUri = Uri.fromFile(new File(filePath));
+                        }
                     }
                 }
             } else {
@@ -395,7 +398,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 bitmap = BitmapFactory.decodeFile(filePath, options);
 
             } catch (Exception e) {
-                // Catches Exception only; an OutOfMemoryError is an Error and is not caught here.
+                System.gc();
+            } catch (OutOfMemoryError e) {
+                // An OutOfMemoryError returns null so the caller can retry at a smaller size.
                 System.gc();
             }
         }
