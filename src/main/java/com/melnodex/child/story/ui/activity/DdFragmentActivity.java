@@ -70,10 +70,12 @@ public abstract class DdFragmentActivity extends FragmentActivity implements Act
                         waitedTime = waitedTime + IDLE;
                         Message newMsg = Message.obtain(msg);
                         handler.sendMessageDelayed(newMsg, IDLE);
-                    } else if (!focusRequested) {
+                    } else {
                         waitedTime = 0;
-                        textField.requestFocus();
-                        focusRequested = true;
+                        if (!focusRequested) {
+                            textField.requestFocus();
+                            focusRequested = true;
+                        }
                     }
                     break;
 
@@ -191,6 +193,9 @@ public abstract class DdFragmentActivity extends FragmentActivity implements Act
         switch (requestCode) {
             // Request code 1 matches the one used in requestPermissions above.
             case 1: {
+                if (permissionCallback == null) {
+                    break;
+                }
                 if (grantResults.length > 0) {
                     List<String> deniedList = new ArrayList<>();
                     List<String> grantedList = new ArrayList<>();
