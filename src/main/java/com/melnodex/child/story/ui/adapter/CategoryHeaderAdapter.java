@@ -94,7 +94,7 @@ public class CategoryHeaderAdapter extends DuoListAdapter<CommonBean> implements
 
         if (folded) {
             result = Math.min(result, limit);
-        } else {
+        } else if (result > 0) {
             result += 1;
         }
         return result;
@@ -180,8 +180,12 @@ public class CategoryHeaderAdapter extends DuoListAdapter<CommonBean> implements
         }
         Bundle bundle;
         Fragment frg;
-        // Read before the branch; rawPosition must be a valid index, so the unfolded collapse cell
-        // at items2.size() is not handled here.
+        // The unfolded collapse cell at items2.size() only folds the grid back.
+        if (!this.folded && rawPosition == items2.size()) {
+            toggleFolded();
+            return;
+        }
+        // Read before the branch; rawPosition is a valid index here.
         CommonBean bean = items2.get(rawPosition);
         // Root id prefers rootBean's mRootId, falls back to its mRid, and is 0 without a root
         // bean.
