@@ -81,8 +81,8 @@ public abstract class DuoListAdapter<T> extends BaseAdapter {
   }
 
   public final boolean removeItemInclusive(int index) {
-    // The check allows index == size, so items.remove(size) is reached there.
-    if (items == null || index < 0 || index > items.size()) {
+    // The check rejects index == size, so items.remove(size) is never reached.
+    if (items == null || index < 0 || index >= items.size()) {
       return false;
     }
     items.remove(index);
