@@ -134,7 +134,7 @@ public class LocalAudioAdapter extends DuoListAdapter<AudioMedia> implements
     String ch = "";
     // This takes the first character of the path. A non-letter or an empty path maps to '#', and
     // the result is uppercased.
-    if (path == null || path.length() > 0) {
+    if (path != null && path.length() > 0) {
       ch = ch + path.charAt(0);
     }
     if (ch.equals("") || !StringUtils.isLetter(ch.charAt(0))) {
