@@ -74,6 +74,7 @@ public class VideoAdapter extends BaseCreatorAdapter<VideoHolder, CommonBean> {
             if (item.downloadContainer != null) {
                 item.downloadContainer.setVisibility(View.VISIBLE);
             }
+            item.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // In delete mode the download button becomes a delete button. Progress text appears
             // only for Melnodex items that are not yet complete.
             if (deleteMode) {
@@ -103,6 +104,7 @@ public class VideoAdapter extends BaseCreatorAdapter<VideoHolder, CommonBean> {
             } else if (data.mDownload == 1 || data.mDlProgress > 0) {
                 item.downloadButton.setVisibility(View.INVISIBLE);
                 item.downloadProgress.setVisibility(View.VISIBLE);
+                item.downloadText.setVisibility(View.INVISIBLE);
                 if (data.mDownload == 1) {
                     item.downloadProgress.setText("完成");
                 } else {
@@ -113,6 +115,7 @@ public class VideoAdapter extends BaseCreatorAdapter<VideoHolder, CommonBean> {
                 item.downloadButton.setTag(position);
                 item.downloadButton.setOnClickListener(itemClickListener);
                 item.downloadProgress.setVisibility(View.INVISIBLE);
+                item.downloadText.setVisibility(View.INVISIBLE);
             }
         }
     }
