@@ -48,6 +48,7 @@ public class PicCollAdapter extends BaseAudioAdapter<PicCollAdapter.PicCollHolde
         // collections, and no cover URL, play count or VIP mark is used.
         if (storyItem.isHidden()) {
             holder.titleView.setText("绘本合集");
+            holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText("收藏了" + storyItem.getLevel() + "本合集");
             holder.vipMark.setVisibility(View.GONE);
             holder.playCountView.setVisibility(View.GONE);
