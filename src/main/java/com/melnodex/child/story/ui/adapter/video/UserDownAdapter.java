@@ -76,6 +76,8 @@ public class UserDownAdapter extends BaseListAdapter<UserDownAdapter.DownViewHol
             vmParams.height = itemHeight + (int) context.getResources().getDimension(R.dimen.down_shade_top_height);
             holder.ivCover.setLayoutParams(vmParams);
             holder.ivCover.setImageResource(R.drawable.ic_downloading_user);
+            holder.ivCover.setVisibility(View.VISIBLE);
+            holder.vMore.setVisibility(View.GONE);
             holder.tvTitle.setText("正在下载");
             holder.tvNums.setVisibility(View.GONE);
             int rank = item.getRank();
