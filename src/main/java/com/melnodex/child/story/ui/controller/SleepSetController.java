@@ -57,8 +57,8 @@ public class SleepSetController implements View.OnClickListener {
 		activity = fragmentActivity;
 		rootView = view;
 
-		// Starts from the last applied count, so applying with no click keeps the current setting.
-		selectedMinutes = lastSleepMinutes;
+		// Starts from the active mode (-1 when off), so applying with no click keeps it.
+		selectedMinutes = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepMinutes : AppConstants.SLEEP_MODE;
 		initViews();
 	}
 
@@ -115,7 +115,7 @@ public class SleepSetController implements View.OnClickListener {
 		rootView.findViewById(R.id.menu_sets_back_btn).setOnClickListener(this);
 
 		// -1 and any other value check no button here, so the none option is never preselected.
-		switch (selectedMinutes) {
+		switch (lastSleepMinutes) {
 		case 1:
 			((RadioButton) rootView.findViewById(R.id.menu_sets_1))
 					.setChecked(true);
