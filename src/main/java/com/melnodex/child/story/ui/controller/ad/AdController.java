@@ -87,6 +87,7 @@ public class AdController {
         // Passing true lets the banner config take the refresh into account when it decides
         // whether ads are enabled.
         if (!isAdEnabledFor(true) || adInProgress) {
+            loadingFlag = false;
             hideAllAds();
             return;
         }
@@ -547,8 +548,8 @@ public class AdController {
                 rightNativeAd.setAdVisible(false);
             }
         }
-        // The controllers are started only once until closeAds resets this flag. Later calls only
-        // make the container visible.
+        // The controllers are started only once until closeAds, or refreshAd when it stops them,
+        // resets this flag. Later calls only make the container visible.
         if (loadingFlag) return;
         loadingFlag = true;
         if (isBannerEnabled()) {
