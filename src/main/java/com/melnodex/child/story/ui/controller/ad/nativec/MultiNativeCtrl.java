@@ -70,17 +70,14 @@ public class MultiNativeCtrl extends BaseAdController {
     }
 
     /**
-     * Does nothing when no listener was given, so loadFailed stays unchanged. Otherwise it asks
-     * for a reload once, and later failures only update the view until finishLoading() clears the
+     * Always marks the failure and updates the view. When a listener was given it asks for a
+     * reload once, and later failures only update the view until finishLoading() clears the
      * flag.
      */
     private void onLoadFailed() {
-        if (listener == null) {
-            return;
-        }
         loadFailed = true;
         viewFactory.onLoadFailed();
-        if (!requesting) {
+        if (listener != null && !requesting) {
             requesting = true;
             listener.onLoad(true);
         }
