@@ -28,6 +28,8 @@ public class AudioBookListFrg extends AudioHomeFrg {
     //是不是仅仅一新章的playmode
     private boolean isSingleBook;
     private boolean firstLoadPending = true;
+    //单章时收藏的是这一章本身
+    private CommonBean singleBook;
 
 
     public static AudioBookListFrg newInstance(boolean autoPlay, CommonBean commonBean, int bookRid) {
@@ -53,7 +55,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
     }
 
     private void updateFavoriteIcon() {
-        rightButton.setImageResource(FavDataMgr.getInstance().isFavorite(commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
+        rightButton.setImageResource(FavDataMgr.getInstance().isFavorite(singleBook != null ? singleBook : commonBean) ? R.drawable.icon_favourite_checked : R.drawable.icon_favourite_normal);
     }
 
     @Override
@@ -76,6 +78,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
 
     @Override
     protected void onRightButtonClick() {
+        CommonBean commonBean = singleBook != null ? singleBook : this.commonBean;
         int resId;
         if (commonBean != null) {
             boolean hasFavorited = FavDataMgr.getInstance().isFavorite(commonBean);
@@ -114,6 +117,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
             // replaced by a bare source that keeps only path and root id for later tracking.
             commonBean.mRequestType = 4;
             singleBookList.add(commonBean);
+            singleBook = commonBean;
             CommonBean source = new CommonBean();
             source.mFrPath = commonBean.mFrPath;
             source.mRootId = commonBean.mRootId;
