@@ -219,8 +219,8 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         } else {
             // A differing book id means the player moved to another book while this fragment was
             // hidden, so the parent book and its chapters are loaded again.
-            if (PlayState2.mCurBook.mRid == PlayerProvider.getPlayer().getCurBean().mAcolid) {
-                if (PlayState2.getCurrentChapter().mRid == PlayerProvider.getPlayer().getCurBean().mAid) {
+            if (PlayState2.mCurBook != null && PlayState2.mCurBook.mRid == PlayerProvider.getPlayer().getCurBean().mAcolid) {
+                if (PlayState2.getCurrentChapter() != null && PlayState2.getCurrentChapter().mRid == PlayerProvider.getPlayer().getCurBean().mAid) {
                     MainPlayCtrl.getInstance(getHostActivity()).togglePlayPause();
                     // Only a value above zero seeks here, so a pending start at 0 is left to
                     // applySeek. The value is cleared before sending so the same seek is not sent
@@ -249,7 +249,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
                             int pageNum = PlayState2.mChapterList == null ? 0 : PlayState2.mChapterList.size() / pageSize;
                             savePage(pageNum);
                             DuoList<CommonBean> currentChapters = new DuoList<>();
-                            currentChapters.addAll(PlayState2.mChapterList);
+                            if (PlayState2.mChapterList != null) {
+                                currentChapters.addAll(PlayState2.mChapterList.subList(0, pageNum * pageSize));
+                            }
                             appendChapters(currentChapters);
                         }
                         loadChapters();
@@ -721,7 +723,9 @@ public class AudioPlayFrg extends BaseFragment implements View.OnClickListener {
         ToastUtils.showShort(AppEnvironment.getResString(R.string.toast_begin_download_song) + currentChapter.mName);
         currentChapter.listener = chapterListener;
         FavDataMgr.getInstance().addDownload(getHostActivity(), currentChapter, book);
-        UserActionTracker.sendDownloadLog(currentChapter.mRid, book.mRid, true, book.mFrPath, book.mRootId, 1, SourceType.Melnodex);
+        if (book != null) {
+            UserActionTracker.sendDownloadLog(currentChapter.mRid, book.mRid, true, book.mFrPath, book.mRootId, 1, SourceType.Melnodex);
+        }
     }
 
     /**
