@@ -75,12 +75,12 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
     private final String defaultTitle = "推荐";
 
     /**
-     * Only fills the title and fragment lists; the pager adapter is created in initTabs, so a
-     * fragment made this way gets a pager with no adapter unless initTabs is also called.
+     * Fills the title and fragment lists and creates the pager adapter through initTabs, so
+     * initTabs must not be called again on a fragment made this way.
      */
     public static BaseSwipeTabFragment newInstance(List<TabItem> tabItems, int selectIndex) {
         BaseSwipeTabFragment fragment = new BaseSwipeTabFragment();
-        fragment.setupTabs(tabItems, selectIndex);
+        fragment.initTabs(tabItems, selectIndex);
         return fragment;
     }
 
@@ -132,6 +132,10 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         // are not recolored here.
         int i = 0;
         for (TextView item : tabViews) {
+            if (item == null) {
+                i++;
+                continue;
+            }
             if (i == selectedIndex) {
                 item.setTextColor(selectedColor);
             } else {
