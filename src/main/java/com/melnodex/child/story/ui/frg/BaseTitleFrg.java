@@ -149,6 +149,8 @@ public abstract class BaseTitleFrg extends BaseFragment {
         // layout.
         rootView.findViewById(R.id.play_ctr_panel_fake).setVisibility(View.INVISIBLE);
 
+        if (playCtrl != null)
+            MainPlayCtrl.getInstance(getHostActivity()).removeListener(playCtrl);
         playCtrl = new FrgPlayCtrl(getHostActivity());
         playCtrl.bindViews(rootView);
         MainPlayCtrl.getInstance(getHostActivity()).addListener(playCtrl);
