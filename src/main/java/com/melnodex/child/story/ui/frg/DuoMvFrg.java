@@ -683,24 +683,24 @@ public class DuoMvFrg extends BaseFragment implements KwTimer.TimerCallback,
 		if (newW != 0
 				&& ((lastVideoWidth == 0 && lastVideoHeight == 0) || isOnlyScale)) {
 
-			// Compares the window ratio with the video's height/width ratio to choose which axis
-			// gets margins. For example, a 1920x1080 window and a 640x480 video give 1.78 > 0.75,
+			// Compares the window ratio with the video's width/height ratio to choose which axis
+			// gets margins. For example, a 1920x1080 window and a 640x480 video give 1.78 > 1.33,
 			// so fixHeight is true.
-			boolean fixHeight = (1.0 * windowWidth / windowHeight) > (1.0 * newH / newW);
+			boolean fixHeight = (1.0 * windowWidth / windowHeight) > (1.0 * newW / newH);
 
 			RelativeLayout.LayoutParams fixedParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 			if (fixHeight) {
-				// With the example above, (1920 - 1080*480/640)/2 = (1920 - 810)/2 = 555. The
+				// With the example above, (1920 - 1080*640/480)/2 = (1920 - 1440)/2 = 240. The
 				// products use integer division, so the margin is rounded down.
-				verticalMargin = (windowWidth - windowHeight * newH / newW) / 2;
-				horizontalMargin = 0;
-				fixedParams.setMargins(0, verticalMargin, 0, verticalMargin);
-			} else {
-				horizontalMargin = (windowHeight - windowWidth * newW / newH) / 2;
+				horizontalMargin = (windowWidth - windowHeight * newW / newH) / 2;
 				verticalMargin = 0;
 				fixedParams.setMargins(horizontalMargin, 0, horizontalMargin, 0);
+			} else {
+				verticalMargin = (windowHeight - windowWidth * newH / newW) / 2;
+				horizontalMargin = 0;
+				fixedParams.setMargins(0, verticalMargin, 0, verticalMargin);
 			}
 
 			surfaceView.setLayoutParams(fixedParams);
