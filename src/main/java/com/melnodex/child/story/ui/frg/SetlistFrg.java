@@ -60,10 +60,11 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         CommonBean bean = adapter.getItem(position);
 
         if (bean != null) {
-            Fragment fragment = ContentActionHelper.createFragment(bean, commonBean.mFrPath, commonBean.mRootId);
+            CommonBean parentBean = (commonBean != null) ? commonBean : bean;
+            Fragment fragment = ContentActionHelper.createFragment(bean, parentBean.mFrPath, parentBean.mRootId);
             // The arguments built here replace any the helper set on the fragment, carrying the
-            // parent's path and root id.
-            Bundle bd = bean.toBundle(commonBean.mFrPath, commonBean.mRootId);
+            // parent's path and root id, or the item's own when no parent bean was set.
+            Bundle bd = bean.toBundle(parentBean.mFrPath, parentBean.mRootId);
             fragment.setArguments(bd);
             NavigationUtils.replaceMainFragment(R.id.app_child_layout, fragment);
         }
