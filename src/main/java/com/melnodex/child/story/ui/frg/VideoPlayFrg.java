@@ -627,7 +627,8 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
             getController().setAutoPlay(false);
         } else {
             // When shown again for a book other than the one in PlayState2, nothing is resumed.
-            if (PlayerProvider.getPlayer().getCurBean().mAcolid != PlayState2.mCurBook.mRid) {
+            if (PlayerProvider.getPlayer().getCurBean() == null
+                    || PlayerProvider.getPlayer().getCurBean().mAcolid != PlayState2.mCurBook.mRid) {
                 return;
             }
             if (!AppEnvironment.matchesFullScreen(getHostActivity(), lastWidth, lastHeight)) {
@@ -639,7 +640,10 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
             if (((CommonBean) PlayState2.getCurrentChapter()).mRid == PlayerProvider.getPlayer().getCurBean().mAid) {
                 if (targetIndex >= 0) {
                     if (!getController().isPositionValid(targetIndex)) {
-                        currentPlayer().setSpeed(targetIndex);
+                        MediaPlayerControl player = currentPlayer();
+                        if (player != null) {
+                            player.setSpeed(targetIndex);
+                        }
                     }
                 } else {
                     getController().setAutoPlay(true);
@@ -739,19 +743,6 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
     @Override
     public void stopPlayback() {
         stop();
-        CurPlaylist list = PlayerProvider.getPlayer().getPlaylist();
-        if (list == null) {
-            return;
-        }
-        // The list is stepped with getPrev() before playback restarts on the new current item. A
-        // null result leaves nothing to play, and a toast is shown.
-        CommonBean next = list.getPrev();
-        if (next == null) {
-            ToastUtils.showShort("没有上一首了");
-            return;
-        }
-
-        playCurrent();
     }
 
     @Override
