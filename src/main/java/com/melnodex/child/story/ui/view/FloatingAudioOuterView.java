@@ -355,9 +355,12 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
 
     /**
      * Needs layoutBars to have run; before the first layout the limits are 0 and nothing starts.
-     * Calling it twice replaces the animator fields without cancelling the old ones.
+     * Calling it while the bars already animate does nothing.
      */
     public void startWaveAnimators() {
+        if (barLeftAnimator != null) {
+            return;
+        }
         if (barLeftMinY != 0 && barLeftPeakY != 0) {
             drawingBars = true;
             barLeftAnimator = ValueAnimator.ofFloat(barLeftMinY, barLeftPeakY, barLeftMinY);
