@@ -664,7 +664,7 @@ public class VSplashAdView extends RelativeLayout implements AdListener, View.On
         }
 
         // On the image path the countdown starts only after the image has loaded. If loading
-        // fails, nothing starts and the view stays hidden while isShowing() is true.
+        // fails, the view hides and goes back to not showing.
         if (fallback) {
             if (currentHolder.videoContainer != null) {
                 // Clears any video left in this item by an earlier ad, so it doesn't appear over
@@ -691,6 +691,7 @@ public class VSplashAdView extends RelativeLayout implements AdListener, View.On
                 public void onLoadingFailed(String imageUri, View view) {
                     AppLog.d("ImageLoader", ad.getTitle() + "  load failed:");
                     StatLogger.logEvent("video_before_ad", "failed");
+                    hideAd();
                 }
 
                 @Override
