@@ -364,6 +364,7 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
         }
 
         public void onStopTrackingTouch(SeekBar bar) {
+            seeking = false;
         }
     };
     private PlayerStateAdapter playerStateListener = new PlayerStateAdapter() {
@@ -1433,7 +1434,9 @@ public class PlayerPanelView implements PlayerPanel, View.OnClickListener, DLNAM
             mediaPlayer.prepare();
         }
 
-        hideCountdown.stop();
+        if (hideCountdown != null) {
+            hideCountdown.stop();
+        }
     }
 
     private void setupPlaylist(ViewHolder holder) {
