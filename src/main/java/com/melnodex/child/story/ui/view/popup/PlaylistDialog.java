@@ -161,7 +161,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
         public void onItemChanged(boolean stopped, CommonBean book) {
             // Ignores changes for a book other than the one shown; currentBook is only set by
             // refreshList, so it is null until a non-empty list has loaded.
-            if (adapter == null || adapter.getItems() == null || currentBook.mRid != PlayState2.mBookId) {
+            if (adapter == null || adapter.getItems() == null || currentBook == null || currentBook.mRid != PlayState2.mBookId) {
                 return;
             }
 
