@@ -118,7 +118,7 @@ public class DuoRecycleView extends RecyclerView {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 int v = (Integer) animation.getAnimatedValue();
-                                setPadding(0, v, 0, 0);
+                                setPadding(getPaddingLeft(), v, getPaddingRight(), getPaddingBottom());
                                 if (listener != null) {
                                     scrollY = -v;
                                     listener.onScrolled(DuoRecycleView.this, 0, 0);
