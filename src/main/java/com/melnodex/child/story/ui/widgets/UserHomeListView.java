@@ -95,9 +95,9 @@ public class UserHomeListView extends PullAndLoadListView {
                 AppLog.warn("lxpmoon", "ACTION_UP:" + scrollTop);
                 if (pulling) {
                     if (Build.VERSION.SDK_INT >= 11) {
-                        // Animates from -scrollTop to 0 in 400 ms; each frame sets the top padding
-                        // and reports the matching scrollTop to the listener.
-                        animator = ValueAnimator.ofInt(-this.scrollTop, 0);
+                        // Animates from -scrollTop to -scrollOverHeight in 400 ms; each frame sets
+                        // the top padding and reports the matching scrollTop to the listener.
+                        animator = ValueAnimator.ofInt(-this.scrollTop, scrollOverHeight * (-1));
                         animator.setTarget(this);
                         animator.setDuration(400).start();
                         animating = true;
