@@ -106,6 +106,7 @@ public class UserHomeRecycleView extends RecyclerView {
                     // not load on its own.
                     if (adapter.getItemCount() > 1
                             && lastVisibleItemPosition >= adapter.getItemCount() - 1) {
+                        loadingMore = true;
                         loadMoreListener.onLoadMore();
                     }
                 }
@@ -123,10 +124,12 @@ public class UserHomeRecycleView extends RecyclerView {
                         last_index = last_positions[1];
                     } else
                         last_index = ++last_positions[0];
-                    // The listener can be called again on each scroll event that reaches the end
-                    // while hasMore is true and loadingMore is false.
-                    if (last_index >= adapter.getItemCount())
+                    // The listener is called when a scroll event reaches the end while hasMore is
+                    // true and loadingMore is false; loadingMore then blocks repeats until cleared.
+                    if (last_index >= adapter.getItemCount()) {
+                        loadingMore = true;
                         loadMoreListener.onLoadMore();
+                    }
                 }
             }
         });
@@ -143,8 +146,10 @@ public class UserHomeRecycleView extends RecyclerView {
 
     public void finishLoadMore() {
         loadingMore = false;
-        // footerView is never assigned here; it must be set before this runs or the call fails.
-        footerView.setVisibility(View.VISIBLE);
+        // footerView is never assigned here, so it is only shown when it has been set.
+        if (footerView != null) {
+            footerView.setVisibility(View.VISIBLE);
+        }
     }
 
     public void loadMore() {
