@@ -46,12 +46,12 @@ public class StartAdConfig {
             JSONObject jSonObj = new JSONObject(configJson);
             String start_ver = JsonUtils.optString(jSonObj, "start_ver", "0.0.0.0");
             if (StringUtils.isEmpty(start_ver)
-                    || start_ver.compareTo(AppEnvironment.VERSION_CODE) > 0) {
+                    || compareVersion(start_ver, AppEnvironment.VERSION_CODE) > 0) {
                 return false;
             }
             String end_ver = JsonUtils.optString(jSonObj, "end_ver", "9.9.9.9");
             if (StringUtils.isEmpty(end_ver)
-                    || end_ver.compareTo(AppEnvironment.VERSION_CODE) < 0) {
+                    || compareVersion(end_ver, AppEnvironment.VERSION_CODE) < 0) {
                 return false;
             }
             DuoDate date = new DuoDate();
@@ -96,6 +96,26 @@ public class StartAdConfig {
             valid = false;
             return false;
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public boolean isValid() {
