@@ -47,12 +47,14 @@ public class RecommendAdapter extends BaseGridAdapter<AudioHomeState> {
 
     /**
      * Advances the banner one page each time the timer fires. It does nothing once the pager
-     * reference is cleared, or when there is only one banner.
+     * reference is cleared, while the pager is detached from its window, or when there is only one
+     * banner.
      */
     private Handler bannerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (bannerPager != null && bannerPager.getAdapter().getCount() > 1) {
+            if (bannerPager != null && bannerPager.getWindowToken() != null
+                    && bannerPager.getAdapter().getCount() > 1) {
                 bannerPager.setCurrentItem(bannerPager.getCurrentItem()+1, true);
             }
         }
@@ -77,6 +79,15 @@ public class RecommendAdapter extends BaseGridAdapter<AudioHomeState> {
         // bound.
         if (holder instanceof BannerViewHolder) {
             bannerPager = null;
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // The timer stops while the pager is detached, so it starts again when the banner returns.
+        if (holder instanceof BannerViewHolder) {
+            restartBannerTimer();
         }
     }
 
