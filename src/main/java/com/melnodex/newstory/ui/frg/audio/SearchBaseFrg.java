@@ -35,6 +35,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
      * Gates scroll paging. It is overwritten from every response shown.
      */
     private boolean hasMore;
+    private boolean loading;
     private int pageSize = 30;
     /**
      * Zero-based page index sent with each request. It is reset to 0 on a new search or a retry,
@@ -130,7 +131,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
                      * 2) 还能加载更多
                      */
                     if (firstVisibleItem > 0 && newState == RecyclerView.SCROLL_STATE_IDLE &&
-                            totalItemCount >= (lastVisibleItem) && hasMore) {
+                            totalItemCount >= (lastVisibleItem) && hasMore && !loading) {
                         loadNextPage();
                     }
                 }
@@ -251,6 +252,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
     }
 
     private void loadNextPage() {
+        loading = true;
         RequestParams params = ApiUrls.getSearchResultRequest(keyword, type, page, pageSize);
         sendRequest(params);
     }
@@ -261,6 +263,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         HttpRequests.getJsonObjectRequest().asyncGet(params, new NetworkCallbacks.NoOpListener<JSONObject>() {
             @Override
             public void onResult(JSONObject d) {
+                loading = false;
                 if (d == null) {
                     ToastUtils.showShort("加载失败，请稍后重试");
                 } else {
@@ -271,6 +274,7 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
         }, new NetworkCallbacks.ResponseHandler() {
             @Override
             public void onResponse(HttpResult result) {
+                loading = false;
                 ToastUtils.showShort("加载失败，请稍后重试");
                 showLoadFailed();
             }
