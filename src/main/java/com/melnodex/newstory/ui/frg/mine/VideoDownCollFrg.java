@@ -124,8 +124,10 @@ public class VideoDownCollFrg extends BaseManageFrg {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownUpdate(DownloadEvents.DownUpdateEvent evt) {
-        // Reads position 0 without a size check, so an empty list here would throw; only the first
-        // entry can be the downloading one.
+        // Returns early when the list is empty; only the first entry can be the downloading one.
+        if (adapter.getItems().size() == 0) {
+            return;
+        }
         StoryItem item = (StoryItem) adapter.getItems().get(0);
         if (item != null && item.getCount() == 1) {
             if (evt.getTask() == null) {
