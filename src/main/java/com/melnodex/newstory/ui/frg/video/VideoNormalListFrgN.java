@@ -36,9 +36,9 @@ public class VideoNormalListFrgN extends DuoHomeListViewFrg {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.iv_coll) {
-            // commonBean is dereferenced for mRequestType, so it must not be null when the
-            // favorite button is tapped.
+        if (v.getId() == R.id.iv_coll && commonBean != null) {
+            // commonBean is dereferenced for mRequestType, so the favorite action is skipped
+            // when it is null.
             ContentActionHelper.onFavoriteClicked(indexAdapter, v,
                     commonBean, listView, getHostActivity(), commonBean.mRequestType);
         }
