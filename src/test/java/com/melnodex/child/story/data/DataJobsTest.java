@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.melnodex.base.utils.PreferenceUtils;
 import com.melnodex.child.story.AppRig;
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.media.PlayState2;
@@ -31,6 +32,8 @@ import com.melnodex.child.story.ui.adapter.video.UserDownAdapter;
 import com.melnodex.child.story.ui.adapter.video.UserHistoryAdapter;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.controller.MainPlayCtrl;
+import com.melnodex.child.story.ui.frg.AudioBookListFrg;
+import com.melnodex.child.story.ui.util.NavigationUtils;
 import com.melnodex.child.story.ui.view.UserPanelView;
 import com.melnodex.newstory.ui.frg.audio.BrowseTest;
 
@@ -86,6 +89,22 @@ public class DataJobsTest {
         assertEquals("收藏专辑", ((TextView) albumPage(main).findViewById(R.id.tv_coll)).getText().toString());
         rowHeart = collectionRowHeart(rows);
         assertEquals(R.drawable.icon_favourite_normal, shadowOf(rowHeart.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void heartOnAChapterOpenedFromHistoryAsItsOwnBookFavouritesThatChapter() throws Exception {
+        AppRig.startMain();
+        CommonBean chapter = bean(100101, 4, "月亮船出发啦");
+        chapter.mFrPath = "his_audio_user"; // as the mine tab's history row opens it
+        chapter.mRootId = 8;
+        AudioBookListFrg page = AudioBookListFrg.newInstance(true, chapter, chapter.mRid);
+        page.setArguments(chapter.toBundle());
+        NavigationUtils.replaceMainFragment(R.id.app_child_layout, page);
+        AppRig.waitMain(500);
+        page.getView().findViewById(R.id.iv_right_btn).performClick();
+        AppRig.waitMain(150);
+        assertTrue(ShadowToast.showedToast("已收藏：月亮船出发啦"));
+        assertTrue(FavDataMgr.getInstance().isFavorite(chapter));
     }
 
     @Test

@@ -53,6 +53,31 @@ public class PlaybackRulesTest {
     }
 
     @Test
+    public void aChapterPickedWhileABrokenOneWaitsToRetryPlaysOnFromWhereItIs() throws Exception {
+        AppRig.startMain();
+        CommonBean broken = chapter(9001, null, 0);
+        broken.mIsLocal = true;
+        broken.mFilePath = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "缺.wav").getPath();
+        DuoList<CommonBean> chapters = list(broken, chapter(100101, "audio/100101.mp3", 108576));
+        PlayManager.getInstance().playChapters(chapters, chapter(9000, null, 0), 0);
+        for (int i = 0; i < 10; i++) { // its open failed: its thread waits 3 s to open it again
+            Thread.sleep(100);
+            AppRig.waitMain(50);
+        }
+        PlayManager.getInstance().playChapters(chapters, chapter(9000, null, 0), 1);
+        AppRig.waitFor(AppRig::playing);
+        long last = 0;
+        for (int i = 0; i < 20 && PlayState2.mIndex == 1; i++) {
+            long now = MainPlayCtrl.getInstance().getServicePosition();
+            assertTrue(now + " after " + last, now >= last);
+            last = now;
+            Thread.sleep(100);
+            AppRig.waitMain(50);
+        }
+        assertTrue(last > 0);
+    }
+
+    @Test
     public void anAlbumPlaysOnSkippingOnlyTheChaptersWhoseFileIsMissing() throws Exception {
         // the stand-in answers 404 for 第1夜 and 第13夜 (audio/100101.wav is not there): each is retried, then skipped
         AppRig.playChapter(AppRig.startMain(), 1004, 0);

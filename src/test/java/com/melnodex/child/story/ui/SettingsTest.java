@@ -222,6 +222,30 @@ public class SettingsTest {
     }
 
     @Test
+    public void sleepEpisodesPageLeftUntouchedKeepsTheActiveMode() throws Exception {
+        MainActivity main = AppRig.startMain();
+        AppRig.playChapter(main, 1);
+        openSettings(main);
+        tap(main, R.id.menu_sleep_sets_set);
+        tap(main, R.id.menu_sets_2);
+        back(main);
+        tap(main, R.id.menu_sleep_sets_set);
+        tap(main, R.id.menu_sets_none);
+        back(main);
+        tap(main, R.id.menu_sleep_sets_set);
+        back(main);
+        assertEquals(-1, AppConstants.SLEEP_MODE);
+        tap(main, R.id.menu_sleep_time_set);
+        tap(main, R.id.menu_sleep_10min);
+        back(main);
+        tap(main, R.id.menu_sleep_sets_set);
+        back(main);
+        shadowOf(Looper.getMainLooper()).idleFor(10 * 60 * 1000, TimeUnit.MILLISECONDS);
+        AppRig.waitMain(1000);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
     public void feedbackIsPostedToTheLogHostAndItsAnswerShown() throws Exception {
         MainActivity main = openSettings(AppRig.startMain());
         tap(main, R.id.menu_feedback);
