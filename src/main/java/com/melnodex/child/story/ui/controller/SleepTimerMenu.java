@@ -21,7 +21,7 @@ public class SleepTimerMenu {
     public View rootView;
 
     /**
-     * 定时模式：分钟数；-1 表示不定时；134217872 表示自定义时长
+     * 定时模式：分钟数；-1 表示不定时；AppConstants.SLEEP_CUSTOM 表示自定义时长
      */
     private int sleepMode, customMinutes = 10;
 
@@ -128,7 +128,7 @@ public class SleepTimerMenu {
             if (AppConstants.SLEEP_MODE == -1) {
                 SleepController.getDefault().cancelPending();
             } else if (AppConstants.SLEEP_MODE != -1) {
-                if (AppConstants.SLEEP_MODE == 134217872) {
+                if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_CUSTOM) {
                     // SLEEP_CUSTOM_MINS is -1 whenever a preset mode is active, so bindViews can
                     // tell whether a stored custom value exists.
                     AppConstants.SLEEP_CUSTOM_MINS = customMinutes;
@@ -141,7 +141,7 @@ public class SleepTimerMenu {
         } else {
             // Same mode. Only a changed custom duration needs a restart, and preset modes need
             // nothing.
-            if (AppConstants.SLEEP_MODE == 134217872
+            if (AppConstants.SLEEP_MODE == AppConstants.SLEEP_CUSTOM
                     && AppConstants.SLEEP_CUSTOM_MINS != customMinutes) {
                 AppConstants.SLEEP_CUSTOM_MINS = customMinutes;
                 SleepController.getDefault().restart(AppConstants.SLEEP_CUSTOM_MINS);
@@ -171,7 +171,7 @@ public class SleepTimerMenu {
             case 90:
                 ((RadioButton) rootView.findViewById(R.id.menu_sleep_90min)).setChecked(true);
                 break;
-            case 134217872:
+            case AppConstants.SLEEP_CUSTOM:
                 ((RadioButton) rootView.findViewById(R.id.menu_sleep_custom)).setChecked(true);
                 rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.VISIBLE);
                 // With no stored custom value the field shows the default of 10.
@@ -269,7 +269,7 @@ public class SleepTimerMenu {
                     customInput.requestFocus();
                     FormatUtils.toggleKeyboard(activity, customInput);
 
-                    sleepMode = 134217872;
+                    sleepMode = AppConstants.SLEEP_CUSTOM;
                     rootView.findViewById(R.id.menu_sleep_custom_layout).setVisibility(View.VISIBLE);
 
                     break;
