@@ -467,12 +467,11 @@ public class FloatingAudioOuterView extends FrameLayout implements View.OnClickL
         }
 
         /**
-         * The state passed in is inverted before use. Here true stops the animations and false
-         * starts them.
+         * The flag passed in says paused, so true stops the animations and false starts them.
          */
         @Override
-        public void onStateChanged(boolean playing) {
-            setPlaying(!playing);
+        public void onStateChanged(boolean paused) {
+            setPlaying(!paused);
         }
 
         /**
