@@ -19,25 +19,25 @@ public class SleepSetController implements View.OnClickListener {
 			switch (v.getId()) {
 
 			case R.id.menu_sets_none:
-				selectedMinutes = -1;
+				selectedEpisodes = -1;
 				break;
 			case R.id.menu_sets_1:
-				selectedMinutes = 1;
+				selectedEpisodes = 1;
 				break;
 			case R.id.menu_sets_2:
-				selectedMinutes = 2;
+				selectedEpisodes = 2;
 				break;
 			case R.id.menu_sets_3:
-				selectedMinutes = 3;
+				selectedEpisodes = 3;
 				break;
 			case R.id.menu_sets_5:
-				selectedMinutes = 5;
+				selectedEpisodes = 5;
 				break;
 			case R.id.menu_sets_10:
-				selectedMinutes = 10;
+				selectedEpisodes = 10;
 				break;
 			case R.id.menu_sets_15:
-				selectedMinutes = 15;
+				selectedEpisodes = 15;
 				break;
 			default:
 				break;
@@ -48,8 +48,8 @@ public class SleepSetController implements View.OnClickListener {
 	 * Static so the last chosen count outlives this controller and preselects the button the next
 	 * time the screen opens.
 	 */
-	private static int lastSleepMinutes = -1;
-	private int selectedMinutes;
+	private static int lastSleepEpisodes = -1;
+	private int selectedEpisodes;
 	private FragmentActivity activity;
 	public View rootView;
 
@@ -58,35 +58,35 @@ public class SleepSetController implements View.OnClickListener {
 		rootView = view;
 
 		// Starts from the active mode (-1 when off), so applying with no click keeps it.
-		selectedMinutes = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepMinutes : AppConstants.SLEEP_MODE;
+		selectedEpisodes = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepEpisodes : AppConstants.SLEEP_MODE;
 		initViews();
 	}
 
-	public void applySleepMinutes() {
+	public void applySleepEpisodes() {
 		// The count runs in SleepController's step counter, one step per episode; SLEEP_MODE only
 		// says it is on (SLEEP_SET), so nothing reads the count as minutes.
-		int activeMode = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepMinutes : AppConstants.SLEEP_MODE;
+		int activeMode = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepEpisodes : AppConstants.SLEEP_MODE;
 		// Nothing is applied when the choice matches the active mode, which avoids a repeated
 		// toast or cancel.
-		if (activeMode == selectedMinutes) {
+		if (activeMode == selectedEpisodes) {
 			return;
 		}
 
-		AppConstants.SLEEP_MODE = selectedMinutes == -1 ? -1 : AppConstants.SLEEP_SET;
+		AppConstants.SLEEP_MODE = selectedEpisodes == -1 ? -1 : AppConstants.SLEEP_SET;
 		SleepController.getDefault().cancelPending();
-		// -1 means off: pending sleep work is cancelled, and lastSleepMinutes is kept so the old
+		// -1 means off: pending sleep work is cancelled, and lastSleepEpisodes is kept so the old
 		// count is preselected next time.
 		if (AppConstants.SLEEP_MODE == -1) {
 			SleepController.getDefault().reset();
 		} else {
-			lastSleepMinutes = selectedMinutes;
-			SleepController.getDefault().startTimer(false, selectedMinutes);
+			lastSleepEpisodes = selectedEpisodes;
+			SleepController.getDefault().startTimer(false, selectedEpisodes);
 			// startTimer counts a playing episode off at once; with none playing, the first one to
 			// play is counted off the same way, so the app ends after that many episode ends.
 			if (!PlayState2.mPlaying) {
 				SleepController.getDefault().isExpiredNow();
 			}
-			ToastUtils.showShort(selectedMinutes + "集后退出");
+			ToastUtils.showShort(selectedEpisodes + "集后退出");
 		}
 	}
 
@@ -115,7 +115,7 @@ public class SleepSetController implements View.OnClickListener {
 		rootView.findViewById(R.id.menu_sets_back_btn).setOnClickListener(this);
 
 		// -1 and any other value check no button here, so the none option is never preselected.
-		switch (lastSleepMinutes) {
+		switch (lastSleepEpisodes) {
 		case 1:
 			((RadioButton) rootView.findViewById(R.id.menu_sets_1))
 					.setChecked(true);

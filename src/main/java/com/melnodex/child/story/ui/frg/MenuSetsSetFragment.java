@@ -22,8 +22,8 @@ public class MenuSetsSetFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Sleep minutes are applied when the fragment is destroyed, so leaving the screen commits
-        // the choice.
-        controller.applySleepMinutes();
+        // The sleep episode count is applied when the fragment is destroyed, so leaving the screen
+        // commits the choice.
+        controller.applySleepEpisodes();
     }
 }
