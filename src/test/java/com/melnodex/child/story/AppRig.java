@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -185,6 +186,21 @@ public final class AppRig implements TestRule {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
         return c.get();
+    }
+
+    /** Makes a started screen anew from its saved state, as the system does when the screen turns. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T a) {
+        Bundle state = new Bundle();
+        for (ActivityController<?> c : new ArrayList<>(started)) {
+            if (c.get() == a) {
+                c.pause().stop().saveInstanceState(state).destroy();
+                started.remove(c);
+            }
+        }
+        ActivityController<T> made = Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state);
+        started.add(made);
+        return made.get();
     }
 
     /** Stops a started screen, as the system does when another screen covers it whole. */

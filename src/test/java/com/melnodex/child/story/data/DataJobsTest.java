@@ -92,6 +92,24 @@ public class DataJobsTest {
     }
 
     @Test
+    public void collectionPageMadeAnewAfterTurningStillSelectsAndDeletes() throws Exception {
+        MainActivity main = AppRig.startMain();
+        openAlbum(main, 1002, "森林音乐会");
+        albumPage(main).findViewById(R.id.tv_coll).performClick();
+        mineTab(main).findViewById(R.id.tv_coll).performClick();
+        Activity page = started(main);
+        list(page, 1);
+        page = AppRig.recreate(page);
+        list(page, 1);
+        AppRig.click(page, R.id.tv_edit);
+        AppRig.click(page, R.id.tv_all);
+        assertEquals("取消全选", AppRig.text(page, R.id.tv_all));
+        AppRig.click(page, R.id.tv_del);
+        list(page, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.v_edit).getVisibility());
+    }
+
+    @Test
     public void heartOnAChapterOpenedFromHistoryAsItsOwnBookFavouritesThatChapter() throws Exception {
         AppRig.startMain();
         CommonBean chapter = bean(100101, 4, "月亮船出发啦");
