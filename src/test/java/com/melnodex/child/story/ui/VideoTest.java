@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -156,6 +157,11 @@ public class VideoTest {
         assertEquals(paused, time(play));
         play.findViewById(R.id.mv_btnplay).performClick();
         AppRig.waitFor(() -> !time(play).equals(paused));
+        View volume = play.findViewById(R.id.mv_volumnslide); // a drag on it leaves the time moving
+        volume.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        volume.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        String dragged = time(play);
+        AppRig.waitFor(() -> !time(play).equals(dragged));
 
         play.findViewById(R.id.video_lock_op).performClick();
         AppRig.waitMain(50);
