@@ -143,7 +143,7 @@ public class DLNAManager implements DeviceListAdapter.DeviceSelectListener {
 
     public void disconnectDevice() {
         // Needs a selected device; selectedDevice null throws here, as in pauseCast, playCast,
-        // stopCast and seekCast.
+        // requestPositionInfo and requestTransportInfo.
         dmc.stop(selectedDevice.getDevice());
     }
 
@@ -151,7 +151,7 @@ public class DLNAManager implements DeviceListAdapter.DeviceSelectListener {
         return deviceListener;
     }
 
-    public void stopCast() {
+    public void requestPositionInfo() {
 
         dmc.requestPositionInfo(selectedDevice.getDevice());
 
@@ -161,7 +161,7 @@ public class DLNAManager implements DeviceListAdapter.DeviceSelectListener {
         return selectedDevice;
     }
 
-    public void seekCast() {
+    public void requestTransportInfo() {
         dmc.requestTransportInfo(selectedDevice.getDevice());
 
     }

@@ -51,8 +51,8 @@ public class CastScreenController implements KwTimer.TimerCallback, DMC.Playback
 	@Override
 	public void onTick() {
 	    // Called on each timer tick, which runs every 1000 ms once a cast has started.
-	    DLNAManager.getInstance().stopCast();
-        DLNAManager.getInstance().seekCast();
+	    DLNAManager.getInstance().requestPositionInfo();
+        DLNAManager.getInstance().requestTransportInfo();
 	}
 
 	private PlayerListener cacheObserver = new PlayerListener() {
