@@ -35,11 +35,7 @@ public class SearchAudioFrg extends SearchBaseFrg {
         }
         List<AudioBean> resultList = bean.getAudio().getList();
         if (resultList == null || resultList.size() == 0) {
-            if (((AudioListAdapter2) adapter).getItems().size() > 0) {
-                setLoadMoreEnabled(false);
-            } else {
-                showEmpty();
-            }
+            showEmptyPage();
         } else { // 设置cdn参数
             // Copies the response-level cdn host onto every item before the items reach the
             // adapter.

@@ -228,6 +228,19 @@ public abstract class SearchBaseFrg extends BaseTitleFrg implements View.OnClick
 
     }
 
+    /**
+     * A page with no rows: after earlier pages it ends paging and keeps their rows, and as the
+     * first page it shows the empty view.
+     */
+    protected void showEmptyPage() {
+        if (adapter.getItems().size() > 0) {
+            setLoadMoreEnabled(false);
+            hasMore = false;
+        } else {
+            showEmpty();
+        }
+    }
+
     public void showEmpty() {
         // Clears the rows and hides the list, leaving only the empty view.
         adapter.getItems().clear();

@@ -34,11 +34,7 @@ public class SearchCollFrg extends SearchBaseFrg {
         }
         List<AudioCateBean> resultList = bean.getAlbum().getList();
         if (resultList == null || resultList.size() == 0) {
-            if (((AudioCateAdapter) adapter).getItems().size() > 0) {
-                setLoadMoreEnabled(false);
-            } else {
-                showEmpty();
-            }
+            showEmptyPage();
         } else { // 设置cdn参数
             ((AudioCateAdapter) adapter).setPicParam(bean.getCdnhost());
             showResults(resultList, bean.getAlbum().getHasMore());
