@@ -58,17 +58,22 @@ public class SleepSetController implements View.OnClickListener {
 		rootView = view;
 
 		// Starts from the active mode (-1 when off), so applying with no click keeps it.
-		selectedEpisodes = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepEpisodes : AppConstants.SLEEP_MODE;
+		selectedEpisodes = activeMode();
 		initViews();
 	}
 
+	/**
+	 * The count runs in SleepController's step counter, one step per episode; SLEEP_MODE only says
+	 * it is on (SLEEP_SET), so nothing reads the count as minutes.
+	 */
+	private static int activeMode() {
+		return AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepEpisodes : AppConstants.SLEEP_MODE;
+	}
+
 	public void applySleepEpisodes() {
-		// The count runs in SleepController's step counter, one step per episode; SLEEP_MODE only
-		// says it is on (SLEEP_SET), so nothing reads the count as minutes.
-		int activeMode = AppConstants.SLEEP_MODE == AppConstants.SLEEP_SET ? lastSleepEpisodes : AppConstants.SLEEP_MODE;
 		// Nothing is applied when the choice matches the active mode, which avoids a repeated
 		// toast or cancel.
-		if (activeMode == selectedEpisodes) {
+		if (activeMode() == selectedEpisodes) {
 			return;
 		}
 
