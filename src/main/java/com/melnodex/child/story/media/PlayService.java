@@ -143,12 +143,12 @@ public class PlayService extends Service {
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// On API 33 and above, runtime receivers must declare exported state; NOT_EXPORTED keeps
-		// these actions limited to broadcasts from this app.
+		// NOT_EXPORTED keeps these actions limited to broadcasts from this app and the system. Below
+		// API 33 the same is done with a signature permission that only this app holds.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
