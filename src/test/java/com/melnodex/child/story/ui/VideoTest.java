@@ -207,6 +207,16 @@ public class VideoTest {
     }
 
     @Test
+    public void anEpisodeWithNoFileOfItsOwnIsNotPlayedFromAnotherWhoseIdBeginsWithItsId() throws Exception {
+        View page = series("泡泡鱼历险记");
+        File other = new File(StorageDirs.getDir(2), "3001010-0.mp4");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), cdnFile("video/300102.mp4"));
+        playEpisode(page, "1. 第1集 海底大冒险");
+        assertTrue(last(), last().endsWith("/cdn/video/300101.mp4"));
+    }
+
+    @Test
     public void withTheVideoCacheOnTheCacheProxyStreamsCachesAndThenServesTheFile() throws Exception {
         AppConfig.USE_VIDEO_CACHE = true;
         own = new ArrayList<>();

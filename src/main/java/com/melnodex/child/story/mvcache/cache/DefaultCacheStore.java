@@ -38,7 +38,11 @@ public class DefaultCacheStore implements CacheStore {
                 file.delete();
         }
         try {
-            File[] files = FileUtils.findFilesByWildcard(StorageDirs.getDir(2), bean.mRid + "*");
+            // The rid ends at "-" or "_" in every name written here, so rid 1 never takes 12-0.mp4.
+            File[] files = FileUtils.findFilesByWildcard(StorageDirs.getDir(2), bean.mRid + "-*");
+            if (files == null) {
+                files = FileUtils.findFilesByWildcard(StorageDirs.getDir(2), bean.mRid + "_*");
+            }
             if (files != null && files.length > 0) {
                 return Uri.fromFile(files[0]);
             }
