@@ -153,19 +153,20 @@ public class StoryServer {
                 : name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4"
                 : name.endsWith(".lrc") || name.endsWith(".lrcx") ? "text/plain; charset=utf-8"
                 : "application/octet-stream";
+        byte[] body = Files.readAllBytes(f.toPath());
+        // "Range: bytes=N-" (a download or a video cache resuming) gets the rest of the file
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        int code = 200;
+        if (from > 0 && from < body.length) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            body = Arrays.copyOfRange(body, from, body.length);
+            code = 206;
+        }
         if (type.startsWith("audio/") && !"HEAD".equals(ex.getRequestMethod())) {
-            byte[] body = Files.readAllBytes(f.toPath());
-            // "Range: bytes=N-" (a download resuming) gets the rest of the file
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
-            if (from > 0 && from < body.length) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-                sendPaced(ex, 206, type, Arrays.copyOfRange(body, from, body.length));
-            } else {
-                sendPaced(ex, 200, type, body);
-            }
+            sendPaced(ex, code, type, body);
         } else {
-            send(ex, 200, type, Files.readAllBytes(f.toPath()));
+            send(ex, code, type, body);
         }
     }
 

@@ -217,6 +217,33 @@ public class VideoTest {
     }
 
     @Test
+    public void aPartCacheThatFailsToPlayIsFinishedThroughTheAppProxyFromWhereItEnds() throws Exception {
+        byte[] video = cdnFile("video/300101.mp4");
+        File part = new File(StorageDirs.getDir(StorageDirs.DIR_MVCACHE), "300101-1577.cat");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(video, 1100));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            sources.add(source(ds));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            if (source(ds).endsWith(".cat")) {
+                info.scheduleErrorAtOffset(500, 1, -1004); // the player reaches the part's end
+            }
+            return info;
+        });
+        PlayActivity play = playEpisode(series("泡泡鱼历险记"), "1. 第1集 海底大冒险");
+        assertTrue(last(), last().endsWith("300101-1577.cat"));
+        SurfaceView first = find(play.getWindow().getDecorView(), SurfaceView.class);
+        // the countdown, the part's end, and the app goes online for the rest
+        AppRig.waitFor(() -> find(play.getWindow().getDecorView(), SurfaceView.class) != first);
+        surface(play);
+        assertTrue(last(), last().startsWith("http://127.0.0.1"));
+        assertArrayEquals(video, fetch(last())); // the part from the file, the rest from the server
+        File whole = new File(StorageDirs.getDir(StorageDirs.DIR_MVCACHE), "300101-1577.mp4");
+        AppRig.waitFor(whole::isFile);
+        assertArrayEquals(video, Files.readAllBytes(whole.toPath()));
+    }
+
+    @Test
     public void withTheVideoCacheOnTheCacheProxyStreamsCachesAndThenServesTheFile() throws Exception {
         AppConfig.USE_VIDEO_CACHE = true;
         own = new ArrayList<>();

@@ -268,7 +268,8 @@ public class HttpGetProxy {
                                             AppLog.info(TAG, Thread.currentThread().getId()
                                                            + " loadcachefile start append,save append first other data size:"
                                                            + proxyResponse.otherData.length);
-                                            writeCache(proxyResponse.otherData, proxyResponse.otherData.length, totalReadSize);
+                                            remoteConnector.sendToClient(proxyResponse.otherData);
+                                            writeCache(proxyResponse.otherData, proxyResponse.otherData.length, proxyResponse.currentPosition);
                                             totalReadSize += proxyResponse.otherData.length;
                                             proxyResponse.currentPosition += proxyResponse.otherData.length;
                                         }
