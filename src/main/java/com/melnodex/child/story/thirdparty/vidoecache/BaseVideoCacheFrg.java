@@ -624,7 +624,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
    */
   @Override
   public boolean seekTo(int position) {
-    if (isPlayerReady()) {
+    if (!isPlayerReady()) {
       return false;
     }
     final int duration = getDuration();
@@ -693,17 +693,17 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements KwTimer.
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
       if (screenAspectRatio > videoAspectRatio) {
-        // Example: with width 1080, height 1920 and a 16:9 video, (1080 - 16*1920/9) / 2 is
-        // negative.
+        // Example: with width 1920, height 1080 and a 4:3 video, (1920 - 4*1080/3) / 2 = 240 on
+        // each side.
         int margins = (FULL_WIDTH - (W * FULL_HEIGHT) / H) / 2;
-        layoutParams.setMargins(0, margins, 0, margins);
-        verticalOffset = margins;
-        horizontalOffset = 0;
-      } else {
-        int margins = (FULL_HEIGHT - (H * FULL_WIDTH) / W) / 2;
         layoutParams.setMargins(margins, 0, margins, 0);
         horizontalOffset = margins;
         verticalOffset = 0;
+      } else {
+        int margins = (FULL_HEIGHT - (H * FULL_WIDTH) / W) / 2;
+        layoutParams.setMargins(0, margins, 0, margins);
+        verticalOffset = margins;
+        horizontalOffset = 0;
       }
       videoView.setLayoutParams(layoutParams);
       if (player != null && !isResume) {
