@@ -35,6 +35,7 @@ import com.melnodex.child.story.base.network.ApiUrls;
 import com.melnodex.child.story.data.mgr.StorageDirs;
 import com.melnodex.child.story.remoteconfig.AppConfig;
 import com.melnodex.child.story.remoteconfig.UpdateConfig;
+import com.melnodex.child.story.ui.activity.ContainerActivity;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.PlayActivity;
 import com.melnodex.child.story.ui.controller.SleepController;
@@ -70,6 +71,16 @@ import java.util.concurrent.TimeUnit;
 public class SettingsTest {
     @Rule
     public final AppRig rig = new AppRig();
+
+    @Test
+    public void webViewLauncherLoadsTheUrlUnderItsTitle() throws Exception {
+        MainActivity main = AppRig.startMain();
+        ContainerActivity.startWebView(main, "用户协议", "http://cdn.policy.example/bb/agreement.html");
+        ContainerActivity page = AppRig.start(ContainerActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("http://cdn.policy.example/bb/agreement.html",
+                shadowOf(find(page.findViewById(R.id.v_container), WebView.class)).getLastLoadedUrl());
+        find(page.findViewById(R.id.v_container), "用户协议");
+    }
 
     @Test
     public void settingsSwitchesPagesAndExit() throws Exception {

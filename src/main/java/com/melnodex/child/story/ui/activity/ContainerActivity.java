@@ -18,6 +18,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.ui.controller.ContentActionHelper;
 import com.melnodex.child.story.ui.frg.AudioHomeToVideoFrgN;
+import com.melnodex.child.story.ui.frg.WebViewFrg;
 import com.melnodex.child.story.ui.frg.down.DownMoreFrg;
 import com.melnodex.newstory.ui.frg.coll.VideoBookListFrg;
 import com.melnodex.newstory.ui.frg.video.CartoonlistFrgN;
@@ -113,10 +114,15 @@ public class ContainerActivity extends AppCompatActivity {
             int pid = getIntent().getIntExtra(PARAM_PID, 27);
             fragment = DownMoreFrg.newInstance(pid);
             initHeader("下载更多");
+        } else if (frgType == FRG_WEB_VIEW) {
+            CommonBean b = new CommonBean();
+            b.mName = getIntent().getStringExtra(PARAM_TITLE);
+            b.mWebUrl = getIntent().getStringExtra(PARAM_URL);
+            fragment = new WebViewFrg();
+            fragment.setArguments(b.toBundle());
         }
 
-        // Types with no branch here, such as FRG_WEB_VIEW, leave the fragment null, so only an
-        // empty container is shown.
+        // Types with no branch here leave the fragment null, so only an empty container is shown.
         if (fragment != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -142,8 +148,7 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     /**
-     * This launches with FRG_WEB_VIEW, but onCreate has no case for that type, so the title and
-     * URL extras are not read there.
+     * Opens the URL in a WebViewFrg, whose header shows the title.
      */
     public static void startWebView(Activity activity, String title, String url) {
         Intent intent = new Intent(activity, ContainerActivity.class);
