@@ -766,8 +766,8 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
     public void loadPageAndPlay(final String from, final boolean needPlay) {
         // The page index is read and then advanced before the request is sent. A second call made
         // before the reply arrives therefore asks for the following page rather than the same one
-        // again.
-        int page = getPageCount(currentId);
+        // again. A failed request puts the index back, so the page is asked for again next time.
+        final int page = getPageCount(currentId);
         RequestParams rp = ListRequests.getListRequestWithFlag(currentId, page, PAGE_SIZE, isGame);
         setPageCount(currentId, page + 1);
 
@@ -788,7 +788,8 @@ public class VideoPlayFrg extends BaseFragment implements PlayerPresenter {
                 new NetworkCallbacks.ResponseHandler() {
                     @Override
                     public void onResponse(HttpResult response) {
-
+                        setPageCount(currentId, page);
+                        ToastUtils.showLong("请检查网络状态");
                     }
                 });
     }
